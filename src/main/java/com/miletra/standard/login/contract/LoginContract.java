@@ -1,0 +1,38 @@
+package com.miletra.standard.login.contract;
+
+import com.miletra.citybaobase.beautydali.bean.ThirdUserInfo;
+
+public interface LoginContract {
+
+    interface View {
+
+        void getHeadImgSuccess(String headImg);
+
+        void getHeadImgFailed();
+
+        void checkUserFromSwitchCityResult(boolean isSuccess);
+    }
+
+    interface Presenter {
+
+        void setThirdUserInfo(ThirdUserInfo userInfo);
+
+        void checkLoginByNet(String account, String pwd);
+
+        void getAccessCode(String phoneNumber, String type, boolean skipVoice);
+
+        void getHeadImg(String headStr);
+
+        void getHeadImgFailed();
+
+        void getHeadImgSuccess(String imgFilePath);
+
+        boolean checkCitySwitched();
+
+        void checkUserFromSwitchCityResult(boolean isSuccess);
+
+        void checkUserFromSwitchCity(String phone);
+
+        void onButtonClickListener(int whichButton, Object... params);
+    }
+}

@@ -24,7 +24,7 @@ import com.miletra.standard.MainActivity;
 
 import java.util.regex.Pattern;
 
-import org.apache.commons.code.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

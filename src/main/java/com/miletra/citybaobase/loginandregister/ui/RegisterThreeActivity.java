@@ -27,7 +27,7 @@ import com.miletra.standard.switchcity.model.CityDataModel;
 
 import java.util.regex.Pattern;
 
-import org.apache.commons.code.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

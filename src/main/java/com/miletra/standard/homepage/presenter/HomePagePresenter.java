@@ -37,7 +37,7 @@ import com.bumptech.glide.signature.StringSignature;
 import com.misarix.zaozhuang.CommonConstant;
 import com.misarix.zaozhuang.Config;
 import com.misarix.zaozhuang.R;
-import com.misarix.zaozhuang.VoteHtmlActivity;
+import com.miletra.citybaobase.vote.ui.VoteHtmlActivity;
 import com.orhanobut.logger.Logger;
 import com.miletra.citybaobase.CityBaoApplication;
 import com.miletra.citybaobase.ShowActivity;

@@ -1,5 +1,8 @@
 package com.miletra.standard.login.contract;
 
+import android.app.Activity;
+import android.content.Context;
+
 import com.miletra.citybaobase.beautydali.bean.ThirdUserInfo;
 
 public interface LoginContract {
@@ -14,6 +17,10 @@ public interface LoginContract {
     }
 
     interface Presenter {
+
+        Context getContext();
+
+        Activity getActivity();
 
         void setThirdUserInfo(ThirdUserInfo userInfo);
 

@@ -1,0 +1,94 @@
+package com.miletra.greendao;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+import com.miletra.greendao.UserDao;
+import com.miletra.greendao.NewsListBeanDao;
+import com.miletra.greendao.JsonStringBeanDao;
+import com.miletra.greendao.CommentJsonStringBeanDao;
+import com.miletra.greendao.CommentJsonStringBean2Dao;
+import com.miletra.greendao.InteractDetailBeanDao;
+import com.miletra.greendao.VoreListBeanDao;
+
+// Hand-written in the form that greenDAO 2's generator gives; schema version: DaoMaster.SCHEMA_VERSION.
+/** 
+ * Master of DAO (schema version 1): knows all DAOs.
+*/
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+        UserDao.createTable(db, ifNotExists);
+        NewsListBeanDao.createTable(db, ifNotExists);
+        JsonStringBeanDao.createTable(db, ifNotExists);
+        CommentJsonStringBeanDao.createTable(db, ifNotExists);
+        CommentJsonStringBean2Dao.createTable(db, ifNotExists);
+        InteractDetailBeanDao.createTable(db, ifNotExists);
+        VoreListBeanDao.createTable(db, ifNotExists);
+    }
+    
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+        UserDao.dropTable(db, ifExists);
+        NewsListBeanDao.dropTable(db, ifExists);
+        JsonStringBeanDao.dropTable(db, ifExists);
+        CommentJsonStringBeanDao.dropTable(db, ifExists);
+        CommentJsonStringBean2Dao.dropTable(db, ifExists);
+        InteractDetailBeanDao.dropTable(db, ifExists);
+        VoreListBeanDao.dropTable(db, ifExists);
+    }
+    
+    public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+        public OpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+    
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+    public DaoMaster(SQLiteDatabase db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(NewsListBeanDao.class);
+        registerDaoClass(JsonStringBeanDao.class);
+        registerDaoClass(CommentJsonStringBeanDao.class);
+        registerDaoClass(CommentJsonStringBean2Dao.class);
+        registerDaoClass(InteractDetailBeanDao.class);
+        registerDaoClass(VoreListBeanDao.class);
+    }
+    
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+    
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+    
+}

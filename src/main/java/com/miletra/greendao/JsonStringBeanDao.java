@@ -1,0 +1,124 @@
+package com.miletra.greendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+import com.miletra.greendao.JsonStringBean;
+
+// Hand-written in the form that greenDAO 2's generator gives; schema version: DaoMaster.SCHEMA_VERSION.
+/** 
+ * DAO for table "JSON_STRING_BEAN".
+*/
+public class JsonStringBeanDao extends AbstractDao<JsonStringBean, Long> {
+
+    public static final String TABLENAME = "JSON_STRING_BEAN";
+
+    /**
+     * Properties of entity JsonStringBean.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property JsonString = new Property(1, String.class, "jsonString", false, "JSON_STRING");
+        public final static Property ModleName = new Property(2, String.class, "modleName", false, "MODLE_NAME");
+    };
+
+
+    public JsonStringBeanDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public JsonStringBeanDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"JSON_STRING_BEAN\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"JSON_STRING\" TEXT ," + // 1: jsonString
+                "\"MODLE_NAME\" TEXT);"); // 2: modleName
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"JSON_STRING_BEAN\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, JsonStringBean entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String jsonString = entity.getJsonString();
+        if (jsonString != null) {
+            stmt.bindString(2, jsonString);
+        }
+ 
+        String modleName = entity.getModleName();
+        if (modleName != null) {
+            stmt.bindString(3, modleName);
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public JsonStringBean readEntity(Cursor cursor, int offset) {
+        JsonStringBean entity = new JsonStringBean( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // jsonString
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // modleName
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, JsonStringBean entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setJsonString(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setModleName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(JsonStringBean entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(JsonStringBean entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}

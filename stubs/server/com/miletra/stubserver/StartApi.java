@@ -80,14 +80,6 @@ class StartApi {
             }
             return StubServer.ok(newest == null ? "" : configBean(newest));
         });
-        // the images the seed names
-        s.store.eachString(v -> {
-            String path = imagePath(v);
-            if (path != null) {
-                final byte[] png = png(48, 48, 0x404040 | (path.hashCode() & 0xbfbfbf));
-                s.route(path, r -> new StubServer.Raw(png, "image/png"));
-            }
-        });
     }
 
     /** Stores the chosen region for the token's user; answers the city (callers read only code). */
@@ -134,6 +126,17 @@ class StartApi {
             }
         }
         return "";
+    }
+
+    /** Serves a plain picture for an image URL that the store names anywhere, else null. */
+    static StubServer.Handler imageRoute(Store st, String path) {
+        boolean[] named = {false};
+        st.eachString(v -> named[0] |= path.equals(imagePath(v)));
+        if (!named[0]) {
+            return null;
+        }
+        final byte[] png = png(48, 48, 0x404040 | (path.hashCode() & 0xbfbfbf));
+        return r -> new StubServer.Raw(png, "image/png");
     }
 
     /** The path of an http image URL, or null for any other value. */

@@ -43,6 +43,18 @@ public class Store {
         }
     }
 
+    /** Adds the lists of another seed file (one per area of the app) to the store. */
+    public void seed(String resource) {
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
+            JsonObject more = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : more.entrySet()) {
+                data.add(e.getKey(), e.getValue());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(resource + " not readable", e);
+        }
+    }
+
     public JsonArray list(String name) {
         if (!data.has(name)) {
             data.add(name, new JsonArray());

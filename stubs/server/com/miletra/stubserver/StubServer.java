@@ -78,6 +78,14 @@ public class StubServer {
         new StartApi(this).register();
         new LoginApi(this).register();
         new HomeApi(this).register();
+        new RegisterApi(this).register();
+        new NewsApi(this).register();
+        new CircleApi(this).register();
+        new ActivitiesApi(this).register();
+        new MeApi(this).register();
+        new ServicesApi(this).register();
+        new VoteApi(this).register();
+        new PlacesApi(this).register();
     }
 
     public void route(String path, Handler h) {
@@ -107,6 +115,9 @@ public class StubServer {
         try {
             Req req = parse(ex);
             Handler h = routes.get(req.path);
+            if (h == null) {
+                h = StartApi.imageRoute(store, req.path);
+            }
             if (h == null) {
                 status = 404;
                 out = "no endpoint " + req.path;

@@ -127,6 +127,15 @@ class LoginApi {
             failures.remove(Store.s(u, "userPhone"));
             return StubServer.ok("");
         });
+        // ChangePhoneNumberActivity, EditPwdActivity: {userToken, userPwd (md5)}, the user's password checked
+        s.route("/user/checkUserPwd", r -> {
+            JsonObject u = s.store.userByToken(r.str("userToken"));
+            if (u == null) {
+                return failMsg(BAD_TOKEN, "登录已失效，请重新登录");
+            }
+            return Store.s(u, "userPwd").equals(r.str("userPwd"))
+                    ? StubServer.ok("") : failMsg(BAD_PASSWORD, "原密码错误");
+        });
         // ThirdLoginModel: {thirdUnionId, accountType, appId, nickName, headImg, userSex}
         // (CommonConstant.URL.URL_THIRD_USER_LOGIN_NEW)
         s.route("/user/thirdLogin", r -> {

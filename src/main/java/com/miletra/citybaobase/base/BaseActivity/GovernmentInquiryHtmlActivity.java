@@ -372,6 +372,9 @@ public class GovernmentInquiryHtmlActivity extends BaseHtmlActivity {
                 callPhoneOpen = true;
             }
 
+        }else{
+            // 低于M的系统安装时已授予权限
+            callPhoneOpen = true;
         }
     }
 

@@ -120,7 +120,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener,V
           }
 
         private void initSoundState() {
-            SharedPreferences sharedPreferences = getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences("RemindConfig", Context.MODE_PRIVATE);
             mVoiceRemind = sharedPreferences.getInt("voiceRemind", 1);
             mShakeRemind = sharedPreferences.getInt("shakeRemind", 1);
         }
@@ -281,7 +281,6 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener,V
         private void goshakeshow(){
             final Window dialogWindow = shake_dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            dialogWindow.setAttributes(lp);
             shake_dialog.setCancelable(false);
             shake_dialog.show();
             isDialog_dismiss = false;
@@ -290,6 +289,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener,V
             lp.width = width-(width/7); // 宽度
             lp.height = heigth-(heigth/3); // 高度
             lp.alpha = 1.0f; // 透明度
+            dialogWindow.setAttributes(lp);
             TextView shakeTittle = (TextView) shake_show_layout.findViewById(R.id.shake_tittle);
             TextView shakeContent = (TextView) shake_show_layout.findViewById(R.id.shake_content);
             ImageView shakeImage = (ImageView) shake_show_layout.findViewById(R.id.shake_image);
@@ -316,7 +316,6 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener,V
             });
             //500毫秒之后重置为可摇晃
             resetTime();
-            startAnimation();
         }
         @Override
          public void onClick(View view) {

@@ -137,7 +137,7 @@ public class ShakeShowActivity extends BaseActivity implements SensorEventListen
     }
 
     private void initSoundState() {
-        SharedPreferences sharedPreferences = getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("RemindConfig", Context.MODE_PRIVATE);
         mVoiceRemind = sharedPreferences.getInt("voiceRemind", 1); // 1开，2关
         mShakeRemind = sharedPreferences.getInt("shakeRemind", 1); // 1开，2关
     }
@@ -404,7 +404,6 @@ public class ShakeShowActivity extends BaseActivity implements SensorEventListen
         Window dialogWindow = shake_dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         //获取对话框当前的参数值
-        dialogWindow.setAttributes(lp);
         shake_dialog.setCancelable(false);
         if (!shake_dialog.isShowing()) {
             shake_dialog.show();
@@ -418,6 +417,7 @@ public class ShakeShowActivity extends BaseActivity implements SensorEventListen
         lp.width = width - width /7;
         lp.height = heigth - heigth /3;
         lp.alpha = 1.0f;
+        dialogWindow.setAttributes(lp);
         /** 实例化布局控件对象 */
         TextView shakeTittle = (TextView) shake_show_layout.findViewById(R.id.shake_tittle);
         TextView shakeContent = (TextView) shake_show_layout.findViewById(R.id.shake_content);

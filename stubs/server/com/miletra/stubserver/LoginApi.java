@@ -115,6 +115,13 @@ class LoginApi {
                 }
             } else {
                 u = CoreApi.userByPhone(s.store, r.str("userPhone"));
+                if (u == null && !pwd.isEmpty() && s.store.smsSentAt.containsKey(r.str("userPhone"))) {
+                    // RegisterThreeActivity: a new phone that was sent a code (RegisterTwoActivity) registers here
+                    u = newUser("");
+                    u.addProperty("userAccount", r.str("userPhone"));
+                    u.addProperty("userPhone", r.str("userPhone"));
+                    u.addProperty("userType", "1");
+                }
                 if (u == null) {
                     return failMsg(NO_ACCOUNT, "该账户不存在");
                 }

@@ -105,24 +105,9 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void setDate() {
         mTitle.setText("手机号绑定");
-        clear.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handleClickEvent(clear);
-            }
-        });
-        getCode.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handleClickEvent(getCode);
-            }
-        });
-        next.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handleClickEvent(next);
-            }
-        });
+        handleClickEvent(clear);
+        handleClickEvent(getCode);
+        handleClickEvent(next);
     }
 
     /**
@@ -210,6 +195,7 @@ public class BindPhoneActivity extends BaseActivity {
                         if(jsonObject.getInt("code") == 1) {
                             if(UserInfoManager.getUser(mContext) != null) {
                                 UserInfoManager.getUser(mContext).setUserPhone(phone);
+                                UserInfoManager.saveDate();
                             }
                             Toast.makeText(getApplicationContext(), "更换绑定手机成功", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(mContext, MainActivity.class);
@@ -256,6 +242,7 @@ public class BindPhoneActivity extends BaseActivity {
                         if(jsonObject.getInt("code") == 1) {
                             if(UserInfoManager.getUser(mContext) != null) {
                                 UserInfoManager.getUser(mContext).setUserPhone(phone);
+                                UserInfoManager.saveDate();
                             }
                             Toast.makeText(getApplicationContext(), "手机号绑定成功", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(mContext, MainActivity.class);

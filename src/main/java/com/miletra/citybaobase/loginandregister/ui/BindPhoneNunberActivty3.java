@@ -54,7 +54,7 @@ private Button mReady_regBut;
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 Toast.makeText(this, "手机号绑定成功", Toast.LENGTH_SHORT).show();
-            } else if (jb.getInt("errCode") == 0) {// 手机已经存在（已注册）
+            } else if (jb.getInt("errCode") == 40042) {// 手机已经存在（已注册）
                 Log.v(TAG, "================手机号已存在=============");
             } else {// 失败/未知错误(这里可根据返回的展示给用户)
                 Toast.makeText(this, "手机号绑定失败", Toast.LENGTH_SHORT).show();

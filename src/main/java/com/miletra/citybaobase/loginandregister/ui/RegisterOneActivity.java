@@ -143,11 +143,7 @@ public class RegisterOneActivity extends BaseActivity implements
 
 							@Override
 							public void onClick(View v) {
-								Intent intent = new Intent();
-								intent.setClass(RegisterOneActivity.this,
-										RegisterTwoActivity.class);
 								sendMessage();
-								startActivity(intent);
 								ad.dismiss();
 								finish();
 							}

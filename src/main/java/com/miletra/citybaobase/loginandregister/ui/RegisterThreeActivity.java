@@ -131,7 +131,7 @@ public class RegisterThreeActivity extends BaseActivity implements NetWorkInterf
                     JSONObject json = new JSONObject();
                     try {
                         json.put("userPwd", DigestUtils.md5Hex(edit_phone_pwd.getText().toString()));
-                        json.put("userToken", UserInfoManager.getUser(getApplicationContext()).getUserToken());
+                        json.put("userPhone", getIntent().getStringExtra("mPhone"));
                         String s = json.toString();
                         HttpProxy mHttpProxy = new HttpProxy();
                         mHttpProxy.makePost(RegisterThreeActivity.this, s, Config.LOGIN_URL + "/user/configPwd", 0);

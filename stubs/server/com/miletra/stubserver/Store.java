@@ -43,12 +43,16 @@ public class Store {
         }
     }
 
-    /** Adds the lists of another seed file (one per area of the app) to the store. */
+    /** Adds the lists of another seed file (one per area of the app) to the store; records of a list it has already join it. */
     public void seed(String resource) {
         try (InputStream in = Store.class.getResourceAsStream(resource)) {
             JsonObject more = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : more.entrySet()) {
-                data.add(e.getKey(), e.getValue());
+                if (data.has(e.getKey()) && e.getValue().isJsonArray()) {
+                    list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                } else {
+                    data.add(e.getKey(), e.getValue());
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException(resource + " not readable", e);

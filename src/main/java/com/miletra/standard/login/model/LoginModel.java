@@ -421,7 +421,7 @@ public class LoginModel implements NetWorkInterface {
                     user.setPageSize(mUserInfo.user.getPageSize());
                     user.setPkid(mUserInfo.user.getPkid());
                     user.setRealName(mUserInfo.user.getRealName());
-                    user.setRealName(mUserInfo.user.getRemark());
+                    user.setRemark(mUserInfo.user.getRemark());
                     user.setThirdUnionId(mUserInfo.user.getThirdUnionId());
                     user.setUserAccount(mUserInfo.user.getUserAccount());
                     user.setUserAddr(mUserInfo.user.getUserAddr());
@@ -498,7 +498,7 @@ public class LoginModel implements NetWorkInterface {
                     user.setPageSize(mUserInfo.user.getPageSize());
                     user.setPkid(mUserInfo.user.getPkid());
                     user.setRealName(mUserInfo.user.getRealName());
-                    user.setRealName(mUserInfo.user.getRemark());
+                    user.setRemark(mUserInfo.user.getRemark());
                     user.setThirdUnionId(mUserInfo.user.getThirdUnionId());
                     user.setUserAccount(mUserInfo.user.getUserAccount());
                     user.setUserAddr(mUserInfo.user.getUserAddr());
@@ -675,7 +675,7 @@ public class LoginModel implements NetWorkInterface {
         user.setPageSize(mUserInfo.user.getPageSize());
         user.setPkid(mUserInfo.user.getPkid());
         user.setRealName(mUserInfo.user.getRealName());
-        user.setRealName(mUserInfo.user.getRemark());
+        user.setRemark(mUserInfo.user.getRemark());
         user.setThirdUnionId(mUserInfo.user.getThirdUnionId());
         user.setUserAccount(mUserInfo.user.getUserAccount());
         user.setUserAddr(mUserInfo.user.getUserAddr());

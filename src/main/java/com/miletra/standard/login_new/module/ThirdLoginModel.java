@@ -286,7 +286,7 @@ public class ThirdLoginModel implements NetWorkInterface {
                     user.setPageSize(mUserInfo.user.getPageSize());
                     user.setPkid(mUserInfo.user.getPkid());
                     user.setRealName(mUserInfo.user.getRealName());
-                    user.setRealName(mUserInfo.user.getRemark());
+                    user.setRemark(mUserInfo.user.getRemark());
                     user.setThirdUnionId(mUserInfo.thirdUnionId);
                     user.setUserAccount(mUserInfo.user.getUserAccount());
                     user.setUserAddr(mUserInfo.user.getUserAddr());
@@ -389,7 +389,7 @@ public class ThirdLoginModel implements NetWorkInterface {
                     user.setPageSize(mUserInfo.user.getPageSize());
                     user.setPkid(mUserInfo.user.getPkid());
                     user.setRealName(mUserInfo.user.getRealName());
-                    user.setRealName(mUserInfo.user.getRemark());
+                    user.setRemark(mUserInfo.user.getRemark());
                     user.setThirdUnionId(mUserInfo.user.getThirdUnionId());
                     user.setUserAccount(mUserInfo.user.getUserAccount());
                     user.setUserAddr(mUserInfo.user.getUserAddr());

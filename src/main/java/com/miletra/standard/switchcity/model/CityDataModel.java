@@ -106,6 +106,7 @@ public class CityDataModel {
                                 if (jsonObject.getInt("code") == 1) {
                                     JSONArray array = jsonObject.getJSONArray("data");
                                     if (array != null && array.length() > 0) {
+                                        cities.clear();
                                         Gson gson = new Gson();
                                         for (int i = 0; i < array.length(); i++) {
                                             // Each element is turned back into a JSON string so

@@ -4,9 +4,13 @@
  * ThirdLoginModel, CheckTokenState, HomeUniqueLoginModel). Each login issues a new token, kept on the
  * user record, so the token of an earlier login (another device) is no longer known (10050).
  * A login answers UserInfo: {user:{the greenDAO User keys}, userApp:{regionId}, thirdUnionId, userToken}.
+ * Also the older city list of SwitchCityModel (SwitchCityActivity): the seeded cities with the page and
+ * news type ids of each city's app, from seed-login.json ("cityPages").
  */
 package com.miletra.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -49,6 +53,36 @@ class LoginApi {
     }
 
     void register() {
+        s.store.seed("/seed-login.json");
+        // SwitchCityModel.getCityData: plain {regionCode, appId} (empty: every city) → errCode 0, AES
+        // [CityBean {appId, appName, regionCode, goInto, tourInfo, tourStrategy, tourSight, tourCatering,
+        // newsType [{typeId}: home news, government news, baby wiki, health]}]
+        s.route("/web/city/getCityList", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject c : s.store.where("cities", "appPkid", null)) {
+                JsonObject page = s.store.find("cityPages", "appId", Store.s(c, "appId"));
+                if (page == null || !r.str("regionCode").isEmpty() && !r.str("regionCode").equals(Store.s(c, "regionCode"))
+                        || !r.str("appId").isEmpty() && !r.str("appId").equals(Store.s(c, "appId"))) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"appId", "appName", "regionCode"}) {
+                    o.addProperty(k, Store.s(c, k));
+                }
+                for (String k : new String[]{"goInto", "tourInfo", "tourStrategy", "tourSight", "tourCatering"}) {
+                    o.addProperty(k, Store.s(page, k));
+                }
+                JsonArray types = new JsonArray();
+                for (JsonElement t : page.getAsJsonArray("newsType")) {
+                    JsonObject type = new JsonObject();
+                    type.add("typeId", t);
+                    types.add(type);
+                }
+                o.add("newsType", types);
+                out.add(o);
+            }
+            return StubServer.aesOk(out);
+        });
         // {userPhone} → data.headImg
         s.route("/user/getHeadImgByPhone", r -> {
             JsonObject u = CoreApi.userByPhone(s.store, r.str("userPhone"));

@@ -1,0 +1,67 @@
+package com.miletra.standard.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.misarix.zaozhuang.R;
+import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
+import com.miletra.greendao.User;
+import com.miletra.standard.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends LoginScreenTest {
+    private static final String PHONE = "13800000001";
+
+    private LoginActivity open(String phone) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        i.putExtra("Phone", phone);
+        return start(LoginActivity.class, i);
+    }
+
+    /** Types the password (and the phone) as the user does and taps log in. */
+    public static void logIn(LoginActivity a, String phone, String pwd) {
+        ((EditText) a.findViewById(R.id.edit_phone_user)).setText(phone);
+        ((EditText) a.findViewById(R.id.edit_phone_pwd)).setText(pwd);
+        a.findViewById(R.id.mLogBut).performClick();
+    }
+
+    @Test
+    public void passwordLogsInAndOpensMain() {
+        server.store.find("users", "userPhone", PHONE).addProperty("remark", "老用户");
+        LoginActivity a = open(PHONE);
+        logIn(a, PHONE, "123456");
+        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        User u = UserInfoManager.getUser(a);
+        assertEquals(server.store.find("users", "userPhone", PHONE).get("userToken").getAsString(), u.getUserToken());
+        // the real name stays; the remark is kept beside it
+        assertEquals("张三", u.getRealName());
+        assertEquals("老用户", u.getRemark());
+        assertEquals(PHONE, a.getSharedPreferences("useraccount", Context.MODE_PRIVATE).getString("account", null));
+        assertEquals("1", a.getSharedPreferences("useraccount", Context.MODE_PRIVATE).getString("regionId", null));
+    }
+
+    @Test
+    public void wrongPasswordUnknownPhoneAndNoPasswordAreRefused() {
+        LoginActivity a = open(PHONE);
+        logIn(a, PHONE, "654321");
+        waitFor(() -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(a, "13900000009", "123456");
+        waitFor(() -> "该账户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        server.store.find("users", "userPhone", PHONE).addProperty("userPwd", "");
+        logIn(a, PHONE, "123456");
+        waitFor(() -> "您还未设置密码".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(UserInfoManager.getUser(a));
+    }
+}

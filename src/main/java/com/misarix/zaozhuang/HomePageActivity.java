@@ -445,7 +445,7 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
         logourl=bean.getLink();
         advertTittle=bean.getName();
         SharedPreferences sharedPreferences = getSharedPreferences("advert", Activity.MODE_PRIVATE);
-        String name=sharedPreferences.getString("advertLogo","");
+        String name=sharedPreferences.getString("advertLogo_url","");
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);
         if (sdCardExist) {

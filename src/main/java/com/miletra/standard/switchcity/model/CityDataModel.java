@@ -107,6 +107,7 @@ public class CityDataModel {
                                     JSONArray array = jsonObject.getJSONArray("data");
                                     if (array != null && array.length() > 0) {
                                         Gson gson = new Gson();
+                                        cities.clear();
                                         for (int i = 0; i < array.length(); i++) {
                                             // Each element is turned back into a JSON string so
                                             // Gson can map it to SelectCityBean.

@@ -1,0 +1,154 @@
+package com.misarix.zaozhuang;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.miletra.citybaobase.CityBaoApplication;
+import com.miletra.citybaobase.base.BaseActivity.AdvertHtmlActivity;
+import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
+import com.miletra.greendao.User;
+import com.miletra.standard.MainActivity;
+import com.miletra.standard.homepage.bean.ConfigBean;
+import com.miletra.standard.homepage.model.HomePageConfigModel;
+import com.miletra.standard.login.LoginActivity;
+import com.miletra.standard.login_new.CodeLoginActivity;
+import com.miletra.standard.switchcity.bean.SelectCityBean;
+import com.miletra.standard.switchcity.model.CityDataModel;
+import com.miletra.testsupport.ServerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: start-up asks the stand-in for cities, home-page config and the start advert, then routes. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageActivityTest extends ServerTest {
+    private Context ctx;
+
+    @Before
+    public void phone() {
+        ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // process-wide caches of the models outlive a test
+        ReflectionHelpers.setStaticField(CityDataModel.class, "cityDataModel", null);
+        ReflectionHelpers.setStaticField(CityDataModel.class, "cities", new ArrayList<SelectCityBean>());
+        ReflectionHelpers.setStaticField(HomePageConfigModel.class, "homePageConfigModel", null);
+    }
+
+    /** The guide has been shown before, as GuidePageActivity records it. */
+    private void guided() {
+        ctx.getSharedPreferences("my_pref", Context.MODE_PRIVATE).edit().putString("guide_activity", "false").commit();
+    }
+
+    /** No start advert is configured for the app. */
+    private void noAdvert() {
+        JsonArray items = server.store.list("homeConfig");
+        List<JsonElement> adverts = new ArrayList<>();
+        for (JsonElement e : items) {
+            if (e.getAsJsonObject().get("type").getAsInt() == 5) {
+                adverts.add(e);
+            }
+        }
+        adverts.forEach(items::remove);
+    }
+
+    /** Starts the launcher, waits for the city list and config answers, then lets the start delay pass. */
+    private Intent start() {
+        HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        waitFor(() -> CityDataModel.getInstance(ctx).getCities().size() > 0 && !config().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The home-page config items the model keeps (its getters would ask again while it is empty). */
+    private List<ConfigBean> config() {
+        return ReflectionHelpers.getField(HomePageConfigModel.getInstance(ctx), "mData");
+    }
+
+    private static String screen(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    @Test
+    public void startUpLoadsCitiesConfigAndAdvertThenShowsTheAdvert() {
+        guided();
+        HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        SharedPreferences advert = ctx.getSharedPreferences("advert", Context.MODE_PRIVATE);
+        // the advert image is fetched and stored before the start delay runs out
+        waitFor(() -> !advert.getString("advertLogo_url", "").isEmpty()
+                && CityDataModel.getInstance(ctx).getCities().size() > 0 && !config().isEmpty());
+        assertEquals("http://img.example/advert/start_zz.png", advert.getString("advertLogo_url", ""));
+        File stored = new File(Environment.getExternalStorageDirectory(), "CityBao/" + ctx.getString(R.string.app_name) + "/AdvertLogo/start_zz.png");
+        assertTrue(stored.length() > 0);
+        assertEquals("枣庄市", CityDataModel.getInstance(ctx).getCityName("1"));
+        assertEquals(3, CityDataModel.getInstance(ctx).getCities().size());
+        // the first city's home page: 3 banners, 4 header buttons, 8 grid items and the advert
+        assertEquals(16, config().size());
+        assertEquals("枣庄春季旅游节开幕", HomePageConfigModel.getInstance(ctx).getMainAdvertConfig().get(0).getAdvertTitle());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AdvertHtmlActivity.class.getName(), screen(next));
+        assertEquals("城市宝新版上线", next.getStringExtra("mTitle"));
+        assertEquals("http://portal.example:30283/web/views/advert/index.html?userToken=&appId=" + Config.APPID,
+                next.getStringExtra("mURL"));
+
+        // leaving the advert goes on as the start screen would: no user, so the code login
+        AdvertHtmlActivity ad = Robolectric.buildActivity(AdvertHtmlActivity.class, next).setup().get();
+        ad.onBackPressed();
+        assertEquals(CodeLoginActivity.class.getName(), screen(shadowOf(ad).getNextStartedActivity()));
+    }
+
+    @Test
+    public void firstRunShowsTheGuide() {
+        Intent next = start();
+        assertEquals(GuidePageActivity.class.getName(), screen(next));
+    }
+
+    @Test
+    public void withoutUserTheLoginScreenFollowsTheStartClicks() {
+        guided();
+        noAdvert();
+        assertEquals(CodeLoginActivity.class.getName(), screen(start()));
+
+        ReflectionHelpers.setStaticField(CityDataModel.class, "cities", new ArrayList<SelectCityBean>());
+        for (int i = 0; i < 5; i++) {
+            CityBaoApplication.getApplication().setSharedPreferencesUserClickCount(true);
+        }
+        assertEquals(LoginActivity.class.getName(), screen(start()));
+    }
+
+    @Test
+    public void aStoredUserGoesToTheMainScreen() {
+        guided();
+        noAdvert();
+        assertNull(UserInfoManager.getUser(ctx));
+        User u = new User();
+        u.setUserPhone("13800000001");
+        u.setUserToken("t1");
+        UserInfoManager.setUser(u);
+        UserInfoManager.saveDate();
+
+        assertEquals(MainActivity.class.getName(), screen(start()));
+    }
+}

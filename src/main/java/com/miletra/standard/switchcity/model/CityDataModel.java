@@ -108,7 +108,6 @@ public class CityDataModel {
                                     if (array != null && array.length() > 0) {
                                         cities.clear();
                                         Gson gson = new Gson();
-                                        cities.clear();
                                         for (int i = 0; i < array.length(); i++) {
                                             // Each element is turned back into a JSON string so
                                             // Gson can map it to SelectCityBean.

@@ -169,7 +169,7 @@ public class StubServer {
             }
             text = form.get("param").getAsString();
         }
-        if (!text.startsWith("{") && !text.startsWith("[")) {
+        if (text.length() % 4 == 0 && text.matches("[A-Za-z0-9+/]+=*")) {
             String plain = AES.decode(text);
             if (plain != null && plain.trim().startsWith("{")) {
                 r.aes = true;

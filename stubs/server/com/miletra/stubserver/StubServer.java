@@ -68,7 +68,8 @@ public class StubServer {
     }
 
     public final Store store;
-    private final Map<String, Handler> routes = new HashMap<>();
+    // CircleApi adds a route for each picture uploaded while requests are served
+    private final Map<String, Handler> routes = java.util.Collections.synchronizedMap(new HashMap<>());
     private HttpServer server;
 
     public StubServer(Store store) {

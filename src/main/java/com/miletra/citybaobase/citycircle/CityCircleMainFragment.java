@@ -163,14 +163,14 @@ public class CityCircleMainFragment extends Fragment{
     }
     /**
      * Only the call that makes this fragment visible is passed on, and only to whichever tab is
-     * currently not hidden.
+     * currently not hidden. On the first resume the feed tab is not added yet; it loads by itself.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
 
         super.onHiddenChanged(hidden);
         if (!isHidden()) {
-            if (scoopsFragment != null && !scoopsFragment.isHidden()) {
+            if (scoopsFragment != null && scoopsFragment.isAdded() && !scoopsFragment.isHidden()) {
                 scoopsFragment.onHiddenChanged(hidden);
             }else if(mCaf != null && !mCaf.isHidden()){
                 mCaf.onHiddenChanged(hidden);

@@ -540,6 +540,8 @@ public class CommentDetailActivity2 extends BaseFragmentActivity implements
                     mChatBox.getEditTextBox().setHint("写评论");
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mChatBox.getEditTextBox().getWindowToken(), 0);
+                    beReplyUserId = null;
+                    pId = null;
 
                     // After a reply is posted, the view restarts from page 1 so the new reply
                     // shows up in the reloaded list.

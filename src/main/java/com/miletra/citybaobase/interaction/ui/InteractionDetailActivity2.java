@@ -262,6 +262,8 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
         animation2 = AnimationUtils.loadAnimation(InteractionDetailActivity2.this, R.anim.html_load_rotate2);
 
         mChatBox = (KJChatKeyboard) findViewById(R.id.mChatBox);
+        mEditComment = mChatBox.getEditTextBox();
+        mSend = mChatBox.getSendButton();
     }
 
     /**
@@ -925,8 +927,8 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
                     // Cleared so the URLs added from the cache in setDate are not shown twice.
                     mPictureList.clear();
                     for (int i = 0; i < cc.length(); i++) {
-                        // In the network reply, each picList entry is read as a plain URL string.
-                        pic_path = cc.getString(i);
+                        // Each picList entry is an object holding pic_path, as in the cache.
+                        pic_path = cc.getJSONObject(i).getString("pic_path");
                         mPictureList.add(pic_path);
                         Log.v(TAG, "pic_path===" + pic_path);
                     }

@@ -229,7 +229,7 @@ public class MySponsoredFragment extends BaseFragment implements NetWorkInterfac
                 intent.putExtra("comment_num", mActivitiesList.get(position-1).getComment_num());
                 intent.putExtra("support_num", mActivitiesList.get(position-1).getSupport_num());
                 intent.putExtra("pic_path", pic_path);
-                intent.putExtra("support_flag", mActivitiesList.get(position-1).getSupport_num());
+                intent.putExtra("support_flag", mActivitiesList.get(position-1).getSupport_flag());
                 intent.putExtra("createname", mActivitiesList.get(position-1).getCreatename());
                 startActivity(intent);
             }
@@ -289,8 +289,9 @@ public class MySponsoredFragment extends BaseFragment implements NetWorkInterfac
                 if (mPage == 1 && al.length() == 0) {
                     mContainerSLVC.setState((byte) 1);
                     mContainerSLVC.setNoDataText("\t\t\t您还未发布过相关内容\n点击红色按钮尝试发布内容");
+                } else {
+                    mContainerSLVC.setState((byte) 3);
                 }
-                mContainerSLVC.setState((byte) 3);
                 mAdapter.notifyDataSetChanged();
 
             } catch (JSONException e) {

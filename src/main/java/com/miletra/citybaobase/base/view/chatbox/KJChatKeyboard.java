@@ -149,6 +149,10 @@ public class KJChatKeyboard extends LinearLayout {
         return mEditTextBox;
     }
 
+    public Button getSendButton() {
+        return mSendB;
+    }
+
     /**
      * 表情面板
      */

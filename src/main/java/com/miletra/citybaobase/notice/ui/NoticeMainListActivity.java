@@ -140,7 +140,7 @@ public class NoticeMainListActivity extends BaseActivity implements NetWorkInter
                     intent.setClass(NoticeMainListActivity.this,MyVoteActivity.class);
                     intent.putExtra("Selected",1);
                     startActivity(intent);
-                }else if(al.get(position - 1).getModuleId().equals("1D56392DDD45B89207ADA98B7CA5FE14")){
+                }else if(al.get(position - 1).getModuleId().equals("4242FEBFDEBFC3C97079B0F8A00AA216")){
                     Intent intent = new Intent();
                     intent.setClass(NoticeMainListActivity.this,MyInteractionActivity.class);
                     intent.putExtra("Selected",1);

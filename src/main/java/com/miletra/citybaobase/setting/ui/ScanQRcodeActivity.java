@@ -84,14 +84,14 @@ public class ScanQRcodeActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.save_image:
-                // Without the read-storage grant this tap only asks for it and ends. Saving
+                // Without the write-storage grant this tap only asks for it and ends. Saving
                 // happens on a later tap made once the grant exists.
                 if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.READ_EXTERNAL_STORAGE)
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     // 第一次注册权限:android6.0以上全部都要检测一次
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
                     return;
                 }

@@ -250,6 +250,8 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                // 解绑推送时要记下的用户pkid（下面会删除用户）
+                final String mPkid = UserInfoManager.getUser(mContext).getPkid();
                 //注销第三方登录
                 if (!StringUtil.isEmpty(UserInfoManager.getUser(mContext).getThirdUnionId())) {
                     // A non-empty third-party union id sends QQShareActivity qq_type 4 before
@@ -300,7 +302,6 @@ public class SettingActivity extends BaseActivity {
                 manService.getMANAnalytics().updateUserAccount("", "");
                 //阿里推送注销操作
                 CloudPushService pushService = PushServiceFactory.getCloudPushService();
-                pushService.unbindAccount();
 
                 //清除所有的cookies
                 CookieSyncManager.createInstance(SettingActivity.this);
@@ -311,10 +312,9 @@ public class SettingActivity extends BaseActivity {
                 /**
                  * 这里是阿里云推动服务删除pkid成功或失败的回调信息
                  */
-                final String mPkid = UserDao.Properties.Pkid.toString();
                 // Only on success is "pkidName" removed from the "pkid" preferences. On failure
                 // the entry is kept and the reason is logged.
-                PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
+                pushService.unbindAccount(new CommonCallback() {
                     @Override
                     public void onSuccess(String response) {
                         Log.i(TAG, "@用户解绑账户 ：" + mPkid + " 成功");

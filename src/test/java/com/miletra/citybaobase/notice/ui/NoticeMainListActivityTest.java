@@ -1,0 +1,66 @@
+package com.miletra.citybaobase.notice.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.miletra.citybaobase.base.myreceiver.bean.RemindMessage;
+import com.miletra.citybaobase.base.view.SuperListViewContainer;
+import com.miletra.citybaobase.interaction.ui.MyInteractionActivity;
+import com.miletra.citybaobase.vote.ui.MyVoteActivity;
+import com.miletra.testsupport.MeUser;
+import com.miletra.testsupport.ServerTest;
+import com.misarix.zaozhuang.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeMainListActivityTest extends ServerTest {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void noticesAreListedPerModuleAndOpenTheirScreens() {
+        MeUser.login(server);
+        NoticeMainListActivity a = Robolectric.buildActivity(NoticeMainListActivity.class).setup().get();
+        SuperListViewContainer c = a.findViewById(R.id.mVoteMianRTRLV);
+        ListView list = ((PullToRefreshListView) c.getChildAt(0)).getRefreshableView();
+        // the seeded notices of user 1, after the pull-to-refresh header
+        waitFor(() -> list.getAdapter().getCount() == 4 + list.getHeaderViewsCount() + list.getFooterViewsCount());
+        ListAdapter ad = list.getAdapter();
+        int h = list.getHeaderViewsCount();
+        FrameLayout parent = new FrameLayout(a);
+        View circle = ad.getView(h + 1, null, parent);
+        assertEquals("城市圈", text(circle, R.id.mTypeTV));
+        assertEquals("你有新的圈子评论消息，请及时查收", text(circle, R.id.mTitleTV));
+        assertEquals("3", text(circle, R.id.mNumTV));
+        assertEquals(View.INVISIBLE, ad.getView(h + 3, null, parent).findViewById(R.id.mNumTV).getVisibility());
+
+        list.performItemClick(null, h + 1, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyInteractionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("Selected", 0));
+        list.performItemClick(null, h, 0);
+        assertEquals(MyVoteActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // a new reply to the user's comment counts on the stand-in; the push reloads the list
+        JsonObject n = server.store.where("notices", "moduleId", "4242FEBFDEBFC3C97079B0F8A00AA216").get(0);
+        n.addProperty("num", 4);
+        EventBus.getDefault().post(new RemindMessage(""));
+        waitFor(() -> text(list.getAdapter().getView(h + 1, null, parent), R.id.mNumTV).equals("4"));
+    }
+}

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.miletra.stubserver.Store;
 import com.miletra.testsupport.MeUser;
 import com.miletra.testsupport.ServerTest;
+import com.misarix.zaozhuang.Config;
 import com.misarix.zaozhuang.R;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ public class FeedBackActivityTest extends ServerTest {
 
     @Test
     public void feedbackIsSentAndKept() {
+        Config.APPID = "zz01";
         MeUser.login(server);
         FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.feed_back_content)).setText("希望增加公交查询");

@@ -1,0 +1,83 @@
+package com.miletra.citybaobase.setting.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.miletra.testsupport.ServerTest;
+import com.misarix.zaozhuang.Config;
+import com.misarix.zaozhuang.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Scanner;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest extends ServerTest {
+    private AboutActivity a;
+    private Dialog update;
+
+    /** The screen checks at once and marks the newer version; the row checks again and offers it. */
+    @Before
+    public void checkForUpdate() {
+        Config.PKID = "1";
+        a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        TextView newest = a.findViewById(R.id.app_num);
+        waitFor(() -> newest.getVisibility() == View.VISIBLE);
+        assertEquals("V1.1.0", newest.getText().toString());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        a.findViewById(R.id.newUpdate).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        update = ShadowDialog.getLatestDialog();
+        assertEquals("V1.1.0版本更新", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("1.新增摇一摇；2.首页新闻支持下拉刷新；3.修复已知问题。",
+                ((TextView) update.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void updateIsDownloadedAndInstalled() throws Exception {
+        update.findViewById(R.id.confirm).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(Uri.parse(install.getDataString()).getPath());
+        try (ZipFile zip = new ZipFile(apk)) {
+            String v = new Scanner(zip.getInputStream(zip.getEntry("version.txt")), "UTF-8").useDelimiter("\\A").next();
+            assertTrue(v, v.contains("apkVersion=2"));
+        }
+    }
+
+    @Test
+    public void laterIsRememberedAndTheVersionPageOpens() {
+        long before = System.currentTimeMillis() / 1000;
+        update.findViewById(R.id.quit).performClick();
+        assertTrue(a.getSharedPreferences("NowTime", Context.MODE_PRIVATE).getLong("NOWTIME", 0) >= before);
+        assertTrue(!a.isFinishing());
+
+        a.findViewById(R.id.mAbout).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals("http://api.appserver.example:8062/web/csb/about/versiondes.html?appId=1&appType=1",
+                page.getStringExtra("mURL"));
+        AboutHtmlActivity h = Robolectric.buildActivity(AboutHtmlActivity.class, page).setup().get();
+        assertEquals("更新历史", ((TextView) h.findViewById(R.id.mTitleTV)).getText().toString());
+        assertTrue(((RelativeLayout) h.findViewById(R.id.mContainerRL)).getChildAt(0) instanceof WebView);
+    }
+}

@@ -39,8 +39,8 @@ public class AboutActivityTest extends ServerTest {
         Config.PKID = "1";
         a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView newest = a.findViewById(R.id.app_num);
-        waitFor(() -> newest.getVisibility() == View.VISIBLE);
-        assertEquals("V1.1.0", newest.getText().toString());
+        waitFor(() -> newest.getText().toString().equals("V1.1.0"));
+        assertEquals(View.VISIBLE, newest.getVisibility());
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         a.findViewById(R.id.newUpdate).performClick();

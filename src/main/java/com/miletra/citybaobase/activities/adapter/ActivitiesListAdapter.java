@@ -91,7 +91,7 @@ public class ActivitiesListAdapter extends BaseAdapter{
 		if(mActivitiesBeanList.get(position).getIsEnable()==1){
 			viewHolder.mTop_item.setVisibility(View.INVISIBLE);
 		}else{
-			viewHolder.mTop_item.setVisibility(View.INVISIBLE);
+			viewHolder.mTop_item.setVisibility(View.VISIBLE);
 		}
 		if (viewHolder.mLogoIV.getTag() != null
 				&& viewHolder.mLogoIV.getTag().equals(

@@ -150,13 +150,13 @@ public class BusinessActivitiesFragment extends BaseFragment implements NetWorkI
                 }
                 // Cached data always counts as page 1.
                 mPage = 1;
+                mContainerSLVC.setState((byte) 3);
                 if (mPage == 1){
                     if (al.length() == 0){
                         mContainerSLVC.setState((byte) 1);
                     }
 
                 }
-                mContainerSLVC.setState((byte) 3);
                 mAdapter.notifyDataSetChanged();
 
 
@@ -246,10 +246,10 @@ public class BusinessActivitiesFragment extends BaseFragment implements NetWorkI
                         Log.v("11===>", bean.getActLogo());
                         mAdapter.notifyDataSetChanged();
                         Log.v(TAG, "解密前=ddd=》" + mActivitiesList.size());
-                        if (al.length() > 0) {
-                            mPage++;
-                        }
                         mContainerSLVC.setState((byte) 3);
+                    }
+                    if (al.length() > 0) {
+                        mPage++;
                     }
 
 

@@ -128,8 +128,6 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 isFistTime = false;
-                // Pull-up advances the page before sending the request.
-                mPage++;
                 getData(mPage);
                 Log.v("aa", "上拉加载");
             }
@@ -158,13 +156,13 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
                     mActivitiesList.add(bean);
                 }
                 mPage = 1;
+                mContainerSLVC.setState((byte) 3);
                 if (mPage == 1){
                     if (al.length() == 0){
                         mContainerSLVC.setState((byte) 1);
                     }
 
                 }
-                mContainerSLVC.setState((byte) 3);
                 mAdapter.notifyDataSetChanged();
 
 
@@ -258,21 +256,21 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
                                 String ssss = j.getString("data");
 
                                 JSONArray al = new JSONArray(ssss);
-                                // An empty first page sets state 1.
-                                if (al.length() == 0 && mPage == 1) {
-                                    mContainerSLVC.setState((byte) 1);
-                                }
 
                                 Gson g = new Gson();
                                 for (int i = 0; i < al.length(); i++) {
                                     GanjiBean bean = g.fromJson(al.get(i).toString(), GanjiBean.class);
                                     mActivitiesList.add(bean);
                                     mAdapter.notifyDataSetChanged();
-                                    if (al.length() > 0) {
-                                        mPage++;
-                                    }
                                 }
                                 mContainerSLVC.setState((byte) 3);
+                                // An empty first page sets state 1.
+                                if (al.length() == 0 && mPage == 1) {
+                                    mContainerSLVC.setState((byte) 1);
+                                }
+                                if (al.length() > 0) {
+                                    mPage++;
+                                }
 
 
                             } else {
@@ -347,9 +345,9 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
                         GanjiBean bean = g.fromJson(al.get(i).toString(), GanjiBean.class);
                         mActivitiesList.add(bean);
                         mAdapter.notifyDataSetChanged();
-                        if (al.length() > 0) {
-                            mPage++;
-                        }
+                    }
+                    if (al.length() > 0) {
+                        mPage++;
                     }
                     mContainerSLVC.setState((byte) 3);
 

@@ -53,18 +53,6 @@ public class VoteHtmlActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (UserInfoManager.getUser(this) != null) {
-			cacheWebView = new CacheWebView(this, getFilesDir()
-					.getAbsolutePath() + "/webcache", true,
-					getIntent().getStringExtra("mURL")
-							+ UserInfoManager.getUser(this).getUserToken());
-
-		} else {
-			cacheWebView = new CacheWebView(this, getFilesDir()
-					.getAbsolutePath() + "/webcache", true,
-					getIntent().getStringExtra("mURL"));
-
-		}
 	};
 
 	@Override

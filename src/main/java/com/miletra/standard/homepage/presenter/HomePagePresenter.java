@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -336,6 +337,8 @@ public class HomePagePresenter implements HomePageContract.Presenter {
                 i.putExtra("mURL", URLDecoder.decode(mActivity.getIntent().getStringExtra("url")) + "&userToken=");
                 i.putExtra("mTitle", "投票");
                 i.putExtra("myjoin", "我的参与");
+                i.putExtra("pikId", Uri.parse(URLDecoder.decode(mActivity.getIntent().getStringExtra("url"))).getQueryParameter("id"));
+                i.putExtra("MainTitle", "投票");
                 mActivity.startActivity(i);
             } else if (moduleId.equals("412074EA9CEFA5CB198C9EE0FBB65F64")) {
                 Intent newsIntent = new Intent();

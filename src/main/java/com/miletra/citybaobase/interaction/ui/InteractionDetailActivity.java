@@ -496,12 +496,23 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 					json.put("appName",getResources().getString(com.yongchun.library.R.string.app_name));
 					json.put("regionId", CommonConstant.NEWSTYPE.REGION_ID);
 					json.put("appId", Config.PKID);
+					if (mCommentType != 0) {
+						// 回复：ComentAdapter 点中的评论（或回复）
+						json.put("commId", commId);
+						json.put("beReplyUserId", beReplyUserId == null ? "0" : beReplyUserId);
+						json.put("pId", pId == null ? "0" : pId);
+						json.put("replyContent", json.remove("commContent"));
+					}
 
 					String s = json.toString();
 					Logger.v(s);
 					HttpProxy mHttpProxy = new HttpProxy();
 					// Action 1 posts a top-level comment. Reply posts use action 5.
-					mHttpProxy.makePost(InteractionDetailActivity.this, s,Config.LOGIN_URL + "/comment/addComment", 1);
+					if (mCommentType != 0) {
+						mHttpProxy.makePost(InteractionDetailActivity.this, s, Config.LOGIN_URL + "/comment/addReply", 5);
+					} else {
+						mHttpProxy.makePost(InteractionDetailActivity.this, s,Config.LOGIN_URL + "/comment/addComment", 1);
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -672,6 +683,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 					jsonObject.getString("replyId");
 					Toast.makeText(InteractionDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 					mChatBox.getEditTextBox().setText("");
+					mCommentType = 0;
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mChatBox.getEditTextBox().getWindowToken(),0);
 					mPage=1;

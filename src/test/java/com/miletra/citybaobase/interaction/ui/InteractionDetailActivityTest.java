@@ -102,6 +102,13 @@ public class InteractionDetailActivityTest extends ServerTest {
         assertEquals("", ((KJChatKeyboard) a.findViewById(R.id.mChatBox)).getEditTextBox().getText().toString());
         // the author of the post gets a notice
         assertEquals(1, notices("3"));
+
+        // a tap on the oldest comment (山亭小李) makes the next send a reply to it
+        row(list, 2).performClick();
+        send(a, "谢谢关注");
+        waitFor(() -> server.store.find("comments", "commId", "201").getAsJsonArray("replyData").size() == 2);
+        assertEquals(3, server.store.where("comments", "subjectId", "111").size());
+        assertEquals(1, notices("2"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in: scan, shake, services, web pages, hotlines. The yellow pages (AppointmentActivity)
  * are the seeded list "yellowPages" per regionCode; the titles of the content pages that
- * IntoDaliHtmlActivity shares are the list "intoDaliPages" by url; feedback (FeedBackActivity) is kept
- * in the list "feedbacks". The shake events are served by CoreApi.
+ * IntoDaliHtmlActivity shares are the list "intoDaliPages" by url. The shake events are served by CoreApi,
+ * feedback by MeApi.
  */
 package com.miletra.stubserver;
 
@@ -10,14 +10,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 class ServicesApi {
     static final int NO_PAGE = 40001;
-    static final int EMPTY_CONTENT = 10002;
     private final StubServer s;
 
     ServicesApi(StubServer s) {
@@ -52,22 +49,6 @@ class ServicesApi {
             o.addProperty("errCode", 0);
             o.add("data", data);
             return o.toString();
-        });
-        // FeedBackActivity: plain {userToken ("" when logged out), content, appId} → code 1; kept with the user's pkid
-        s.route("/feedback/add", r -> {
-            String content = r.str("content").trim();
-            if (content.isEmpty()) {
-                return StubServer.fail(EMPTY_CONTENT, "请输入反馈内容");
-            }
-            JsonObject user = s.store.userByToken(r.str("userToken"));
-            JsonObject f = new JsonObject();
-            f.addProperty("pkid", s.store.newId());
-            f.addProperty("userId", user == null ? "" : Store.s(user, "pkid"));
-            f.addProperty("appId", r.str("appId"));
-            f.addProperty("content", content);
-            f.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            s.store.list("feedbacks").add(f);
-            return StubServer.ok(f.get("pkid").getAsString());
         });
     }
 }

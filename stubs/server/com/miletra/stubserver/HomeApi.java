@@ -66,6 +66,10 @@ class HomeApi {
         s.route("/web/query/weather", r -> {
             JsonObject w = s.store.find("weather", "cityName", r.str("cityName"));
             if (w == null) {
+                // the older home page and LocalMessageReceiveState name the city without 市 (大理)
+                w = s.store.find("weather", "cityName", r.str("cityName") + "市");
+            }
+            if (w == null) {
                 return StubServer.aesFail(NO_WEATHER, "暂无该城市的天气");
             }
             JsonObject weather = new JsonObject();

@@ -175,7 +175,6 @@ public class HomePageActivitieFragment extends BaseFragment implements NetWorkIn
         if (UserInfoManager.getUser(getContext()) != null) {
             MANService manService = MANServiceProvider.getService();
             manService.getMANAnalytics().updateUserAccount(UserInfoManager.getUser(getContext()).getNickName(), UserInfoManager.getUser(getContext()).getUserAccount());
-        }
         //推送绑定账号,自定义账号推送
         CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
         Log.v(TAG, "绑定账号==>" + UserInfoManager.getUser(getContext()).getUserAccount());
@@ -189,6 +188,7 @@ public class HomePageActivitieFragment extends BaseFragment implements NetWorkIn
                 Log.v(TAG, "绑定账号失败");
             }
         });
+        }
         client = new OkHttpClient();
         mZoujinDali = (TextView) view.findViewById(R.id.zoujindali);
         mBus = (TextView) view.findViewById(R.id.bus);
@@ -366,7 +366,7 @@ public class HomePageActivitieFragment extends BaseFragment implements NetWorkIn
                 ii.putExtra("mURL", URLDecoder.decode(getActivity().getIntent().getStringExtra("url")));
                 ii.putExtra("mTitle", "本地新闻");
                 startActivity(ii);
-            } else if (moduleId.equals("1A630A66986B90646F0BC0104A89FBF7")) {
+            } else if (moduleId.equals("535C195606F8FAE94EB0BA23C1AC6309")) {
                 Intent i3 = new Intent();
                 i3.setClass(getContext(), GovAffairsDetailsActivity.class);
                 i3.putExtra("mURL", URLDecoder.decode(getActivity().getIntent().getStringExtra("url")));

@@ -41,6 +41,7 @@ public class WindowDialogService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        createDialog();
     }
 
     public void createDialog() {

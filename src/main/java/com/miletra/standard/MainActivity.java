@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         mHome = new HomePageFragment();
-        transaction.add(R.id.framelayout, mHome);
+        transaction.add(R.id.framelayout, mHome, tags[0]);
         transaction.commit();
         // onTabSelected hides mCurrentFragment, so it must already point at the added home
         // fragment.
@@ -233,8 +233,9 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * A null bundle starts over on the home tab. Otherwise the fragments are looked up by the tags
-     * given in onTabSelected.
+     * A null bundle starts over on the home tab. Otherwise (the activity recreated from saved
+     * state) the fragments are looked up by the tags given in onTabSelected and only home is shown,
+     * as the tab bar starts on home again; a tab never opened has no fragment to hide.
      */
     private void checkState(Bundle saveInstanceBundle) {
         if (saveInstanceBundle == null) {
@@ -245,18 +246,21 @@ public class MainActivity extends BaseActivity
             CityCircleMainFragment fragment3 = (CityCircleMainFragment) getSupportFragmentManager().findFragmentByTag(tags[2]);
             IndividualCenterFragment fragment4 = (IndividualCenterFragment) getSupportFragmentManager().findFragmentByTag(tags[3]);
 
-            getSupportFragmentManager().beginTransaction()
-                    .show(mHome)
-                    .hide(fragment2)
-                    .hide(fragment3)
-                    .hide(fragment4);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                    .show(mHome);
+            for (Fragment f : new Fragment[]{fragment2, fragment3, fragment4}) {
+                if (f != null) {
+                    transaction.hide(f);
+                }
+            }
+            transaction.commit();
         }
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        checkState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        checkState(savedInstanceState);
     }
 
 

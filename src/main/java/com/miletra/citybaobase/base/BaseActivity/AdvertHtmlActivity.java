@@ -193,6 +193,8 @@ public class AdvertHtmlActivity extends BaseActivity {
             }
         } else {
             Intent i = new Intent(AdvertHtmlActivity.this, MainActivity.class);
+            i.putExtra("url", getIntent().getStringExtra("url"));
+            i.putExtra("moduleId", getIntent().getStringExtra("moduleId"));
             startActivity(i);
 
         }

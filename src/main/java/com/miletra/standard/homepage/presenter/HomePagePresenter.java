@@ -343,7 +343,7 @@ public class HomePagePresenter implements HomePageContract.Presenter {
                 newsIntent.putExtra("mURL", URLDecoder.decode(mActivity.getIntent().getStringExtra("url")));
                 newsIntent.putExtra("mTitle", "本地新闻");
                 mActivity.startActivity(newsIntent);
-            } else if (moduleId.equals("1A630A66986B90646F0BC0104A89FBF7")) {
+            } else if (moduleId.equals("535C195606F8FAE94EB0BA23C1AC6309")) {
                 Intent affairsIntent = new Intent();
                 affairsIntent.setClass(getContext(), GovAffairsDetailsActivity.class);
                 affairsIntent.putExtra("mURL", URLDecoder.decode(mActivity.getIntent().getStringExtra("url")));

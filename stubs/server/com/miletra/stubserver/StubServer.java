@@ -68,7 +68,8 @@ public class StubServer {
     }
 
     public final Store store;
-    private final Map<String, Handler> routes = new HashMap<>();
+    // CircleApi adds a route for each picture uploaded while requests are served
+    private final Map<String, Handler> routes = java.util.Collections.synchronizedMap(new HashMap<>());
     private HttpServer server;
 
     public StubServer(Store store) {
@@ -169,7 +170,7 @@ public class StubServer {
             }
             text = form.get("param").getAsString();
         }
-        if (!text.startsWith("{") && !text.startsWith("[")) {
+        if (text.length() % 4 == 0 && text.matches("[A-Za-z0-9+/]+=*")) {
             String plain = AES.decode(text);
             if (plain != null && plain.trim().startsWith("{")) {
                 r.aes = true;

@@ -38,10 +38,8 @@ class CircleApi {
     }
 
     void register() {
-        // the news comments (subjectType 1) may be seeded by another area under the same list name: keep them
-        JsonArray earlier = s.store.list("comments").deepCopy();
+        // the news comments (subjectType 1) are seeded by NewsApi under the same list name: seed() appends to it
         s.store.seed("/seed-circle.json");
-        s.store.list("comments").addAll(earlier);
         // ScoopsFragment: {pageIndex, regionId, userToken|""} → InteractionBean[] of the region, pinned (置顶) first, then newest
         s.route("/appinter/getInteractList", r -> {
             List<JsonObject> all = s.store.where("posts", "regionId", r.str("regionId"));

@@ -101,7 +101,6 @@ public class HomeNewsActivity extends BaseActivity implements NetWorkInterface {
         newsListView.setMode(PullToRefreshBase.Mode.BOTH);
         mContainerSLVC.setmListRTRLV(newsListView);
         mTitleTV.setText("本地新闻");
-        queryNewsData();
     }
 
     @Override
@@ -227,7 +226,7 @@ public class HomeNewsActivity extends BaseActivity implements NetWorkInterface {
                                         // page is requested again on the next pull-up.
                                         mPage++;
                                         mContainerSLVC.setState((byte) 3);//有数据了！
-                                    } else if (mPage == 0) {
+                                    } else if (mPage == 1) {
                                         mContainerSLVC.setState((byte) 1);//没数据！点我重新加载！
                                     }
 

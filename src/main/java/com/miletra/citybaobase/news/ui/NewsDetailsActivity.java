@@ -263,7 +263,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 		mTitleTV.setText(mTitle);
 		Log.v(TAG, mURL);
 		Log.v(TAG, mTitle);
-		Log.v(TAG, mNewsId);
+		Log.v(TAG, String.valueOf(mNewsId));
 		Sharepop = new PopupWindow(this);
 		View view = this.getLayoutInflater()
 				.inflate(R.layout.share_layout, null);
@@ -468,7 +468,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 		List<CommentJsonStringBean> list = commentJsonStringBeanDao
 				.queryBuilder()
 				.where(com.miletra.greendao.CommentJsonStringBeanDao.Properties.SubjectId
-						.eq(mNewsId)).build().list();
+						.eq(String.valueOf(mNewsId))).build().list();
 
 		// Cached comments are shown straight away. The progress dialog only appears when nothing
 		// is cached.

@@ -27,10 +27,10 @@ public class ShowActivityTest {
         i.putExtra("title", "周边");
         ShowActivity a = Robolectric.buildActivity(ShowActivity.class, i).setup().get();
 
-        assertEquals("周边", ((TextView) a.findViewById(R.id.title)).getText().toString());
-        WebView web = (WebView) ((android.view.ViewGroup) a.findViewById(R.id.show_container)).getChildAt(0);
+        assertEquals("周边", ((TextView) a.findViewById(R.id.mTitleTV)).getText().toString());
+        WebView web = (WebView) ((android.view.ViewGroup) a.findViewById(R.id.mContainerRL)).getChildAt(0);
         assertEquals("http://portal.example:30283/web/views/around/index.html?regionId=1", shadowOf(web).getLastLoadedUrl());
-        a.findViewById(R.id.cb_back).performClick();
+        ((android.view.ViewGroup) a.findViewById(R.id.common_head)).getChildAt(0).performClick();
         assertTrue(a.isFinishing());
     }
 }

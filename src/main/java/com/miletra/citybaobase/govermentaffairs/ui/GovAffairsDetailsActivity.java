@@ -3,17 +3,14 @@ package com.miletra.citybaobase.govermentaffairs.ui;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.misarix.zaozhuang.Config;
 import com.misarix.zaozhuang.R;
 import com.sharesdk.demo.ShareDialog;
-import com.miletra.citybaobase.base.BaseActivity.BaseActivity;
-import com.miletra.citybaobase.base.view.MyCacheWebView;
+import com.miletra.citybaobase.base.BaseActivity.MyBaseHtmlActivity;
 import com.miletra.citybaobase.beautydali.thirdshare.SinaShareActivity;
 import com.miletra.citybaobase.beautydali.thirdshare.WeChatManager;
 
@@ -25,86 +22,28 @@ import java.util.HashMap;
  * When the caller names the news ("MainTitle", with "logoImage" for its picture) the share button
  * shows and shares the page to WeChat friends, Moments or Weibo, as the activity details do.
  */
-public class GovAffairsDetailsActivity extends BaseActivity {
+public class GovAffairsDetailsActivity extends MyBaseHtmlActivity {
 
-    private TextView mTitleTV;
-    private TextView mBackTV;
-    private TextView mShareTV;
-    private RelativeLayout mContainerRL;
-    private TextView mErrorTV;
-    private MyCacheWebView cacheWebView;
     private ShareDialog shareDialog;
 
     @Override
-    protected void findView() {
-        setContentView(R.layout.gov_affairs_details_layout);
-        mTitleTV = (TextView) findViewById(R.id.title);
-        mBackTV = (TextView) findViewById(R.id.cb_back);
-        mShareTV = (TextView) findViewById(R.id.gov_affairs_share);
-        mContainerRL = (RelativeLayout) findViewById(R.id.gov_affairs_container);
-        mErrorTV = (TextView) findViewById(R.id.gov_affairs_error);
-    }
-
-    @Override
     protected void setDate() {
-        mTitleTV.setText(getIntent().getStringExtra("mTitle"));
+        super.setDate();
         if (getIntent().getStringExtra("MainTitle") != null) {
-            mShareTV.setVisibility(View.VISIBLE);
+            TextView shareTV = (TextView) findViewById(R.id.mRightTV);
+            shareTV.setText(R.string.cb_share);
+            shareTV.setVisibility(View.VISIBLE);
         }
-        loadPage();
     }
 
     @Override
     protected void control() {
-        mBackTV.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        mErrorTV.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                loadPage();
-            }
-        });
-        mShareTV.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mRightTV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share();
             }
         });
-    }
-
-    private void loadPage() {
-        if (cacheWebView != null) {
-            mContainerRL.removeView(cacheWebView);
-            cacheWebView.destroy();
-        }
-        mErrorTV.setVisibility(View.GONE);
-        cacheWebView = new MyCacheWebView(this, getIntent().getStringExtra("mURL"));
-        cacheWebView.setAll();
-        cacheWebView.setLayoutParams(new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        cacheWebView.setHtmlLoadListner(new MyCacheWebView.HtmlLoadListner() {
-            @Override
-            public void htmlLoadFaild() {
-                hideProgressDialog();
-                cacheWebView.setVisibility(View.GONE);
-                mErrorTV.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void htmlLoadStart() {
-                showProgressDialog();
-            }
-
-            @Override
-            public void htmlLoadFinish() {
-                hideProgressDialog();
-            }
-        });
-        mContainerRL.addView(cacheWebView, 0);
     }
 
     /**
@@ -161,23 +100,5 @@ public class GovAffairsDetailsActivity extends BaseActivity {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (cacheWebView != null && cacheWebView.canGoBack()) {
-            cacheWebView.goBack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (cacheWebView != null) {
-            cacheWebView.destroy();
-            cacheWebView = null;
-        }
-        super.onDestroy();
     }
 }

@@ -1,105 +1,21 @@
 package com.miletra.citybaobase.smartcardpass.ui;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
+import android.os.Bundle;
 
-import com.misarix.zaozhuang.Config;
-import com.misarix.zaozhuang.R;
-import com.miletra.citybaobase.base.BaseActivity.BaseActivity;
-import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
-import com.miletra.citybaobase.base.view.MyCacheWebView;
+import com.miletra.citybaobase.base.BaseActivity.MyBaseHtmlActivity;
+import com.miletra.citybaobase.beautydali.ui.DetailHtmlActivity;
 
 /**
  * 市民卡：市民卡页面（与“走进大理”同一门户主机），带用户 token。
  * Opened from the citizen-card button of the old home page, no extras.
  */
-public class SmartCardPassActivity extends BaseActivity {
+public class SmartCardPassActivity extends MyBaseHtmlActivity {
 
     private static final String CARD_URL = "http://www.servicehub.example:3000/web/dali/citizencard/index.html";
 
-    private TextView mBackTV;
-    private RelativeLayout mContainerRL;
-    private TextView mErrorTV;
-    private MyCacheWebView cacheWebView;
-
     @Override
-    protected void findView() {
-        setContentView(R.layout.smart_card_pass_layout);
-        mBackTV = (TextView) findViewById(R.id.cb_back);
-        mContainerRL = (RelativeLayout) findViewById(R.id.smart_card_container);
-        mErrorTV = (TextView) findViewById(R.id.smart_card_error);
-    }
-
-    @Override
-    protected void setDate() {
-        loadPage();
-    }
-
-    @Override
-    protected void control() {
-        mBackTV.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        mErrorTV.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                loadPage();
-            }
-        });
-    }
-
-    private void loadPage() {
-        if (cacheWebView != null) {
-            mContainerRL.removeView(cacheWebView);
-            cacheWebView.destroy();
-        }
-        mErrorTV.setVisibility(View.GONE);
-        String token = UserInfoManager.getUser(this) == null ? "" : UserInfoManager.getUser(this).getUserToken();
-        cacheWebView = new MyCacheWebView(this, CARD_URL + "?userToken=" + token + "&appId=" + Config.APPID);
-        cacheWebView.setAll();
-        cacheWebView.setLayoutParams(new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        cacheWebView.setHtmlLoadListner(new MyCacheWebView.HtmlLoadListner() {
-            @Override
-            public void htmlLoadFaild() {
-                hideProgressDialog();
-                cacheWebView.setVisibility(View.GONE);
-                mErrorTV.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void htmlLoadStart() {
-                showProgressDialog();
-            }
-
-            @Override
-            public void htmlLoadFinish() {
-                hideProgressDialog();
-            }
-        });
-        mContainerRL.addView(cacheWebView, 0);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (cacheWebView != null && cacheWebView.canGoBack()) {
-            cacheWebView.goBack();
-        } else {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (cacheWebView != null) {
-            cacheWebView.destroy();
-            cacheWebView = null;
-        }
-        super.onDestroy();
+    protected void onCreate(Bundle savedInstanceState) {
+        DetailHtmlActivity.putTokenPage(this, CARD_URL, "市民卡");
+        super.onCreate(savedInstanceState);
     }
 }

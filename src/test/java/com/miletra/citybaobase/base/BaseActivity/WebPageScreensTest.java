@@ -19,13 +19,18 @@ import android.widget.TextView;
 
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
 import com.miletra.citybaobase.beautydali.thirdshare.SinaShareActivity;
+import com.miletra.citybaobase.beautydali.ui.BeautyDaliJoinMyProductActivity;
+import com.miletra.citybaobase.beautydali.ui.DetailHtmlActivity;
+import com.miletra.citybaobase.govermentaffairs.ui.GovAffairsDetailsActivity;
 import com.miletra.citybaobase.services.IdentificationCardActivity;
 import com.miletra.citybaobase.services.IllegaActicity;
+import com.miletra.citybaobase.smartcardpass.ui.SmartCardPassActivity;
 import com.miletra.citybaobase.weather.WeatherHtmlActivity;
 import com.miletra.greendao.User;
 import com.miletra.standard.MainActivity;
 import com.miletra.standard.login_new.CodeLoginActivity;
 import com.miletra.testsupport.ServerTest;
+import com.misarix.zaozhuang.Config;
 import com.misarix.zaozhuang.R;
 
 import org.junit.Test;
@@ -64,6 +69,7 @@ public class WebPageScreensTest extends ServerTest {
                 {IdentificationCardActivity.class, "http://portal.example:30283/web/views/idcard/index.html", "身份证查询", true},
                 {SameNameSerachActivity.class, "http://api.servicehub.example:8062/web/citybao/dali/name/index.html", "重名查询", true},
                 {IntoDaliHtmlActivity.class, "http://www.servicehub.example:3000/web/dali/intodali/index.html?userToken=", "走进大理", true},
+                {GovAffairsDetailsActivity.class, "http://news.example:8062/web/news/detail.html?id=8", "政务要闻", true},
         };
     }
 
@@ -258,6 +264,49 @@ public class WebPageScreensTest extends ServerTest {
         assertEquals(SinaShareActivity.class.getName(), weibo.getComponent().getClassName());
         assertTrue(weibo.getStringExtra("content").startsWith("大理古城的千年时光http://www.portal.example:3000/web/common/shareModule.html?url="
                 + Uri.encode("http://content.example/intodali/article/2.html")));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void thePagesThatNameTheirOwnUrlLoadItWithTheUsersToken() {
+        User u = new User();
+        u.setUserToken("tok-web");
+        UserInfoManager.getUser(RuntimeEnvironment.getApplication());
+        UserInfoManager.setUser(u);
+        UserInfoManager.saveDate();
+        String host = "http://www.servicehub.example:3000/web/dali/";
+        Object[][] pages = {
+                {SmartCardPassActivity.class, new Intent(), host + "citizencard/index.html", "市民卡"},
+                {BeautyDaliJoinMyProductActivity.class, new Intent().putExtra("Selected", 1), host + "elect/myProduct.html", "我的作品"},
+                {DetailHtmlActivity.class, new Intent().putExtra("type", 3), host + "elect/index.html", "最美大理"},
+        };
+        for (Object[] p : pages) {
+            Intent i = ((Intent) p[1]).setClass(RuntimeEnvironment.getApplication(), (Class<?>) p[0]);
+            Activity a = Robolectric.buildActivity((Class<Activity>) p[0], i).setup().get();
+            assertEquals(p[2] + "?userToken=tok-web&appId=" + Config.APPID, shadowOf(web(a)).getLastLoadedUrl());
+            assertEquals(p[3], ((TextView) a.findViewById(R.id.mTitleTV)).getText().toString());
+        }
+    }
+
+    @Test
+    public void governmentNewsNamedByItsCallerSharesThePage() {
+        String url = "http://news.example:8062/web/news/detail.html?id=8";
+        GovAffairsDetailsActivity unnamed = open(GovAffairsDetailsActivity.class, url, "政务新闻");
+        assertEquals(View.GONE, unnamed.findViewById(R.id.mRightTV).getVisibility());
+
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), GovAffairsDetailsActivity.class)
+                .putExtra("mURL", url).putExtra("mTitle", "政务要闻").putExtra("MainTitle", "市政府召开常务会议");
+        GovAffairsDetailsActivity a = Robolectric.buildActivity(GovAffairsDetailsActivity.class, i).setup().get();
+        TextView share = a.findViewById(R.id.mRightTV);
+        assertEquals("分享", share.getText().toString());
+        share.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView targets = find(dialog.getWindow().getDecorView(), GridView.class);
+        targets.performItemClick(targets.getAdapter().getView(2, null, targets), 2, 2);
+        Intent weibo = shadowOf(a).getNextStartedActivity();
+        assertEquals(SinaShareActivity.class.getName(), weibo.getComponent().getClassName());
+        assertEquals("市政府召开常务会议http://share.example:3000/web/common/shareModule.html?url="
+                + Uri.encode(url) + "&city=zaozhuang&appId=" + Config.APPID, weibo.getStringExtra("content"));
         assertFalse(dialog.isShowing());
     }
 

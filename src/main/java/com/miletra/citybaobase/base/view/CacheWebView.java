@@ -2,15 +2,11 @@ package com.miletra.citybaobase.base.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.Log;
-import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +27,7 @@ import java.security.MessageDigest;
  * next time. The page itself is always loaded from the network, so a failure still reaches the
  * listener. The URL given to the constructor is loaded at once.
  */
-public class CacheWebView extends WebView {
+public class CacheWebView extends MyCacheWebView {
     private static final String TAG = "CacheWebView";
     private static final String[] STATIC_TYPES = {".js", ".css", ".png", ".jpg", ".jpeg", ".gif",
             ".webp", ".ico", ".svg", ".woff", ".ttf"};
@@ -39,15 +35,6 @@ public class CacheWebView extends WebView {
     private File mCacheDir;
     private boolean mCacheEnabled;
     private boolean mCacheAll;
-    private HtmlLoadListner mListener;
-
-    public interface HtmlLoadListner {
-        void htmlLoadStart();
-
-        void htmlLoadFinish();
-
-        void htmlLoadFaild();
-    }
 
     /**
      * @param cacheDir 缓存目录
@@ -56,7 +43,7 @@ public class CacheWebView extends WebView {
      */
     @SuppressLint("SetJavaScriptEnabled")
     public CacheWebView(Context context, String cacheDir, boolean cacheEnabled, String url) {
-        super(context);
+        super(context, null);
         mCacheDir = new File(cacheDir);
         if (!mCacheDir.exists()) {
             mCacheDir.mkdirs();
@@ -68,7 +55,6 @@ public class CacheWebView extends WebView {
         settings.setDatabaseEnabled(true);
         settings.setCacheMode(cacheEnabled ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         setWebViewClient(new CacheWebViewClient());
-        setWebChromeClient(new WebChromeClient());
         if (url != null) {
             loadUrl(url);
         }
@@ -94,49 +80,8 @@ public class CacheWebView extends WebView {
         }
     }
 
-    public void setHtmlLoadListner(HtmlLoadListner listener) {
-        mListener = listener;
-    }
-
-    private class CacheWebViewClient extends WebViewClient {
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            super.onPageStarted(view, url, favicon);
-            if (mListener != null) {
-                mListener.htmlLoadStart();
-            }
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-            if (mListener != null) {
-                mListener.htmlLoadFinish();
-            }
-        }
-
-        @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // 旧版本系统只回调这个方法
-            if (mListener != null) {
-                mListener.htmlLoadFaild();
-            }
-        }
-
-        @Override
-        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (request.isForMainFrame() && mListener != null) {
-                mListener.htmlLoadFaild();
-            }
-        }
-
-        @Override
-        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (request.isForMainFrame() && mListener != null) {
-                mListener.htmlLoadFaild();
-            }
-        }
-
+    /** The listener calls of MyCacheWebView, with the cache in front of sub-resources. */
+    private class CacheWebViewClient extends LoadWebViewClient {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             if (!mCacheEnabled || request.isForMainFrame() || !"GET".equalsIgnoreCase(request.getMethod())) {

@@ -51,7 +51,7 @@ public class MyCacheWebView extends WebView {
         mListener = listener;
     }
 
-    private class LoadWebViewClient extends WebViewClient {
+    class LoadWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);

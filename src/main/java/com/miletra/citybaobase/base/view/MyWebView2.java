@@ -1,91 +1,25 @@
 package com.miletra.citybaobase.base.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.webkit.WebChromeClient;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
- * 不用缓存的 WebView: every load goes to the network. The URL given to the constructor is loaded at
- * once; start, finish and failure of the page go to the HtmlLoadListner.
+ * 不用缓存的 WebView: every load goes to the network. Otherwise a MyCacheWebView: the URL given to
+ * the constructor is loaded at once; start, finish and failure of the page go to the HtmlLoadListner.
  */
-public class MyWebView2 extends WebView {
-    private HtmlLoadListner mListener;
-
-    public interface HtmlLoadListner {
-        void htmlLoadStart();
-
-        void htmlLoadFinish();
-
-        void htmlLoadFaild();
-    }
+public class MyWebView2 extends MyCacheWebView {
 
     public MyWebView2(Context context, String url) {
-        super(context);
-        setWebViewClient(new LoadWebViewClient());
-        setWebChromeClient(new WebChromeClient());
-        if (url != null) {
-            loadUrl(url);
-        }
+        super(context, url);
     }
 
     /**
      * 打开 js 和 DOM 存储，不用缓存
      */
-    @SuppressLint("SetJavaScriptEnabled")
+    @Override
     public void setAll() {
-        WebSettings settings = getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-    }
-
-    public void setHtmlLoadListner(HtmlLoadListner listener) {
-        mListener = listener;
-    }
-
-    private class LoadWebViewClient extends WebViewClient {
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            super.onPageStarted(view, url, favicon);
-            if (mListener != null) {
-                mListener.htmlLoadStart();
-            }
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-            if (mListener != null) {
-                mListener.htmlLoadFinish();
-            }
-        }
-
-        @Override
-        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (mListener != null) {
-                mListener.htmlLoadFaild();
-            }
-        }
-
-        @Override
-        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (request.isForMainFrame() && mListener != null) {
-                mListener.htmlLoadFaild();
-            }
-        }
-
-        @Override
-        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (request.isForMainFrame() && mListener != null) {
-                mListener.htmlLoadFaild();
-            }
-        }
+        super.setAll();
+        getSettings().setDatabaseEnabled(false);
+        getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 }

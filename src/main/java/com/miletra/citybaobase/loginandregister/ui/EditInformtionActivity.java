@@ -21,10 +21,20 @@ public class EditInformtionActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        setContentView(R.layout.edit_informtion_layout);
+        findView(R.layout.edit_informtion_layout, R.id.edit_informtion_content, R.id.edit_informtion_save);
+    }
+
+    /** The screen's layout with its text field and save button (Edit_Sign_InformtionActivity has its own). */
+    protected void findView(int layout, int content, int save) {
+        setContentView(layout);
         mTitleTV = (TextView) findViewById(com.yongchun.library.R.id.title);
-        mContentET = (EditText) findViewById(R.id.edit_informtion_content);
-        mSaveB = (Button) findViewById(R.id.edit_informtion_save);
+        mContentET = (EditText) findViewById(content);
+        mSaveB = (Button) findViewById(save);
+    }
+
+    /** The toast when the text is empty. */
+    protected String emptyMessage() {
+        return "昵称不能为空";
     }
 
     @Override
@@ -47,7 +57,7 @@ public class EditInformtionActivity extends BaseActivity {
             public void onClick(View v) {
                 String name = mContentET.getText().toString().trim();
                 if (name.isEmpty()) {
-                    Toast.makeText(EditInformtionActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditInformtionActivity.this, emptyMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent data = new Intent();

@@ -20,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +78,10 @@ public class IndividualCenterActivityTest extends ServerTest {
         a.findViewById(R.id.signature_layout).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         Edit_Sign_InformtionActivity e = Robolectric.buildActivity(Edit_Sign_InformtionActivity.class, edit).setup().get();
+        ((EditText) e.findViewById(R.id.edit_sign_informtion_content)).setText("  ");
+        e.findViewById(R.id.edit_sign_informtion_save).performClick();
+        assertEquals("个性签名不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
         ((EditText) e.findViewById(R.id.edit_sign_informtion_content)).setText("爱家乡");
         e.findViewById(R.id.edit_sign_informtion_save).performClick();
         answer(a, e);

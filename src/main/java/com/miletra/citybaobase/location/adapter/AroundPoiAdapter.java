@@ -12,15 +12,15 @@ import com.miletra.citybaobase.location.bean.LocationsListBean;
 import java.util.ArrayList;
 
 /**
- * 周边地点列表：每行显示名称和地址。
+ * 周边地点列表：每行显示名称和地址（SearchPoiAdapter 的搜索结果同样）。
  * Wraps the caller's list without copying it; the caller changes it in place and then calls
  * notifyDataSetChanged.
  */
 public class AroundPoiAdapter extends BaseAdapter {
-    private ArrayList<LocationsListBean> al;
+    private ArrayList<? extends LocationsListBean> al;
     private Context context;
 
-    public AroundPoiAdapter(Context mContext, ArrayList<LocationsListBean> al) {
+    public AroundPoiAdapter(Context mContext, ArrayList<? extends LocationsListBean> al) {
         context = mContext;
         this.al = al;
     }

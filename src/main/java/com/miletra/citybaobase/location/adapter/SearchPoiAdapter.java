@@ -1,65 +1,17 @@
 package com.miletra.citybaobase.location.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.misarix.zaozhuang.R;
 import com.miletra.citybaobase.location.bean.SearchPoiListBean;
 
 import java.util.ArrayList;
 
 /**
- * 地点搜索结果列表：每行显示名称和地址。
- * Wraps the caller's list without copying it; the caller changes it in place and then calls
- * notifyDataSetChanged.
+ * 地点搜索结果列表：每行显示名称和地址，与周边地点列表同一行样式。
  */
-public class SearchPoiAdapter extends BaseAdapter {
-    private ArrayList<SearchPoiListBean> al;
-    private Context context;
+public class SearchPoiAdapter extends AroundPoiAdapter {
 
     public SearchPoiAdapter(Context mContext, ArrayList<SearchPoiListBean> al) {
-        context = mContext;
-        this.al = al;
-    }
-
-    @Override
-    public int getCount() {
-        return al.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return al.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = View.inflate(context, R.layout.search_poi_item, null);
-            holder.mTitleTV = (TextView) convertView.findViewById(R.id.search_poi_title);
-            holder.mAddressTV = (TextView) convertView.findViewById(R.id.search_poi_address);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        SearchPoiListBean bean = al.get(position);
-        holder.mTitleTV.setText(bean.getTitle());
-        holder.mAddressTV.setText(bean.getAddress());
-        return convertView;
-    }
-
-    private class ViewHolder {
-        TextView mTitleTV;
-        TextView mAddressTV;
+        super(mContext, al);
     }
 }

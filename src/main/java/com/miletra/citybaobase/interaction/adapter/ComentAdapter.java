@@ -2,7 +2,6 @@ package com.miletra.citybaobase.interaction.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misarix.zaozhuang.R;
+import com.miletra.citybaobase.base.utils.ImageLoaderOptions;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.miletra.citybaobase.base.view.NoScrollListView;
 import com.miletra.citybaobase.base.view.chatbox.KJChatKeyboard;
 import com.miletra.citybaobase.interaction.bean.CommentBean;
@@ -36,17 +35,7 @@ public class ComentAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private ArrayList<CommentBean> mList;
 
-    DisplayImageOptions newsImageOptions = new DisplayImageOptions.Builder()
-            // 加载中、地址为空、加载失败都显示默认图
-            .showImageOnLoading(R.mipmap.news_defaultlog)
-            .showImageForEmptyUri(R.mipmap.news_defaultlog)
-            .showImageOnFail(R.mipmap.news_defaultlog)
-            .resetViewBeforeLoading(false)
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-            .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .build();
+    DisplayImageOptions newsImageOptions = ImageLoaderOptions.defaultImageOptions();
 
     /**
      * @param pkid 互动帖的 pkid；回复时详情页自己带上它(subjectId)，这里不用保存

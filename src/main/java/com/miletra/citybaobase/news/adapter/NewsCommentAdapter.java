@@ -1,7 +1,6 @@
 package com.miletra.citybaobase.news.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misarix.zaozhuang.R;
+import com.miletra.citybaobase.base.utils.ImageLoaderOptions;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.miletra.citybaobase.news.bean.NewsCommentBean;
 
 import java.util.ArrayList;
@@ -24,17 +23,7 @@ public class NewsCommentAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private ArrayList<NewsCommentBean> mList;
 
-    DisplayImageOptions newsImageOptions = new DisplayImageOptions.Builder()
-            // 加载中、地址为空、加载失败都显示默认图
-            .showImageOnLoading(R.mipmap.news_defaultlog)
-            .showImageForEmptyUri(R.mipmap.news_defaultlog)
-            .showImageOnFail(R.mipmap.news_defaultlog)
-            .resetViewBeforeLoading(false)
-            .cacheInMemory(true)
-            .cacheOnDisk(true)
-            .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-            .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .build();
+    DisplayImageOptions newsImageOptions = ImageLoaderOptions.defaultImageOptions();
 
     public NewsCommentAdapter(Context context, ArrayList<NewsCommentBean> list) {
         mInflater = LayoutInflater.from(context);

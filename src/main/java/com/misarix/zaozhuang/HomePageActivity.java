@@ -26,7 +26,6 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.miletra.citybaobase.CityBaoApplication;
-import com.miletra.citybaobase.base.BaseActivity.AdvertHtmlActivity;
 import com.miletra.citybaobase.base.codedecode.AES;
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
 import com.miletra.citybaobase.base.net.NetWorkInterface;
@@ -122,13 +121,13 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
                         finish();
                     } else {
                         Intent mIntent = new Intent();
-                        mIntent.setClass(HomePageActivity.this, AdvertHtmlActivity.class);
+                        mIntent.setClass(HomePageActivity.this, AdvertActivity.class);
                         if (UserInfoManager.getUser(HomePageActivity.this)!=null) {
-                            mIntent.putExtra("mURL", logourl + "?userToken=" + UserInfoManager.getUser(HomePageActivity.this).getUserToken() + "&appId=" + Config.APPID);
+                            mIntent.putExtra("logourl", logourl + "?userToken=" + UserInfoManager.getUser(HomePageActivity.this).getUserToken() + "&appId=" + Config.APPID);
                         }else{
-                            mIntent.putExtra("mURL", logourl + "?userToken=" + "&appId=" + Config.APPID);
+                            mIntent.putExtra("logourl", logourl + "?userToken=" + "&appId=" + Config.APPID);
                         }
-                        mIntent.putExtra("mTitle", advertTittle);
+                        mIntent.putExtra("advertTittle", advertTittle);
                         mIntent.putExtra("url", murl);
                         mIntent.putExtra("moduleId", moduleId);
 

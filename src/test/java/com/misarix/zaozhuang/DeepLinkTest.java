@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.miletra.citybaobase.base.BaseActivity.AdvertHtmlActivity;
 import com.miletra.citybaobase.govermentaffairs.ui.GovAffairsDetailsActivity;
 import com.miletra.citybaobase.news.ui.NewsDetailsActivity;
 import com.miletra.citybaobase.vote.ui.VoteHtmlActivity;
@@ -64,11 +63,11 @@ public class DeepLinkTest extends ServerTest {
         waitFor(logo::exists);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent advert = shadowOf(start).getNextStartedActivity();
-        assertEquals(AdvertHtmlActivity.class.getName(), advert.getComponent().getClassName());
+        assertEquals(AdvertActivity.class.getName(), advert.getComponent().getClassName());
 
-        // leaving the advert goes on to the main screen with the link
-        AdvertHtmlActivity ad = Robolectric.buildActivity(AdvertHtmlActivity.class, advert).setup().get();
-        ad.onBackPressed();
+        // the advert, not tapped, goes on to the main screen with the link
+        AdvertActivity ad = Robolectric.buildActivity(AdvertActivity.class, advert).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent main = shadowOf(ad).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 

@@ -3,8 +3,12 @@ package com.misarix.zaozhuang;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -90,7 +94,7 @@ public class HomePageActivityTest extends ServerTest {
     }
 
     @Test
-    public void startUpLoadsCitiesConfigAndAdvertThenShowsTheAdvert() {
+    public void startUpLoadsCitiesConfigAndAdvertThenShowsTheStoredAdvert() {
         guided();
         HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         SharedPreferences advert = ctx.getSharedPreferences("advert", Context.MODE_PRIVATE);
@@ -108,15 +112,25 @@ public class HomePageActivityTest extends ServerTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(AdvertHtmlActivity.class.getName(), screen(next));
-        assertEquals("城市宝新版上线", next.getStringExtra("mTitle"));
-        assertEquals("http://portal.example:30283/web/views/advert/index.html?userToken=&appId=" + Config.APPID,
-                next.getStringExtra("mURL"));
+        assertEquals(AdvertActivity.class.getName(), screen(next));
 
-        // leaving the advert goes on as the start screen would: no user, so the code login
-        AdvertHtmlActivity ad = Robolectric.buildActivity(AdvertHtmlActivity.class, next).setup().get();
-        ad.onBackPressed();
-        assertEquals(CodeLoginActivity.class.getName(), screen(shadowOf(ad).getNextStartedActivity()));
+        // the advert shows the stored image across the screen; a tap opens its page
+        AdvertActivity ad = Robolectric.buildActivity(AdvertActivity.class, next).setup().get();
+        ImageView image = (ImageView) ad.findViewById(R.id.mAdvertIV);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeFile(stored.getPath()).getWidth(), shown.getWidth());
+        image.performClick();
+        Intent page = shadowOf(ad).getNextStartedActivity();
+        assertEquals(AdvertHtmlActivity.class.getName(), screen(page));
+        assertEquals("城市宝新版上线", page.getStringExtra("mTitle"));
+        assertEquals("http://portal.example:30283/web/views/advert/index.html?userToken=&appId=" + Config.APPID,
+                page.getStringExtra("mURL"));
+        assertTrue(ad.isFinishing());
+
+        // not tapped, it goes on as the start screen would: no user, so the code login
+        AdvertActivity waited = Robolectric.buildActivity(AdvertActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(CodeLoginActivity.class.getName(), screen(shadowOf(waited).getNextStartedActivity()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.miletra.citybaobase.base.BaseActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -161,7 +162,7 @@ public class AdvertHtmlActivity extends BaseActivity {
             // From here on cacheWebView is null; the rest of this path does not use it.
             cacheWebView.destroy();
             cacheWebView = null;
-            goNext();
+            goNext(this);
             finish();
         }
     }
@@ -173,7 +174,7 @@ public class AdvertHtmlActivity extends BaseActivity {
         } else {
             cacheWebView.destroy();
             cacheWebView = null;
-            goNext();
+            goNext(this);
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
@@ -183,22 +184,23 @@ public class AdvertHtmlActivity extends BaseActivity {
      * With no stored user, the stored click count picks the login screen: below 5 opens
      * CodeLoginActivity, and 5 or more opens LoginActivity. For example, a count of 4 gives
      * CodeLoginActivity and 5 gives LoginActivity. With a stored user, MainActivity opens instead.
+     * AdvertActivity routes on the same way when its advert is not tapped.
      */
-    private void goNext() {
-        if (UserInfoManager.getUser(AdvertHtmlActivity.this) == null) {
+    public static void goNext(Activity activity) {
+        if (UserInfoManager.getUser(activity) == null) {
             if (CityBaoApplication.getApplication().getSharedPreferencesUserClickCount() < 5) {
-                startActivity(new Intent(AdvertHtmlActivity.this, CodeLoginActivity.class));
+                activity.startActivity(new Intent(activity, CodeLoginActivity.class));
             } else {
-                startActivity(new Intent(AdvertHtmlActivity.this, LoginActivity.class));
+                activity.startActivity(new Intent(activity, LoginActivity.class));
             }
         } else {
-            Intent i = new Intent(AdvertHtmlActivity.this, MainActivity.class);
-            i.putExtra("url", getIntent().getStringExtra("url"));
-            i.putExtra("moduleId", getIntent().getStringExtra("moduleId"));
-            startActivity(i);
+            Intent i = new Intent(activity, MainActivity.class);
+            i.putExtra("url", activity.getIntent().getStringExtra("url"));
+            i.putExtra("moduleId", activity.getIntent().getStringExtra("moduleId"));
+            activity.startActivity(i);
 
         }
-        finish();
+        activity.finish();
     }
 
 }

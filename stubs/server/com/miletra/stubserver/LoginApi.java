@@ -180,21 +180,14 @@ class LoginApi {
         // ThirdLoginModel: {thirdUnionId, accountType, appId, nickName, headImg, userSex}
         // (CommonConstant.URL.URL_THIRD_USER_LOGIN_NEW)
         s.route("/user/thirdLogin", r -> {
-            String unionId = r.str("thirdUnionId");
-            if (unionId.isEmpty()) {
-                return StubServer.fail(BAD_PARAM, "登录失败");
-            }
-            JsonObject u = s.store.find("users", "thirdUnionId", unionId);
-            if (u == null) {
-                u = newUser(r.str("appId"));
-                u.addProperty("thirdUnionId", unionId);
-                u.addProperty("userAccount", unionId);
-                u.addProperty("nickName", r.str("nickName"));
-                u.addProperty("headImg", r.str("headImg"));
-                u.addProperty("userSex", r.str("userSex"));
-                u.addProperty("userType", r.str("accountType").isEmpty() ? "3" : r.str("accountType"));
-            }
-            return StubServer.ok(loginOf(u));
+            JsonObject info = thirdLogin(r, r.str("accountType"));
+            return info == null ? StubServer.fail(BAD_PARAM, "登录失败") : StubServer.ok(info);
+        });
+        // LoginModel (QQ on the password screen): AES {thirdUnionId, userType, appId, nickName, headImg,
+        // userSex} → errCode 0, AES UserInfo (CommonConstant.URL.URL_THIRD_USER_LOGIN)
+        s.route("/core/user/thirdLogin", r -> {
+            JsonObject info = thirdLogin(r, r.str("userType"));
+            return info == null ? StubServer.aesFail(BAD_PARAM, "登录失败") : StubServer.aesOk(info);
         });
         // CheckTokenState: {userToken} → the user, or 10050 for a token no longer known
         s.route("/user/getUserByUserToken", r -> {
@@ -210,6 +203,25 @@ class LoginApi {
             u.addProperty("equipId", r.str("equipId"));
             return StubServer.ok("");
         });
+    }
+
+    /** Logs in the account of the third-party id, made on its first sign-in; null without an id. */
+    private JsonObject thirdLogin(StubServer.Req r, String type) {
+        String unionId = r.str("thirdUnionId");
+        if (unionId.isEmpty()) {
+            return null;
+        }
+        JsonObject u = s.store.find("users", "thirdUnionId", unionId);
+        if (u == null) {
+            u = newUser(r.str("appId"));
+            u.addProperty("thirdUnionId", unionId);
+            u.addProperty("userAccount", unionId);
+            u.addProperty("nickName", r.str("nickName"));
+            u.addProperty("headImg", r.str("headImg"));
+            u.addProperty("userSex", r.str("userSex"));
+            u.addProperty("userType", type.isEmpty() ? "3" : type);
+        }
+        return loginOf(u);
     }
 
     /** A new account in the store, with no password and no city yet. */

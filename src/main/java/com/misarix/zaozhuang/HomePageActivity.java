@@ -35,6 +35,7 @@ import com.miletra.standard.homepage.model.HomePageConfigModel;
 import com.miletra.standard.homepage.net.HomeNetModel;
 import com.miletra.standard.login.LoginActivity;
 import com.miletra.standard.login_new.CodeLoginActivity;
+import com.miletra.standard.login.model.SwitchCityModel;
 import com.miletra.standard.switchcity.model.CityDataModel;
 
 import java.io.File;
@@ -154,6 +155,7 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
         setContentView(R.layout.startpage);
         mContext = this;
         CityDataModel.getInstance(getApplicationContext()).queryCityList();
+        SwitchCityModel.getInstance(getApplicationContext()).getCityData();
 
 
         boolean sdCardExist = Environment.getExternalStorageState().equals(

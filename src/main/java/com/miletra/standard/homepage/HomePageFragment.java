@@ -314,6 +314,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.city_name:
+                mPresenter.onButtonClickListener(15);
+                break;
             case R.id.ic_weather:
                 mPresenter.onButtonClickListener(5);
                 break;

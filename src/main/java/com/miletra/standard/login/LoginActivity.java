@@ -255,6 +255,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, V
 
     @Subscribe
     public void onEventMainThread(ThirdUserInfo info) {
+        mHandler.obtainMessage(1, info).sendToTarget();
     }
 
     @Override

@@ -169,6 +169,8 @@ public class SelectCityActivity extends BaseActivity implements SwitchCityAdapte
                                 CityDataModel.getInstance(getApplicationContext()).setRegionIdSP(bean.getPkid());
                                 CommonConstant.NEWSTYPE.REGION_ID = bean.getPkid();
                                 CommonConstant.URL.CITY_NAME = bean.getRegionName();
+                                // 首页回来时按新城市重新取配置
+                                getSharedPreferences("selectCity", MODE_PRIVATE).edit().putBoolean("needRefresh", true).commit();
                                 Intent intent = new Intent(SelectCityActivity.this, MainActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.misarix.zaozhuang.R;
+import com.miletra.citybaobase.beautydali.thirdshare.QQShareActivity;
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
 import com.miletra.greendao.User;
 import com.miletra.standard.MainActivity;
@@ -63,5 +65,20 @@ public class LoginActivityTest extends LoginScreenTest {
         waitFor(() -> "您还未设置密码".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(UserInfoManager.getUser(a));
+    }
+
+    @Test
+    public void qqSignInSignsTheUserIn() {
+        qqAnswers("QQOPENID0002");
+        LoginActivity a = open("");
+        a.findViewById(R.id.qq_login).performClick();
+        start(QQShareActivity.class, next(a));
+        waitFor(a::isFinishing);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        JsonObject made = server.store.find("users", "thirdUnionId", "QQOPENID0002");
+        assertEquals("QQ用户", made.get("nickName").getAsString());
+        User u = UserInfoManager.getUser(a);
+        assertEquals("QQOPENID0002", u.getThirdUnionId());
+        assertEquals(made.get("userToken").getAsString(), u.getUserToken());
     }
 }

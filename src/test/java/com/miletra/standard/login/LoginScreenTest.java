@@ -1,7 +1,9 @@
 package com.miletra.standard.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,8 +11,10 @@ import android.widget.TextView;
 import com.misarix.zaozhuang.CommonConstant;
 import com.misarix.zaozhuang.Config;
 import com.misarix.zaozhuang.R;
+import com.miletra.citybaobase.beautydali.thirdshare.QQShareActivity;
 import com.miletra.standard.switchcity.model.CityDataModel;
 import com.miletra.testsupport.ServerTest;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +57,7 @@ public abstract class LoginScreenTest extends ServerTest {
 
     @After
     public void closeScreens() throws Exception {
+        System.clearProperty("stub.qq.openid");
         for (ActivityController<?> c : opened) {
             c.pause().stop().destroy();
         }
@@ -74,8 +79,18 @@ public abstract class LoginScreenTest extends ServerTest {
         return c.get();
     }
 
+    /** QQ is installed and signed out; its sign-in answers with this openid (the stand-in's setting). */
+    protected static void qqAnswers(String openid) {
+        System.setProperty("stub.qq.openid", openid);
+        Context ctx = RuntimeEnvironment.getApplication();
+        Tencent.createInstance(QQShareActivity.QQ_APP_ID, ctx).logout(ctx);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(ctx.getPackageManager()).installPackage(qq);
+    }
+
     /** Lays the list out and taps the row that shows the text. */
-    protected static void tapRow(RecyclerView list, String text) {
+    public static void tapRow(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

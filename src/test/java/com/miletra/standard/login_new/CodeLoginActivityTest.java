@@ -20,7 +20,6 @@ import com.miletra.greendao.User;
 import com.miletra.standard.MainActivity;
 import com.miletra.standard.login.LoginScreenTest;
 import com.miletra.standard.switchcity.SelectCityActivity;
-import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,32 +112,22 @@ public class CodeLoginActivityTest extends LoginScreenTest {
 
     @Test
     public void qqSignInMakesAnAccountAndAsksForTheCity() {
-        System.setProperty("stub.qq.openid", "QQOPENID0001");
-        Context ctx = RuntimeEnvironment.getApplication();
-        Tencent.createInstance(QQShareActivity.QQ_APP_ID, ctx).logout(ctx);
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(ctx.getPackageManager()).installPackage(qq);
-        try {
-            CodeLoginActivity a = open("");
-            a.findViewById(R.id.qq_login).performClick();
-            Intent toQQ = next(a);
-            assertEquals(QQShareActivity.class.getName(), toQQ.getComponent().getClassName());
-            assertEquals(3, toQQ.getIntExtra("qq_type", 0));
-            start(QQShareActivity.class, toQQ);
+        qqAnswers("QQOPENID0001");
+        CodeLoginActivity a = open("");
+        a.findViewById(R.id.qq_login).performClick();
+        Intent toQQ = next(a);
+        assertEquals(QQShareActivity.class.getName(), toQQ.getComponent().getClassName());
+        assertEquals(3, toQQ.getIntExtra("qq_type", 0));
+        start(QQShareActivity.class, toQQ);
 
-            Intent i = next(a);
-            assertEquals(SelectCityActivity.class.getName(), i.getComponent().getClassName());
-            assertEquals(0, i.getIntExtra("type", -1));
-            JsonObject made = server.store.find("users", "thirdUnionId", "QQOPENID0001");
-            assertEquals("QQ用户", made.get("nickName").getAsString());
-            User u = UserInfoManager.getUser(a);
-            assertEquals("QQOPENID0001", u.getThirdUnionId());
-            assertEquals(made.get("userToken").getAsString(), u.getUserToken());
-        } finally {
-            System.clearProperty("stub.qq.openid");
-            Tencent.createInstance(QQShareActivity.QQ_APP_ID, ctx).logout(ctx);
-        }
+        Intent i = next(a);
+        assertEquals(SelectCityActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(0, i.getIntExtra("type", -1));
+        JsonObject made = server.store.find("users", "thirdUnionId", "QQOPENID0001");
+        assertEquals("QQ用户", made.get("nickName").getAsString());
+        User u = UserInfoManager.getUser(a);
+        assertEquals("QQOPENID0001", u.getThirdUnionId());
+        assertEquals(made.get("userToken").getAsString(), u.getUserToken());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.misarix.zaozhuang.CommonConstant;
 import com.misarix.zaozhuang.Config;
+import com.misarix.zaozhuang.HomePageActivity;
 import com.misarix.zaozhuang.R;
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
 import com.miletra.greendao.User;
@@ -15,6 +16,7 @@ import com.miletra.standard.login.model.SwitchCityModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,8 +42,8 @@ public class SwitchCityActivityTest extends LoginScreenTest {
         SwitchCityModel model = SwitchCityModel.getInstance(ctx);
         model.queryCityData().clear();
 
-        // the model's own list request, then its own start of the screen for a login (type 1)
-        model.getCityData();
+        // start-up loads the list, then the model's own start of the screen for a login (type 1)
+        Robolectric.buildActivity(HomePageActivity.class).setup();
         waitFor(() -> model.queryCityData().size() == 3);
         model.getInPreference(PHONE);
         Intent toSwitch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

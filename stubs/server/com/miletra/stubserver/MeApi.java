@@ -4,16 +4,24 @@
  * AboutHtmlActivity, ScanQRcodeActivity). Notices are the list "notices" {userId (the user's pkid),
  * moduleId, moduleName, num}, which the circle endpoints also add to; alert settings the list
  * "userSettings" {userId, appId, messRemind, shakeRemind, voiceRemind} (1 on, 2 off); feedback the list
- * "feedback"; the apps and their QR code images the list "apps". Seeded from seed-me.json.
+ * "feedback"; the apps, their links and QR code images the list "apps". Seeded from seed-me.json.
  */
 package com.miletra.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 class MeApi {
     static final int BAD_TOKEN = 10050;
@@ -41,7 +49,8 @@ class MeApi {
             data.addProperty("num", num);
             return StubServer.aesOk(data);
         });
-        // {userToken} → [NoticeBean{moduleId, moduleName, num}]: the user's notices per module
+        // {userToken} → [NoticeBean{moduleId, moduleName, num}]: the user's notices per module; with none,
+        // data is "" (NoticeMainListActivity's "no notices")
         s.route("/user/getUserNoticeList", r -> {
             JsonObject u = s.store.userByToken(r.str("userToken"));
             if (u == null) {
@@ -55,7 +64,7 @@ class MeApi {
                 o.addProperty("num", n.get("num").getAsInt());
                 out.add(o);
             }
-            return StubServer.ok(out);
+            return StubServer.ok(out.size() == 0 ? "" : out);
         });
         // CommonConstant.URL.SETTING_MODIFY_USER: {userToken, nickName, userSex (0/1), userSign, userMail, userImg}
         // → Individual{userSex, nickName, userSign, userAddr, userMail, userPhone}; an empty mail or image
@@ -140,6 +149,11 @@ class MeApi {
             }
             return StubServer.ok(data);
         });
+        // each app's qrCode image (ScanQRcodeActivity): a QR code of the app's link
+        for (JsonElement e : s.store.list("apps")) {
+            String link = Store.s(e.getAsJsonObject(), "link");
+            s.route(StartApi.imagePath(Store.s(e.getAsJsonObject(), "qrCode")), r -> new StubServer.Raw(qrPng(link), "image/png"));
+        }
         // AboutActivity's version page: ?appId&appType → the versions of the app, newest first, as HTML
         s.route("/web/csb/about/versiondes.html", r -> {
             List<JsonObject> all = s.store.where("versions", "appId", r.str("appId"));
@@ -181,6 +195,20 @@ class MeApi {
         o.addProperty("message", message);
         o.addProperty("errMsg", message);
         return o.toString();
+    }
+
+    /** A PNG of the QR code of the text, black on white. */
+    private static byte[] qrPng(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static String esc(String t) {

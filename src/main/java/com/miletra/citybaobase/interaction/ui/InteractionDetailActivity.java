@@ -683,6 +683,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 					jsonObject.getString("replyId");
 					Toast.makeText(InteractionDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 					mChatBox.getEditTextBox().setText("");
+					mChatBox.getEditTextBox().setHint("写评论");
 					mCommentType = 0;
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(mChatBox.getEditTextBox().getWindowToken(),0);

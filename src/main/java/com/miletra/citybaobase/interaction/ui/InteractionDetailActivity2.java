@@ -865,6 +865,11 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
 
                     Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
                     mEditComment.setText("");
+                    mEditComment.setHint("写评论");
+                    mCommentType = 0;
+                    commId = null;
+                    beReplyUserId = null;
+                    pId = null;
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mChatBox.getEditTextBox().getWindowToken(), 0);
                     mPage = 1;

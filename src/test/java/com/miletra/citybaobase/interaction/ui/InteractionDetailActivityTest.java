@@ -109,6 +109,8 @@ public class InteractionDetailActivityTest extends ServerTest {
         waitFor(() -> server.store.find("comments", "commId", "201").getAsJsonArray("replyData").size() == 2);
         assertEquals(3, server.store.where("comments", "subjectId", "111").size());
         assertEquals(1, notices("2"));
+        EditText box = ((KJChatKeyboard) a.findViewById(R.id.mChatBox)).getEditTextBox();
+        waitFor(() -> "写评论".equals(box.getHint().toString()));
     }
 
     @Test
@@ -177,5 +179,11 @@ public class InteractionDetailActivityTest extends ServerTest {
         assertEquals(1, notices("3"));
         waitFor(() -> ((ComentAdapter) list.getAdapter()).getCount() == 2
                 && ((ComentAdapter) list.getAdapter()).getItem(1).getReplyData().size() == 3);
+
+        // after the reply the next send is a comment on the post again
+        assertEquals("写评论", a.mEditComment.getHint().toString());
+        send(a, "周末人多吗");
+        waitFor(() -> server.store.where("comments", "subjectId", "111").size() == 3);
+        assertEquals(3, server.store.find("comments", "commId", "201").getAsJsonArray("replyData").size());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,18 @@ public class NoticeMainListActivityTest extends ServerTest {
         n.addProperty("num", 4);
         EventBus.getDefault().post(new RemindMessage(""));
         waitFor(() -> text(list.getAdapter().getView(h + 1, null, parent), R.id.mNumTV).equals("4"));
+    }
+
+    @Test
+    public void aUserWithoutNoticesSeesTheEmptyState() {
+        MeUser.login(server);
+        for (JsonObject n : server.store.where("notices", "userId", "1")) {
+            server.store.list("notices").remove(n);
+        }
+        NoticeMainListActivity a = Robolectric.buildActivity(NoticeMainListActivity.class).setup().get();
+        SuperListViewContainer c = a.findViewById(R.id.mVoteMianRTRLV);
+        waitFor(() -> c.getChildAt(0).getVisibility() == View.GONE);
+        assertTrue(c.getChildAt(2).isShown());
+        assertEquals("暂没有消息通知", ((TextView) c.getChildAt(2)).getText().toString());
     }
 }

@@ -2,9 +2,15 @@ package com.miletra.citybaobase.setting.ui;
 
 import android.Manifest;
 import android.widget.ImageView;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.miletra.testsupport.ServerTest;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.misarix.zaozhuang.Config;
 import com.misarix.zaozhuang.R;
 
@@ -41,6 +47,12 @@ public class ScanQRcodeActivityTest extends ServerTest {
             assertEquals(4, in.read(head));
         }
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+        // a real QR code of the app's link
+        Bitmap b = BitmapFactory.decodeFile(png.getPath());
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        assertEquals("http://portal.example:30283/web/views/download/index.html?appId=zz01", new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText());
         ImageView shown = a.findViewById(R.id.pic_code);
         waitFor(() -> shown.getDrawable() != null);
 

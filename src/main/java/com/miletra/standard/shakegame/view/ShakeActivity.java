@@ -120,7 +120,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener,V
           }
 
         private void initSoundState() {
-            SharedPreferences sharedPreferences = getSharedPreferences("RemindConfig", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE);
             mVoiceRemind = sharedPreferences.getInt("voiceRemind", 1);
             mShakeRemind = sharedPreferences.getInt("shakeRemind", 1);
         }
@@ -316,6 +316,7 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener,V
             });
             //500毫秒之后重置为可摇晃
             resetTime();
+            startAnimation();
         }
         @Override
          public void onClick(View view) {

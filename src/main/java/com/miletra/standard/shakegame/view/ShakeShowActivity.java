@@ -137,7 +137,7 @@ public class ShakeShowActivity extends BaseActivity implements SensorEventListen
     }
 
     private void initSoundState() {
-        SharedPreferences sharedPreferences = getSharedPreferences("RemindConfig", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE);
         mVoiceRemind = sharedPreferences.getInt("voiceRemind", 1); // 1开，2关
         mShakeRemind = sharedPreferences.getInt("shakeRemind", 1); // 1开，2关
     }

@@ -78,7 +78,7 @@ public class ShakeSoundActivity extends BaseActivity implements View.OnClickList
             mShakeRemind = 2;
         }
         if(mOldShakeRemind != mShakeRemind || mOldVoiceRemind != mVoiceRemind){
-            SharedPreferences mySharedPreferences = getSharedPreferences("RemindConfig", Context.MODE_PRIVATE); //实例化SharedPreferences对象
+            SharedPreferences mySharedPreferences = getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE); //实例化SharedPreferences对象
             SharedPreferences.Editor editor = mySharedPreferences.edit();//实例化SharedPreferences.Editor对象
             editor.putInt("voiceRemind", mVoiceRemind);
             editor.putInt("shakeRemind", mShakeRemind);
@@ -105,7 +105,7 @@ public class ShakeSoundActivity extends BaseActivity implements View.OnClickList
      * Any stored value other than 2 is shown as on.
      */
     private void initData() {
-        SharedPreferences sharedPreferences = getSharedPreferences("RemindConfig", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE);
         mVoiceRemind = sharedPreferences.getInt("voiceRemind", 1); // 1开，2关
         mShakeRemind = sharedPreferences.getInt("shakeRemind", 1); // 1开，2关
         mOldVoiceRemind = sharedPreferences.getInt("voiceRemind", 1); // 1开，2关

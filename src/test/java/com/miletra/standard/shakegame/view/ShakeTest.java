@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class ShakeTest extends ServerTest {
         // the tap and result throttles are static: no earlier tap or result in this JVM
         ReflectionHelpers.setStaticField(ShakeShowActivity.class, "clickTime", Long.MIN_VALUE / 2);
         ReflectionHelpers.setStaticField(ShakeActivity.class, "shakeTime", Long.MIN_VALUE / 2);
-        RuntimeEnvironment.getApplication().getSharedPreferences("RemindConfig", Context.MODE_PRIVATE).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static Dialog shownDialog() {
@@ -87,9 +88,11 @@ public class ShakeTest extends ServerTest {
         settings.findViewById(R.id.rl_switch_vibrate).performClick();
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(settings.isFinishing());
-        SharedPreferences prefs = settings.getSharedPreferences("RemindConfig", Context.MODE_PRIVATE);
+        SharedPreferences prefs = settings.getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE);
         assertEquals(2, prefs.getInt("shakeRemind", 1));
         assertEquals(1, prefs.getInt("voiceRemind", 1));
+        // the message-alert settings are not touched
+        assertFalse(settings.getSharedPreferences("RemindConfig", Context.MODE_PRIVATE).contains("shakeRemind"));
 
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -430,9 +430,11 @@ public class BLSlocationActivity extends BaseActivity implements NetWorkInterfac
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 127 must match SDK_PERMISSION_REQUEST. Only the first result decides.
+        // 127 must match SDK_PERMISSION_REQUEST. Only the first result decides, and a grant closes
+        // this screen.
         if (requestCode == 127) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                finish();
                 Toast.makeText(mContext, "权限已打开", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, "权限被拒绝,需要到'设置->应用权限->'打开，否则你将无法使用该功能", Toast.LENGTH_SHORT).show();

@@ -67,14 +67,6 @@ public class LocationPickersTest extends ServerTest {
         assertEquals("市中区人民医院", near.get(1));
         assertFalse(near.contains("龙潭公园"));
 
-        // the user grants the asked permissions: the picker stays
-        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        int[] granted = new int[asked.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        a.onRequestPermissionsResult(127, asked, granted);
-        assertFalse(a.isFinishing());
-        assertEquals("权限已打开", ShadowToast.getTextOfLatestToast());
-
         ((EditText) a.findViewById(R.id.etMLCityPoi)).setText("公园");
         ListView found = a.findViewById(R.id.lvPoiList);
         waitFor(() -> found.getVisibility() == View.VISIBLE);
@@ -86,6 +78,15 @@ public class LocationPickersTest extends ServerTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("龙潭公园", shadowOf(a).getResultIntent().getStringExtra("location"));
+
+        // the user grants the asked permissions: the picker closes
+        BLSlocationActivity b = Robolectric.buildActivity(BLSlocationActivity.class).setup().get();
+        String[] asked = shadowOf(b).getLastRequestedPermission().requestedPermissions;
+        int[] granted = new int[asked.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        b.onRequestPermissionsResult(127, asked, granted);
+        assertTrue(b.isFinishing());
+        assertEquals("权限已打开", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

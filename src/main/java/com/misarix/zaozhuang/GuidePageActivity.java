@@ -43,13 +43,13 @@ public class GuidePageActivity extends BaseActivity {
 
     @Override
     protected void setDate() {
-        String[] texts = getResources().getStringArray(R.array.cb_guide_texts);
-        int[] colors = {R.color.cb_guide_page1, R.color.cb_guide_page2, R.color.cb_guide_page3};
+        String[] texts = getResources().getStringArray(R.array.guide_texts);
+        int[] colors = {R.color.guide_page1, R.color.guide_page2, R.color.guide_page3};
         for (int i = 0; i < texts.length; i++) {
             TextView page = new TextView(this);
             page.setGravity(Gravity.CENTER);
             page.setTextSize(24);
-            page.setTextColor(getResources().getColor(R.color.cb_white));
+            page.setTextColor(getResources().getColor(R.color.white));
             page.setBackgroundColor(getResources().getColor(colors[i % colors.length]));
             page.setText(texts[i]);
             mPages.add(page);

@@ -24,7 +24,7 @@ public class BeautyDaliActivity extends BaseActivity {
     @Override
     protected void findView() {
         setContentView(R.layout.beauty_dali_layout);
-        mBackTV = (TextView) findViewById(R.id.cb_back);
+        mBackTV = (TextView) findViewById(R.id.back_tv);
         mListView = (ListView) findViewById(R.id.beauty_dali_list);
     }
 

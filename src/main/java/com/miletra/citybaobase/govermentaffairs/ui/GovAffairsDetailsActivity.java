@@ -31,7 +31,7 @@ public class GovAffairsDetailsActivity extends MyBaseHtmlActivity {
         super.setDate();
         if (getIntent().getStringExtra("MainTitle") != null) {
             TextView shareTV = (TextView) findViewById(R.id.mRightTV);
-            shareTV.setText(R.string.cb_share);
+            shareTV.setText(R.string.share);
             shareTV.setVisibility(View.VISIBLE);
         }
     }

@@ -59,7 +59,7 @@ public class AddInteractionActivity extends BaseActivity implements NetWorkInter
     @Override
     protected void findView() {
         setContentView(R.layout.add_interaction_layout);
-        mBackTV = (TextView) findViewById(R.id.cb_back);
+        mBackTV = (TextView) findViewById(R.id.back_tv);
         mSendTV = (TextView) findViewById(R.id.add_interaction_send);
         mContentET = (EditText) findViewById(R.id.add_interaction_content);
         mPicsLL = (LinearLayout) findViewById(R.id.add_interaction_pics);

@@ -16,7 +16,7 @@ public class MyInteractionActivity extends BaseActivity {
     @Override
     protected void findView() {
         setContentView(R.layout.my_interaction_layout);
-        mBackTV = (TextView) findViewById(R.id.cb_back);
+        mBackTV = (TextView) findViewById(R.id.back_tv);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class GetPassWordActivity extends BaseActivity {
     @Override
     protected void findView() {
         setContentView(R.layout.get_pass_word_layout);
-        mBackTV = (TextView) findViewById(R.id.cb_back);
+        mBackTV = (TextView) findViewById(R.id.back_tv);
         mPhoneET = (EditText) findViewById(R.id.get_pass_word_phone);
         mNextB = (Button) findViewById(R.id.get_pass_word_next);
     }

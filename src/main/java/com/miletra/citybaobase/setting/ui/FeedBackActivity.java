@@ -29,7 +29,7 @@ public class FeedBackActivity extends BaseActivity implements NetWorkInterface {
     @Override
     protected void findView() {
         setContentView(R.layout.feed_back_layout);
-        mBackTV = (TextView) findViewById(R.id.cb_back);
+        mBackTV = (TextView) findViewById(R.id.back_tv);
         mContentET = (EditText) findViewById(R.id.feed_back_content);
         mSendB = (Button) findViewById(R.id.feed_back_send);
     }

@@ -47,7 +47,7 @@ public class MyVoteActivity extends BaseActivity {
     @Override
     protected void findView() {
         setContentView(R.layout.my_vote_layout);
-        mBackTV = (TextView) findViewById(R.id.cb_back);
+        mBackTV = (TextView) findViewById(R.id.back_tv);
         mListView = (ListView) findViewById(R.id.my_vote_list);
         mEmptyTV = (TextView) findViewById(R.id.my_vote_empty);
     }

@@ -14,7 +14,6 @@ import com.miletra.greendao.JsonStringBeanDao;
 import com.miletra.greendao.CommentJsonStringBeanDao;
 import com.miletra.greendao.CommentJsonStringBean2Dao;
 import com.miletra.greendao.InteractDetailBeanDao;
-import com.miletra.greendao.VoreListBeanDao;
 
 // Hand-written in the form that greenDAO 2's generator gives; schema version: DaoMaster.SCHEMA_VERSION.
 /** 
@@ -31,7 +30,6 @@ public class DaoMaster extends AbstractDaoMaster {
         CommentJsonStringBeanDao.createTable(db, ifNotExists);
         CommentJsonStringBean2Dao.createTable(db, ifNotExists);
         InteractDetailBeanDao.createTable(db, ifNotExists);
-        VoreListBeanDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
@@ -42,7 +40,6 @@ public class DaoMaster extends AbstractDaoMaster {
         CommentJsonStringBeanDao.dropTable(db, ifExists);
         CommentJsonStringBean2Dao.dropTable(db, ifExists);
         InteractDetailBeanDao.dropTable(db, ifExists);
-        VoreListBeanDao.dropTable(db, ifExists);
     }
     
     public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -80,7 +77,6 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(CommentJsonStringBeanDao.class);
         registerDaoClass(CommentJsonStringBean2Dao.class);
         registerDaoClass(InteractDetailBeanDao.class);
-        registerDaoClass(VoreListBeanDao.class);
     }
     
     public DaoSession newSession() {

@@ -15,7 +15,6 @@ import com.miletra.greendao.JsonStringBean;
 import com.miletra.greendao.CommentJsonStringBean;
 import com.miletra.greendao.CommentJsonStringBean2;
 import com.miletra.greendao.InteractDetailBean;
-import com.miletra.greendao.VoreListBean;
 
 import com.miletra.greendao.UserDao;
 import com.miletra.greendao.NewsListBeanDao;
@@ -23,7 +22,6 @@ import com.miletra.greendao.JsonStringBeanDao;
 import com.miletra.greendao.CommentJsonStringBeanDao;
 import com.miletra.greendao.CommentJsonStringBean2Dao;
 import com.miletra.greendao.InteractDetailBeanDao;
-import com.miletra.greendao.VoreListBeanDao;
 
 // Hand-written in the form that greenDAO 2's generator gives; schema version: DaoMaster.SCHEMA_VERSION.
 
@@ -40,7 +38,6 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig commentJsonStringBeanDaoConfig;
     private final DaoConfig commentJsonStringBean2DaoConfig;
     private final DaoConfig interactDetailBeanDaoConfig;
-    private final DaoConfig voreListBeanDaoConfig;
 
     private final UserDao userDao;
     private final NewsListBeanDao newsListBeanDao;
@@ -48,7 +45,6 @@ public class DaoSession extends AbstractDaoSession {
     private final CommentJsonStringBeanDao commentJsonStringBeanDao;
     private final CommentJsonStringBean2Dao commentJsonStringBean2Dao;
     private final InteractDetailBeanDao interactDetailBeanDao;
-    private final VoreListBeanDao voreListBeanDao;
 
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
@@ -72,16 +68,12 @@ public class DaoSession extends AbstractDaoSession {
         interactDetailBeanDaoConfig = daoConfigMap.get(InteractDetailBeanDao.class).clone();
         interactDetailBeanDaoConfig.initIdentityScope(type);
 
-        voreListBeanDaoConfig = daoConfigMap.get(VoreListBeanDao.class).clone();
-        voreListBeanDaoConfig.initIdentityScope(type);
-
         userDao = new UserDao(userDaoConfig, this);
         newsListBeanDao = new NewsListBeanDao(newsListBeanDaoConfig, this);
         jsonStringBeanDao = new JsonStringBeanDao(jsonStringBeanDaoConfig, this);
         commentJsonStringBeanDao = new CommentJsonStringBeanDao(commentJsonStringBeanDaoConfig, this);
         commentJsonStringBean2Dao = new CommentJsonStringBean2Dao(commentJsonStringBean2DaoConfig, this);
         interactDetailBeanDao = new InteractDetailBeanDao(interactDetailBeanDaoConfig, this);
-        voreListBeanDao = new VoreListBeanDao(voreListBeanDaoConfig, this);
 
         registerDao(User.class, userDao);
         registerDao(NewsListBean.class, newsListBeanDao);
@@ -89,7 +81,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(CommentJsonStringBean.class, commentJsonStringBeanDao);
         registerDao(CommentJsonStringBean2.class, commentJsonStringBean2Dao);
         registerDao(InteractDetailBean.class, interactDetailBeanDao);
-        registerDao(VoreListBean.class, voreListBeanDao);
     }
     
     public void clear() {
@@ -99,7 +90,6 @@ public class DaoSession extends AbstractDaoSession {
         commentJsonStringBeanDaoConfig.getIdentityScope().clear();
         commentJsonStringBean2DaoConfig.getIdentityScope().clear();
         interactDetailBeanDaoConfig.getIdentityScope().clear();
-        voreListBeanDaoConfig.getIdentityScope().clear();
     }
 
     public UserDao getUserDao() {
@@ -124,9 +114,5 @@ public class DaoSession extends AbstractDaoSession {
 
     public InteractDetailBeanDao getInteractDetailBeanDao() {
         return interactDetailBeanDao;
-    }
-
-    public VoreListBeanDao getVoreListBeanDao() {
-        return voreListBeanDao;
     }
 }

@@ -1,6 +1,5 @@
 package com.miletra.citybaobase.vote.ui;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,10 +11,7 @@ import com.misarix.zaozhuang.R;
 import com.miletra.citybaobase.base.BaseActivity.BaseActivity;
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
 import com.miletra.citybaobase.vote.net.VoteNet;
-import com.miletra.greendao.DaoMaster;
-import com.miletra.greendao.DaoSession;
 import com.miletra.greendao.VoreListBean;
-import com.miletra.greendao.VoreListBeanDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +28,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * 我的参与（投票）：先显示 greenDAO 中保存的投票，再向服务器取 vote/myVoteList
- * (param {userToken, appId})，code 1 时用返回的列表替换保存的行并刷新。
+ * 我的参与（投票）：向服务器取 vote/myVoteList (param {userToken, appId})，code 1 时显示返回的列表。
  */
 public class MyVoteActivity extends BaseActivity {
 
@@ -42,7 +37,6 @@ public class MyVoteActivity extends BaseActivity {
     private TextView mEmptyTV;
     private List<VoreListBean> mVoteList = new ArrayList<>();
     private MyVoteListAdapter mAdapter;
-    private VoreListBeanDao voreListBeanDao;
 
     @Override
     protected void findView() {
@@ -54,14 +48,9 @@ public class MyVoteActivity extends BaseActivity {
 
     @Override
     protected void setDate() {
-        DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(this, "VoreListBean", null);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        DaoSession daoSession = new DaoMaster(db).newSession();
-        voreListBeanDao = daoSession.getVoreListBeanDao();
-
         mAdapter = new MyVoteListAdapter(this, mVoteList);
         mListView.setAdapter(mAdapter);
-        showStored();
+        showList();
         getMyVoteList();
     }
 
@@ -75,10 +64,8 @@ public class MyVoteActivity extends BaseActivity {
         });
     }
 
-    //显示本地保存的投票
-    private void showStored() {
-        mVoteList.clear();
-        mVoteList.addAll(voreListBeanDao.queryBuilder().list());
+    //显示投票列表
+    private void showList() {
         mAdapter.notifyDataSetChanged();
         mEmptyTV.setVisibility(mVoteList.size() == 0 ? View.VISIBLE : View.GONE);
     }
@@ -122,7 +109,7 @@ public class MyVoteActivity extends BaseActivity {
                             JSONObject j = new JSONObject(s);
                             if (j.getInt("code") == 1) {
                                 JSONArray data = new JSONArray(j.getString("data"));
-                                voreListBeanDao.deleteAll();
+                                mVoteList.clear();
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject item = data.getJSONObject(i);
                                     VoreListBean bean = new VoreListBean();
@@ -131,9 +118,9 @@ public class MyVoteActivity extends BaseActivity {
                                     bean.setEnd_time(item.optString("end_time"));
                                     bean.setView_num(item.optString("view_num"));
                                     bean.setSum(item.optString("sum"));
-                                    voreListBeanDao.insert(bean);
+                                    mVoteList.add(bean);
                                 }
-                                showStored();
+                                showList();
                             } else {
                                 Toast.makeText(MyVoteActivity.this, j.optString("message"), Toast.LENGTH_SHORT).show();
                             }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
 import com.miletra.citybaobase.beautydali.thirdshare.SinaShareActivity;
-import com.miletra.greendao.DaoMaster;
 import com.miletra.greendao.User;
 import com.miletra.standard.MainActivity;
 import com.miletra.standard.login_new.CodeLoginActivity;
@@ -108,7 +107,7 @@ public class VoteHtmlActivityTest extends ServerTest {
     }
 
     @Test
-    public void theRightButtonListsMyVotesFromTheStandInAndKeepsThem() {
+    public void theRightButtonListsMyVotesFromTheStandIn() {
         storeUser(RuntimeEnvironment.getApplication(), "tok-vote");
         VoteHtmlActivity a = Robolectric.buildActivity(VoteHtmlActivity.class, new Intent()
                 .putExtra("mURL", VOTE_PAGE + "&userToken=").putExtra("mTitle", "投票")
@@ -123,8 +122,6 @@ public class VoteHtmlActivityTest extends ServerTest {
         assertEquals("最美枣庄人评选", ((TextView) row.findViewById(R.id.mTitleTV)).getText().toString());
         assertEquals("1260", ((TextView) row.findViewById(R.id.mWatchedTV)).getText().toString());
         assertEquals("3", ((TextView) row.findViewById(R.id.mInvolvedTV)).getText().toString());
-        assertEquals(2, new DaoMaster(new DaoMaster.DevOpenHelper(mine, "VoreListBean", null).getWritableDatabase())
-                .newSession().getVoreListBeanDao().count());
     }
 
     @Test

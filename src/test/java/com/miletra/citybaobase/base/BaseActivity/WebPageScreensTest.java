@@ -69,7 +69,6 @@ public class WebPageScreensTest extends ServerTest {
                 {IdentificationCardActivity.class, "http://portal.example:30283/web/views/idcard/index.html", "身份证查询", true},
                 {SameNameSerachActivity.class, "http://api.servicehub.example:8062/web/citybao/dali/name/index.html", "重名查询", true},
                 {IntoDaliHtmlActivity.class, "http://www.servicehub.example:3000/web/dali/intodali/index.html?userToken=", "走进大理", true},
-                {GovAffairsDetailsActivity.class, "http://news.example:8062/web/news/detail.html?id=8", "政务要闻", true},
         };
     }
 

@@ -105,7 +105,7 @@ public abstract class LoginScreenTest extends ServerTest {
     }
 
     /** Waits for the screen to start another one and answers its intent. */
-    protected static Intent next(Activity a) {
+    public static Intent next(Activity a) {
         Intent[] got = new Intent[1];
         waitFor(() -> (got[0] = shadowOf(a).getNextStartedActivity()) != null);
         return got[0];

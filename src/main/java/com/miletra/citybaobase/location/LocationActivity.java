@@ -48,7 +48,7 @@ public class LocationActivity extends Activity implements NetWorkInterface, OnPe
         Toast.makeText(this, "线程ID：" + Thread.currentThread().getId(), Toast.LENGTH_SHORT).show();
 
         // Permissions are only requested here. Tracking starts right after in initViews without
-        // waiting for the answer, and the permission callbacks below do nothing.
+        // waiting for the answer; a grant in the dialog starts it again (onPermissionGranted).
         checkPermissions();
 
         initData();
@@ -69,6 +69,13 @@ public class LocationActivity extends Activity implements NetWorkInterface, OnPe
 
     private void initViews() {
         gpsLocationManager.start(new MyListener());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止定位（定位到之前也是）
+        gpsLocationManager.stop();
+        super.onDestroy();
     }
 
 
@@ -174,7 +181,18 @@ public class LocationActivity extends Activity implements NetWorkInterface, OnPe
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onPermissionGranted(@NonNull String[] permissionName) {
+        // Already granted: called from checkPermissions before initData; initViews starts tracking.
+        // Granted in the dialog: tracking began without the permission, so it starts again here.
+        if (gpsLocationManager != null) {
+            initViews();
+        }
     }
 
     @Override

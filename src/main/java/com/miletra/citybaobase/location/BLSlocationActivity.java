@@ -39,6 +39,8 @@ import com.miletra.citybaobase.location.adapter.SearchPoiAdapter;
 import com.miletra.citybaobase.location.bean.LocationsListBean;
 import com.miletra.citybaobase.location.bean.SearchPoiListBean;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -96,7 +98,7 @@ public class BLSlocationActivity extends BaseActivity implements NetWorkInterfac
 
         getPersimmions();
 
-        // The dialog is hidden in success().
+        // The dialog is hidden in success() and failed().
         showProgressDialog();
 
     }
@@ -207,6 +209,13 @@ public class BLSlocationActivity extends BaseActivity implements NetWorkInterfac
             }
         });
         locationClient.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 离开页面时停止定位，不再回调已关闭的页面
+        locationClient.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -356,6 +365,7 @@ public class BLSlocationActivity extends BaseActivity implements NetWorkInterfac
     @Override
     public void failed(String response, int action) {
 
+        hideProgressDialog();
         Toast.makeText(this, "网络不稳定,请稍后再试", Toast.LENGTH_SHORT).show();
     }
 
@@ -419,9 +429,13 @@ public class BLSlocationActivity extends BaseActivity implements NetWorkInterfac
     public void getPoiByPoiSearch() {
         HttpProxy mHttpProxy = new HttpProxy();
         // Region is the city from the latest location; before one arrives, mCity is still null.
-        // The keyword goes in as typed.
-        mHttpProxy.makeGet(this, "http://apis.map.qq.com/ws/place/v1/suggestion/?region=" + mCity +
-                "&keyword=" + mWantPlace + "&key=YOUR_TENCENT_MAP_KEY", 2);
+        // The keyword goes in URL-encoded, so "&", "#" or "+" in it stay part of it.
+        try {
+            mHttpProxy.makeGet(this, "http://apis.map.qq.com/ws/place/v1/suggestion/?region=" + mCity +
+                    "&keyword=" + URLEncoder.encode(mWantPlace, "UTF-8") + "&key=YOUR_TENCENT_MAP_KEY", 2);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     //权限请求
@@ -430,11 +444,10 @@ public class BLSlocationActivity extends BaseActivity implements NetWorkInterfac
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 127 must match SDK_PERMISSION_REQUEST. Only the first result decides, and a grant closes
-        // this screen.
+        // 127 must match SDK_PERMISSION_REQUEST. Only the first result decides; the screen stays
+        // either way.
         if (requestCode == 127) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                finish();
                 Toast.makeText(mContext, "权限已打开", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mContext, "权限被拒绝,需要到'设置->应用权限->'打开，否则你将无法使用该功能", Toast.LENGTH_SHORT).show();

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.miletra.citybaobase.location.bean.LocationsListBean;
 import com.miletra.citybaobase.location.bean.SearchPoiListBean;
 import com.miletra.citybaobase.location.gpslocation.GPSLocationManager;
@@ -22,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,18 +84,56 @@ public class LocationPickersTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("龙潭公园", shadowOf(a).getResultIntent().getStringExtra("location"));
 
-        // the user grants the asked permissions: the picker closes
+        // the user grants the asked permissions: the picker stays with its places
         BLSlocationActivity b = Robolectric.buildActivity(BLSlocationActivity.class).setup().get();
         String[] asked = shadowOf(b).getLastRequestedPermission().requestedPermissions;
         int[] granted = new int[asked.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         b.onRequestPermissionsResult(127, asked, granted);
-        assertTrue(b.isFinishing());
+        assertFalse(b.isFinishing());
         assertEquals("权限已打开", ShadowToast.getTextOfLatestToast());
+        ListView bAround = b.findViewById(R.id.lvMLCityPoi);
+        waitFor(() -> bAround.getAdapter().getCount() > 0);
+
+        // a keyword with "&" reaches the map search whole
+        server.store.list("places").add(place("H&M(万达广场店)"));
+        server.store.list("places").add(place("HOLA特力和乐(银座商城店)"));
+        ((EditText) b.findViewById(R.id.etMLCityPoi)).setText("H&M");
+        ListView bFound = b.findViewById(R.id.lvPoiList);
+        waitFor(() -> bFound.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("H&M(万达广场店)"), titles(bFound));
+    }
+
+    private static JsonObject place(String title) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", title);
+        p.addProperty("title", title);
+        p.addProperty("address", "山东省枣庄市市中区建设路77号");
+        p.addProperty("city", "枣庄市");
+        p.addProperty("lat", 34.80);
+        p.addProperty("lng", 117.33);
+        return p;
     }
 
     @Test
-    public void aGpsFixAsksForTheNearbyPlaces() {
+    public void leavingThePickerStopsItsLookups() throws Exception {
+        // the user leaves before the position arrives: it starts no place lookup
+        ActivityController<BLSlocationActivity> c = Robolectric.buildActivity(BLSlocationActivity.class).create();
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag(BLSlocationActivity.class.getCanonicalName()).isEmpty());
+
+        // a failed lookup hides the progress dialog
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        Robolectric.buildActivity(BLSlocationActivity.class).setup();
+        waitFor(() -> "网络不稳定,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aGpsFixAsksForTheNearbyPlacesUnlessTheUserLeft() {
         ReflectionHelpers.setStaticField(GPSLocationManager.class, "gpsLocationManager", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -107,5 +150,12 @@ public class LocationPickersTest extends ServerTest {
         waitFor(() -> ShadowLog.getLogsForTag("LocationActivity").stream().anyMatch(l -> l.msg.startsWith("=======")));
         assertEquals("=======新华书店(市中店)", ShadowLog.getLogsForTag("LocationActivity").stream()
                 .filter(l -> l.msg.startsWith("=======")).findFirst().get().msg);
+
+        // the user leaves before a fix: that screen asks for nothing more
+        ShadowLog.clear();
+        Robolectric.buildActivity(LocationActivity.class).setup().destroy();
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("LocationActivity").isEmpty());
     }
 }

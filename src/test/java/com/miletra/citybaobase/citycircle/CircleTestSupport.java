@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
+import com.miletra.greendao.DaoMaster;
 import com.miletra.greendao.User;
 import com.miletra.stubserver.StubServer;
 import com.misarix.zaozhuang.CommonConstant;
@@ -40,5 +41,12 @@ public final class CircleTestSupport {
         user.setUserPhone("13800000001");
         UserInfoManager.setUser(user);
         UserInfoManager.saveDate();
+    }
+
+    /** Nobody logged in: the cached user and the stored row go. */
+    public static void logOut() {
+        UserInfoManager.setUser(null);
+        new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "User", null)
+                .getWritableDatabase()).newSession().getUserDao().deleteAll();
     }
 }

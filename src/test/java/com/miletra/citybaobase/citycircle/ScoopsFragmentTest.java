@@ -214,7 +214,7 @@ public class ScoopsFragmentTest extends ServerTest {
     }
 
     @Test
-    public void plusAsksALoggedOutUserToLogIn() {
+    public void plusAndALikeAskALoggedOutUserToLogIn() {
         openCircleTab();
         scoops().getView().findViewById(R.id.tobuild).performClick();
         android.app.Dialog login = ShadowDialog.getLatestDialog();
@@ -222,6 +222,13 @@ public class ScoopsFragmentTest extends ServerTest {
         login.findViewById(R.id.mLogB).performClick();
         assertEquals(CodeLoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        waitFor(() -> adapter().getCount() == 10);
+        View row = row(1);
+        row.findViewById(R.id.mClick_Like).performClick();
+        assertEquals(CodeLoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", ((TextView) row.findViewById(R.id.mSupportNumTV)).getText().toString());
     }
 
     @Test

@@ -201,7 +201,11 @@ public class MyListAdapter extends BaseAdapter implements NetWorkInterface {
             public void onClick(View v) {
                 // The same post of token and interact id goes out on every click, for like and
                 // unlike alike. The row then toggles at once without waiting for the reply. It
-                // still toggles if building the JSON fails.
+                // still toggles if building the JSON fails. A logged-out user is sent to login.
+                if (UserInfoManager.getUser(mContext) == null) {
+                    UserInfoManager.logainAgain(mContext, false);
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 try {
                     json.put("userToken", UserInfoManager.getUser(mContext).getUserToken());

@@ -415,10 +415,6 @@ public class CommentDetailActivity extends BaseFragmentActivity implements NetWo
         // Action 0 is the detail fetch and action 1 is adding a reply, matching the last argument
         // passed to makePost.
         if (action == 0) {
-            // A page 1 response replaces the list and later pages append to it.
-            if (mPage == 1) {
-                mList.clear();
-            }
             try {
                 JSONObject j = new JSONObject(s);
                 if (j.getInt("code") == 1) {
@@ -442,6 +438,8 @@ public class CommentDetailActivity extends BaseFragmentActivity implements NetWo
                             commentJsonStringBean2.setJsonString(j.getString("data"));
                             commentJsonStringBean2Dao.insertOrReplace(commentJsonStringBean2);
                         }
+                        // A good page 1 response replaces the list and later pages append to it.
+                        mList.clear();
                     }
                     //存数据库结束
 
@@ -502,9 +500,9 @@ public class CommentDetailActivity extends BaseFragmentActivity implements NetWo
     public void failed(String s, int action) {
         if (action == 0) {
             sv.onRefreshComplete();
-            // The error layout replaces the content only when nothing was cached for this comment.
-            // Otherwise the cached replies stay on screen.
-            if (mCommentJsonStringBean2list.size() == 0) {
+            // The error layout replaces the content only when nothing was cached for this comment,
+            // neither at open nor by a load since. Otherwise the replies stay on screen.
+            if (commentJsonStringBean2 == null) {
                 listView.setVisibility(View.GONE);
                 sv.onRefreshComplete();
                 sv.setVisibility(View.GONE);
@@ -560,6 +558,10 @@ public class CommentDetailActivity extends BaseFragmentActivity implements NetWo
             // one, until the weighted length is 500 or less. For example, pasting 20 CJK
             // characters into 495 already there removes the last 15 pasted.
             while (calculateLength(s.toString()) > 500) {
+                if (editStart <= 0) {
+                    // 光标在最前面时（如表情追加在末尾），从末尾截断
+                    editStart = editEnd = s.length();
+                }
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;

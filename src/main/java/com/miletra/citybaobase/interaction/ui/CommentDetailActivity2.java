@@ -305,6 +305,7 @@ public class CommentDetailActivity2 extends BaseFragmentActivity implements
                 showProgressDialog();
                 mChatBox.getFaceRL().setVisibility(View.GONE);
                 if (UserInfoManager.getUser(CommentDetailActivity2.this) == null) {
+                    hideProgressDialog();
                     final View lonV = View.inflate(CommentDetailActivity2.this, R.layout.vote_login, null);
                     final AlertDialog ad = new AlertDialog.Builder(CommentDetailActivity2.this, AlertDialog.THEME_HOLO_DARK).setCancelable(false).setView(lonV).create();
                     ad.show();
@@ -459,11 +460,6 @@ public class CommentDetailActivity2 extends BaseFragmentActivity implements
         // Action 0 is the detail and reply-page fetch from getCommentData; action 1 is the
         // add-reply post from addReplyData.
         if (action == 0) {
-            // Page 1 replaces the list, and later pages append to it. This covers onResume,
-            // try-again and the reload after posting a reply.
-            if (mPage == 1) {
-                mList.clear();
-            }
             Log.v(TAG, "原始数据=====" + response);
             try {
                 JSONObject resultJson = new JSONObject(response);
@@ -490,6 +486,9 @@ public class CommentDetailActivity2 extends BaseFragmentActivity implements
                             commentJsonStringBean2.setJsonString(resultJson.getString("data"));
                             commentJsonStringBean2Dao.insertOrReplace(commentJsonStringBean2);
                         }
+                        // A good page 1 replaces the list, and later pages append to it. This
+                        // covers onResume, try-again and the reload after posting a reply.
+                        mList.clear();
                     }
                     String str = resultJson.getString("data");
 
@@ -562,9 +561,9 @@ public class CommentDetailActivity2 extends BaseFragmentActivity implements
     public void failed(String response, int action) {
         if (action == 0) {
             sv.onRefreshComplete();
-            // The error screen replaces the content only when setDate found no cached copy. With a
-            // cache, the cached comment stays on screen.
-            if (mCommentJsonStringBean2list.size() == 0) {
+            // The error screen replaces the content only when no copy is cached, neither found by
+            // setDate nor stored by a load since. With a cache, the comment stays on screen.
+            if (commentJsonStringBean2 == null) {
                 listView.setVisibility(View.GONE);
                 sv.onRefreshComplete();
                 sv.setVisibility(View.GONE);
@@ -628,6 +627,10 @@ public class CommentDetailActivity2 extends BaseFragmentActivity implements
             // 注意这里只能每次都对整个EditText的内容求长度，不能对删除的单个字符求长度
             // 因为是中英混合，单个字符而言，calculateLength函数都会返回1
             while (calculateLength(s.toString()) > MAX_COUNT) { // 当输入字符个数超过限制的大小时，进行截断操作
+                if (editStart <= 0) {
+                    // 光标在最前面时（如表情追加在末尾），从末尾截断
+                    editStart = editEnd = s.length();
+                }
                 // Removes the char just before the cursor, one at a time, and measures the whole
                 // text again after each removal. This way, trimming stops at the first point where
                 // the text fits in MAX_COUNT units.

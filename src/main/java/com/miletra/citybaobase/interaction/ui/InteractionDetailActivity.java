@@ -112,6 +112,10 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 			// 注意这里只能每次都对整个EditText的内容求长度，不能对删除的单个字符求长度 // 因为是中英混合，单个字符而言，calculateLength
 			// 函数都会返回1
 			while (calculateLength(s.toString()) > MAX_COUNT) { // 当输入字符个数超过限制的大小时，进行截断操作
+				if (editStart <= 0) {
+					// 光标在最前面时（如表情追加在末尾），从末尾截断
+					editStart = editEnd = s.length();
+				}
 				// Deletes the character just before the cursor and moves the cursor back one,
 				// repeating until the weighted length fits, so the most recently typed text at the
 				// cursor is trimmed first.
@@ -408,6 +412,10 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 			@Override
 			public void onClick(View v) {
 
+				if (UserInfoManager.getUser(InteractionDetailActivity.this) == null) {
+					UserInfoManager.logainAgain(InteractionDetailActivity.this, false);
+					return;
+				}
 				JSONObject json = new JSONObject();
 				Log.v("aaaa", "aaaaaaaaaaa");
 				try {
@@ -428,11 +436,12 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 		mChatBox.setOnOperationListener(new OnOperationListener() {
 			@Override
 			public void send(String content) {
-				// Shown before the checks. The empty and too-long paths hide it again.
+				// Shown before the checks. The logged-out, empty and too-long paths hide it again.
 				showProgressDialog();
 				mChatBox.getFaceRL().setVisibility(View.GONE);
 
 				if (UserInfoManager.getUser(InteractionDetailActivity.this) == null) {
+					hideProgressDialog();
 					View lonV = View.inflate(InteractionDetailActivity.this, R.layout.vote_login, null);
 					final AlertDialog ad = new AlertDialog.Builder(InteractionDetailActivity.this, 2)
 							.setCancelable(false).setView(lonV).create();
@@ -706,6 +715,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 	@Override
 	public void failed(String s, int action) {
 		if (action==0){
+			hideProgressDialog();
 			sv.onRefreshComplete();
 			// The error view is shown only when nothing, not even cached rows, is on screen.
 			if (mList.size() == 0) {

@@ -499,7 +499,7 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
         JSONObject json = new JSONObject();
         try {
             json.put("interactId", mPkid);
-            json.put("userToken", UserInfoManager.getUser(this).getUserToken());
+            json.put("userToken", UserInfoManager.getUser(this) == null ? "" : UserInfoManager.getUser(this).getUserToken());
             String s = json.toString();
             HttpProxy mHttpProxy = new HttpProxy();
             // The reply comes back as action 6.
@@ -580,6 +580,10 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
             // 注意这里只能每次都对整个EditText的内容求长度，不能对删除的单个字符求长度
             // 因为是中英混合，单个字符而言，calculateLength函数都会返回1
             while (calculateLength(s.toString()) > MAX_COUNT) { // 当输入字符个数超过限制的大小时，进行截断操作
+                if (editStart <= 0) {
+                    // 光标在最前面时（如表情追加在末尾），从末尾截断
+                    editStart = editEnd = s.length();
+                }
                 // Each pass removes the character just before the cursor, plus the selected range
                 // on the first pass. Text typed in the middle is therefore trimmed at the cursor,
                 // not at the end.
@@ -620,6 +624,10 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
         mClick_Like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (UserInfoManager.getUser(InteractionDetailActivity2.this) == null) {
+                    UserInfoManager.logainAgain(InteractionDetailActivity2.this, false);
+                    return;
+                }
                 JSONObject json = new JSONObject();
                 Log.v("aaaa", "aaaaaaaaaaa");
                 try {
@@ -653,7 +661,10 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
 
             @Override
             public void send(String content) {//发送内容
-
+                if (UserInfoManager.getUser(InteractionDetailActivity2.this) == null) {
+                    UserInfoManager.logainAgain(InteractionDetailActivity2.this, false);
+                    return;
+                }
                 if (mCommentType == 0) {
                     mChatBox.getFaceRL().setVisibility(View.GONE);
                     if (mChatBox.getEditTextBox().getText().toString().trim().isEmpty()) {
@@ -734,8 +745,9 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
     @Override
     public void success(String s, int action) {
         // Actions: 0 comment page, 1 new comment, 3 like toggle, 4 comment count, 5 reply, 6 post
-        // detail. Every reply, whatever its action, ends the pull, hides the loading overlay and
-        // stops the spinner.
+        // detail. Every reply, whatever its action, ends the pull, hides the error page and the
+        // loading overlay and stops the spinner.
+        mErrorRL.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         sv.onRefreshComplete();
         mLoadRL.setVisibility(View.INVISIBLE);
@@ -744,10 +756,6 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
 
         Logger.json(s);
         if (action == 0) {
-            // A page 1 reply drops everything shown, including rows loaded from the cache.
-            if (mPage == 1) {
-                mList.clear();
-            }
             try {
                 JSONObject j = new JSONObject(s);
                 if (j.getInt("code") == 1) {
@@ -771,6 +779,8 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
                             commentJsonStringBean.setJsonString(j.getString("data"));
                             commentJsonStringBeanDao.insertOrReplace(commentJsonStringBean);
                         }
+                        // A good page 1 reply drops everything shown, including rows loaded from
+                        // the cache.
                         mList.clear();
                     }
                     String str = j.getString("data");
@@ -907,6 +917,7 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
                         interactDetailBeanDao.insertOrReplace(interactDetailBean);
                     }
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
 
                     String str = j.getString("data");
 

@@ -1,11 +1,14 @@
 package com.miletra.citybaobase.interaction.ui;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.miletra.citybaobase.citycircle.CircleTestSupport;
 import com.miletra.greendao.CommentJsonStringBean2;
 import com.miletra.greendao.CommentJsonStringBean2Dao;
@@ -19,12 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
+import static com.miletra.citybaobase.interaction.ui.InteractionDetailActivityTest.emojiAtTheEnd;
+import static com.miletra.citybaobase.interaction.ui.InteractionDetailActivityTest.progressShown;
 import static com.miletra.citybaobase.interaction.ui.InteractionDetailActivityTest.row;
 import static com.miletra.citybaobase.interaction.ui.InteractionDetailActivityTest.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +55,19 @@ public class CommentDetailActivityTest extends ServerTest {
         i.putExtra("commId", "201");
         i.putExtra("pkid", "111");
         return i;
+    }
+
+    private static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.CommentList);
+    }
+
+    /** The pull from the bottom of the page ends in the scroll view's OnRefreshListener. */
+    @SuppressWarnings("unchecked")
+    private static void pullUp(Activity a) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        PullToRefreshBase<?> sv = (PullToRefreshBase<?>) a.findViewById(R.id.sv);
+        ((PullToRefreshBase.OnRefreshListener) f.get(sv)).onRefresh(sv);
     }
 
     private JsonArray replies() {
@@ -100,5 +123,60 @@ public class CommentDetailActivityTest extends ServerTest {
         JsonObject reply = replies().get(2).getAsJsonObject();
         assertEquals("0", reply.get("pId").getAsString());
         assertEquals("", reply.get("beReplyUserNick").getAsString());
+    }
+
+    @Test
+    public void aFailedPullUpKeepsTheRepliesLoadedOnScreen() throws Exception {
+        // both screens opened without a cached copy
+        Activity v1 = Robolectric.buildActivity(CommentDetailActivity.class, comment(CommentDetailActivity.class)).setup().get();
+        waitFor(() -> list(v1).getAdapter().getCount() == 1);
+        new DaoMaster(new DaoMaster.DevOpenHelper(v1, "CommentJsonStringBean2", null).getWritableDatabase())
+                .newSession().getCommentJsonStringBean2Dao().deleteAll();
+        Activity v2 = Robolectric.buildActivity(CommentDetailActivity2.class, comment(CommentDetailActivity2.class)).setup().get();
+        waitFor(() -> list(v2).getAdapter().getCount() == 1);
+
+        server.stop();
+        for (Activity a : new Activity[]{v1, v2}) {
+            int toasts = ShadowToast.shownToastCount();
+            pullUp(a);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, a.findViewById(R.id.mErrorRL).getVisibility());
+            assertEquals(View.VISIBLE, list(a).getVisibility());
+        }
+    }
+
+    @Test
+    public void aRefusedFirstPageKeepsTheCachedReplies() {
+        Activity first = Robolectric.buildActivity(CommentDetailActivity.class, comment(CommentDetailActivity.class)).setup().get();
+        waitFor(() -> list(first).getAdapter().getCount() == 1);
+        // the comment is gone from the server: its page is refused
+        server.store.list("comments").remove(server.store.find("comments", "commId", "201"));
+
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(CommentDetailActivity.class,
+                CommentDetailActivity2.class)) {
+            int toasts = ShadowToast.shownToastCount();
+            Activity a = Robolectric.buildActivity(screen, comment(screen)).setup().get();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(1, list(a).getAdapter().getCount());
+            assertEquals(1, list(a).getCount());
+        }
+    }
+
+    @Test
+    public void aLoggedOutReplyAsksToLogInWithoutAProgressDialogAndAnEmojiAtTheEndIsCut() {
+        CircleTestSupport.logOut();
+        CommentDetailActivity2 a = Robolectric.buildActivity(CommentDetailActivity2.class, comment(CommentDetailActivity2.class))
+                .setup().get();
+        waitFor(() -> list(a).getAdapter().getCount() == 1);
+        send(a, "说得对");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progressShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.mCanleB).performClick();
+        assertFalse(progressShown());
+        assertEquals(1, replies().size());
+
+        emojiAtTheEnd(a);
+        emojiAtTheEnd(Robolectric.buildActivity(CommentDetailActivity.class, comment(CommentDetailActivity.class)).setup().get());
     }
 }

@@ -1,5 +1,7 @@
 package com.miletra.citybaobase.interaction.ui;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -9,26 +11,33 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.miletra.citybaobase.base.view.chatbox.KJChatKeyboard;
 import com.miletra.citybaobase.citycircle.CircleTestSupport;
+import com.miletra.citybaobase.commoncomponents.ProgressIndicator.BaseProgressDialog;
 import com.miletra.citybaobase.interaction.adapter.ComentAdapter;
 import com.miletra.citybaobase.interaction.adapter.NoScrollGridView;
 import com.miletra.greendao.DaoMaster;
 import com.miletra.greendao.InteractDetailBean;
 import com.miletra.greendao.InteractDetailBeanDao;
+import com.miletra.standard.login_new.CodeLoginActivity;
+import com.miletra.stubserver.StubServer;
 import com.miletra.testsupport.ServerTest;
 import com.misarix.zaozhuang.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InteractionDetailActivityTest extends ServerTest {
@@ -70,6 +79,33 @@ public class InteractionDetailActivityTest extends ServerTest {
         KJChatKeyboard box = (KJChatKeyboard) a.findViewById(R.id.mChatBox);
         box.getEditTextBox().setText(text);
         box.getSendButton().performClick();
+    }
+
+    static Intent byPkid() {
+        return new Intent(RuntimeEnvironment.getApplication(), InteractionDetailActivity2.class).putExtra("pkid", "111");
+    }
+
+    static boolean progressShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof BaseProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** 500 weighted characters, the cursor put at the start, then an emoji added at the end (as the face panel does). */
+    static void emojiAtTheEnd(Activity a) {
+        EditText box = ((KJChatKeyboard) a.findViewById(R.id.mChatBox)).getEditTextBox();
+        String full = new String(new char[500]).replace('\0', '好');
+        box.setText(full);
+        box.setSelection(0);
+        box.append("\uD83D\uDE00");
+        assertEquals(full, box.getText().toString());
+    }
+
+    private static String startedScreen(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     private int notices(String userId) {
@@ -135,10 +171,52 @@ public class InteractionDetailActivityTest extends ServerTest {
         ((KJChatKeyboard) a.findViewById(R.id.mChatBox)).getSendButton().performClick();
         assertEquals("字数超过限制", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.store.where("comments", "subjectId", "111").size());
+
+        // an emoji added at the end while the cursor is at the start is cut from the end
+        emojiAtTheEnd(a);
+        emojiAtTheEnd(Robolectric.buildActivity(InteractionDetailActivity2.class, byPkid()).setup().get());
     }
 
     @Test
-    public void theDetailByPkidShowsThePostAndRepliesToACommentAndToAReply() {
+    public void aLoggedOutUserIsSentToLogInByTheLikeAndTheSend() {
+        CircleTestSupport.logOut();
+        InteractionDetailActivity a = Robolectric.buildActivity(InteractionDetailActivity.class, feedRow()).setup().get();
+        waitFor(() -> ((ListView) a.findViewById(R.id.CommentList)).getAdapter().getCount() == 2);
+        a.findViewById(R.id.mClick_Like).performClick();
+        assertEquals(CodeLoginActivity.class.getName(), startedScreen(a));
+        send(a, "我也去过");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(progressShown());
+
+        InteractionDetailActivity2 b = Robolectric.buildActivity(InteractionDetailActivity2.class, byPkid()).setup().get();
+        waitFor(() -> "薛城老王".equals(((TextView) b.findViewById(R.id.name)).getText().toString()));
+        b.findViewById(R.id.mClick_Like).performClick();
+        assertEquals(CodeLoginActivity.class.getName(), startedScreen(b));
+        send(b, "我也去过");
+        assertEquals(CodeLoginActivity.class.getName(), startedScreen(b));
+        assertEquals(2, server.store.where("supports", "interactId", "111").size());
+        assertEquals(2, server.store.where("comments", "subjectId", "111").size());
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsTheErrorPageUntilTryAgainLoadsTheList() throws Exception {
+        server.stop();
+        InteractionDetailActivity a = Robolectric.buildActivity(InteractionDetailActivity.class, feedRow()).setup().get();
+        waitFor(() -> a.findViewById(R.id.mErrorRL).getVisibility() == View.VISIBLE);
+        assertFalse(progressShown());
+
+        InteractionDetailActivity2 b = Robolectric.buildActivity(InteractionDetailActivity2.class, byPkid()).setup().get();
+        waitFor(() -> b.findViewById(R.id.mErrorRL).getVisibility() == View.VISIBLE);
+        server = StubServer.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        b.findViewById(R.id.mTryAgainB).performClick();
+        ListView list = (ListView) b.findViewById(R.id.CommentList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, b.findViewById(R.id.mErrorRL).getVisibility());
+    }
+
+    @Test
+    public void theDetailByPkidShowsThePostAndRepliesToACommentAndToAReply() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), InteractionDetailActivity2.class);
         i.putExtra("pkid", "111");
         InteractionDetailActivity2 a = Robolectric.buildActivity(InteractionDetailActivity2.class, i).setup().get();
@@ -185,5 +263,9 @@ public class InteractionDetailActivityTest extends ServerTest {
         send(a, "周末人多吗");
         waitFor(() -> server.store.where("comments", "subjectId", "111").size() == 3);
         assertEquals(3, server.store.find("comments", "commId", "201").getAsJsonArray("replyData").size());
+
+        // a detail answer coming after the comment page leaves the list view in step with its rows
+        a.success(new JSONObject().put("code", 1).put("data", cached.get(0).getJsonString()).toString(), 6);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 }

@@ -81,4 +81,14 @@ public class LoginActivityTest extends LoginScreenTest {
         assertEquals("QQOPENID0002", u.getThirdUnionId());
         assertEquals(made.get("userToken").getAsString(), u.getUserToken());
     }
+
+    @Test
+    public void aQqShareClosesWhenItIsDone() {
+        qqAnswers("QQOPENID0003");
+        for (int type : new int[]{1, 2}) {
+            QQShareActivity share = start(QQShareActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), QQShareActivity.class).putExtra("qq_type", type));
+            waitFor(share::isFinishing);
+        }
+    }
 }

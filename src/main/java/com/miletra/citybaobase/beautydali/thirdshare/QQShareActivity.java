@@ -224,9 +224,12 @@ public class QQShareActivity extends Activity {
         @Override
         public void onComplete(Object o) {
             Log.v("yjq","omComplete");
-            // Share results also pass through here. If they lack the token keys,
-            // initOpenidAndToken catches the JSONException and getUserInfo still runs when a
-            // session is valid.
+            // A share (type 1 or 2) is done here and closes; only a login goes on to the user info.
+            if (QQ_TYPE != 3) {
+                hideDialog();
+                finish();
+                return;
+            }
             initOpenidAndToken((JSONObject)o);
             getUserInfo();
             hideDialog();

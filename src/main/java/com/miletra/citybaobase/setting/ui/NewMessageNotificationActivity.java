@@ -305,9 +305,17 @@ public class NewMessageNotificationActivity extends BaseActivity implements View
                     mSwitchCloseVibrateIV.setVisibility(View.INVISIBLE);
                     mSwitchOpenSoundIV.setVisibility(View.VISIBLE);
                     mSwitchCloseSoundIV.setVisibility(View.INVISIBLE);
+                    // The fields follow the icons; one that was off is sent as on.
+                    if (mVoiceRemind == 2) {
+                        mVoiceRemind = 1;
+                        sendStatusToServer(1);
+                    }
+                    if (mShakeRemind == 2) {
+                        mShakeRemind = 1;
+                        sendStatusToServer(2);
+                    }
                 }
-                // mMessRemind follows the icon just set. Only this one value is sent, selected by
-                // 3 ("mess").
+                // mMessRemind follows the icon just set and is sent, selected by 3 ("mess").
                 if (mSwitchOpenNotificationIV.getVisibility()==View.VISIBLE){
                     mMessRemind = 1;
                 }else {
@@ -323,13 +331,15 @@ public class NewMessageNotificationActivity extends BaseActivity implements View
                     mSwitchOpenSoundIV.setVisibility(View.VISIBLE);
                     mSwitchCloseSoundIV.setVisibility(View.INVISIBLE);
                 }
-                // Once both sound and vibration are off, the whole reminder is shown as off and
-                // both rows are hidden.
+                // Once both sound and vibration are off, the whole reminder is turned off (and
+                // sent) and both rows are hidden.
                 if (mSwitchOpenVibrateIV.getVisibility()==View.INVISIBLE&&mSwitchOpenSoundIV.getVisibility()==View.INVISIBLE){
                     mSwitchOpenNotificationIV.setVisibility(View.INVISIBLE);
                     mSwitchCloseNotificationIV.setVisibility(View.VISIBLE);
                     mSwitchSoundRL.setVisibility(View.GONE);
                     mSwitchVibrateRL.setVisibility(View.GONE);
+                    mMessRemind = 2;
+                    sendStatusToServer(3);
                 }
                 // Sound counts as on only while the whole reminder is also shown as on.
                 if (mSwitchOpenNotificationIV.getVisibility()==View.VISIBLE&&mSwitchOpenSoundIV.getVisibility()==View.VISIBLE){
@@ -352,6 +362,8 @@ public class NewMessageNotificationActivity extends BaseActivity implements View
                     mSwitchCloseNotificationIV.setVisibility(View.VISIBLE);
                     mSwitchSoundRL.setVisibility(View.GONE);
                     mSwitchVibrateRL.setVisibility(View.GONE);
+                    mMessRemind = 2;
+                    sendStatusToServer(3);
                 }
                 // Same rule as the sound row: vibration counts as on only while the whole reminder
                 // is shown as on.

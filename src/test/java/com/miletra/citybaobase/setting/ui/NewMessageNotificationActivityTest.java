@@ -46,4 +46,25 @@ public class NewMessageNotificationActivityTest extends ServerTest {
         assertEquals(2, remind.getInt("voiceRemind", 0));
         assertEquals(1, remind.getInt("messDetail", 0));
     }
+
+    @Test
+    public void theWholeAlertFollowsItsPartsAndTurnsThemBackOn() {
+        Config.PKID = "1";
+        MeUser.login(server);
+        NewMessageNotificationActivity a = Robolectric.buildActivity(NewMessageNotificationActivity.class).setup().get();
+        View vibrateOff = a.findViewById(R.id.iv_switch_close_vibrate);
+        waitFor(() -> vibrateOff.getVisibility() == View.VISIBLE);
+        JsonObject set = server.store.where("userSettings", "userId", "1").get(0);
+        // sound off too: the whole alert goes off, on the server as well
+        a.findViewById(R.id.rl_switch_sound).performClick();
+        waitFor(() -> set.get("messRemind").getAsInt() == 2 && set.get("voiceRemind").getAsInt() == 2);
+        // the whole alert on again turns sound and vibration on with it
+        a.findViewById(R.id.rl_switch_notification).performClick();
+        waitFor(() -> set.get("messRemind").getAsInt() == 1 && set.get("voiceRemind").getAsInt() == 1
+                && set.get("shakeRemind").getAsInt() == 1);
+        a.findViewById(R.id.back_btn).performClick();
+        SharedPreferences remind = a.getSharedPreferences("RemindConfig", Context.MODE_PRIVATE);
+        assertEquals(1, remind.getInt("voiceRemind", 0));
+        assertEquals(1, remind.getInt("shakeRemind", 0));
+    }
 }

@@ -158,6 +158,10 @@ public class ScanQRcodeActivity extends BaseActivity implements View.OnClickList
                         Response response = client.newCall(request).execute();
                         InputStream is = response.body().byteStream();
                         Bitmap bm = BitmapFactory.decodeStream(is);
+                        // A body that is no image (an error page) decodes to null: saving fails.
+                        if (bm == null) {
+                            throw new IOException("not an image: " + url);
+                        }
                         FileOutputStream out = new FileOutputStream(ScanQRcodeActivity.this.path);
                         // The image is decoded and encoded again, so the file always holds PNG
                         // data whatever format was downloaded. PNG is lossless, so the quality

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,5 +68,17 @@ public class ScanQRcodeActivityTest extends ServerTest {
         a.findViewById(R.id.save_image).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(png.exists());
+    }
+
+    /** Native graphics decode as a phone does: a body that is no image gives no bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAddressThatGivesNoImageFailsToSave() {
+        Config.APPID = "zz01";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the address answers an error page, not an image
+        server.store.find("apps", "appId", "zz01").addProperty("qrCode", "http://img.example/qrcode/zz01.html");
+        Robolectric.buildActivity(ScanQRcodeActivity.class).setup();
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

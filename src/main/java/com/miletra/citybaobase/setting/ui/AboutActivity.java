@@ -1,5 +1,6 @@
 package com.miletra.citybaobase.setting.ui;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,11 +119,13 @@ public class AboutActivity extends BaseActivity implements NetWorkInterface ,OSS
 
     @Override
     public void onNetWorkError() {
+        progress.dismiss();
         Toast.makeText(this,"下载失败！",Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onFailure() {
+        progress.dismiss();
         Toast.makeText(this,"下载失败！",Toast.LENGTH_SHORT).show();
     }
 
@@ -266,12 +271,19 @@ public class AboutActivity extends BaseActivity implements NetWorkInterface ,OSS
                 builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Without the call grant this tap only asks for it; a later tap calls.
+                        if (ContextCompat.checkSelfPermission(AboutActivity.this,
+                                Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(AboutActivity.this,
+                                    new String[]{Manifest.permission.CALL_PHONE}, 1);
+                            return;
+                        }
                         Uri uri=Uri.parse("tel:0000-0000000");
                         Intent call=new Intent(Intent.ACTION_CALL,uri);
                         try {
                             startActivity(call);
                         } catch (Exception e) {
-                            throw new SecurityException(e);
+                            e.printStackTrace();
                         }
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

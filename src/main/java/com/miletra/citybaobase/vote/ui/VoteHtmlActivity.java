@@ -105,6 +105,7 @@ public class VoteHtmlActivity extends BaseActivity {
 					cacheWebView.getSettings().setDisplayZoomControls(false);
 
 				}
+				cacheWebView.addJavascriptInterface(new JSkit(VoteHtmlActivity.this), "CityBao");
 
 				cacheWebView.setHtmlLoadListner(new CacheWebView.HtmlLoadListner() {
 
@@ -123,7 +124,8 @@ public class VoteHtmlActivity extends BaseActivity {
 						mLoadRL.setVisibility(View.INVISIBLE);
 						mCircle1IV.clearAnimation();
 						mCircle2IV.clearAnimation();
-
+						cacheWebView.loadUrl("javascript:fillContent('"
+								+ UserInfoManager.getUser(VoteHtmlActivity.this).getUserToken() + "')");
 					}
 
 					@Override
@@ -191,10 +193,6 @@ public class VoteHtmlActivity extends BaseActivity {
 					finish();
 				}
 			});
-		} else {
-			UserInfoManager.getUser(this);
-			cacheWebView.loadUrl("javascript:fillContent('"
-					+ UserInfoManager.getUser(this).getUserToken() + "')");
 		}
 
 		{
@@ -228,6 +226,11 @@ public class VoteHtmlActivity extends BaseActivity {
 				mLoadRL.setVisibility(View.INVISIBLE);
 				mCircle1IV.clearAnimation();
 				mCircle2IV.clearAnimation();
+				// The page's script is there only once it has loaded.
+				if (UserInfoManager.getUser(VoteHtmlActivity.this) != null) {
+					cacheWebView.loadUrl("javascript:fillContent('"
+							+ UserInfoManager.getUser(VoteHtmlActivity.this).getUserToken() + "')");
+				}
 			}
 
 			@Override
@@ -372,6 +375,10 @@ public class VoteHtmlActivity extends BaseActivity {
 				break;
 			case 4:
 				mTitleTV.setText("投票结果");
+				break;
+			case 5:
+				ShareQuestionnaire();
+				break;
 			}
 		}
 
@@ -396,7 +403,7 @@ public class VoteHtmlActivity extends BaseActivity {
 		@JavascriptInterface
 		public void setShareQuestionnaire(String questionnaire) {
 
-			ShareQuestionnaire();
+			mHandler.sendEmptyMessage(5);
 		}
 	}
 }

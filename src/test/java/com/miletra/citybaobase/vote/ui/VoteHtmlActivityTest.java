@@ -74,7 +74,7 @@ public class VoteHtmlActivityTest extends ServerTest {
 
     @Test
     @Config(shadows = RecordingWebView.class)
-    public void deepLinkOpensTheVotePageWithTheTokenFilledAndItsBridgeShares() {
+    public void deepLinkOpensTheVotePageWithTheTokenFilledAndItsBridgeShares() throws InterruptedException {
         storeUser(RuntimeEnvironment.getApplication(), "tok-vote");
         Intent link = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("moduleId", "1A630A66986B90646F0BC0104A89FBF7")
@@ -88,15 +88,23 @@ public class VoteHtmlActivityTest extends ServerTest {
         WebView web = (WebView) ((RelativeLayout) a.findViewById(R.id.mContainerRL)).getChildAt(0);
         ShadowWebView shadow = shadowOf(web);
         assertSame(web, a.cacheWebView); // resuming made no other one
+        assertEquals(Arrays.asList(VOTE_PAGE + "&userToken=tok-vote"), RecordingWebView.loaded.get(web));
+        // the token goes to the page's script once the page has loaded
+        shadow.getWebViewClient().onPageFinished(web, VOTE_PAGE + "&userToken=tok-vote");
         assertEquals(Arrays.asList(VOTE_PAGE + "&userToken=tok-vote", "javascript:fillContent('tok-vote')"),
                 RecordingWebView.loaded.get(web));
 
-        // the page calls the bridge: the title turns to the results, the share carries the vote's link
+        // the page calls the bridge (on a thread of its own): the title turns to the results, the
+        // share carries the vote's link
         VoteHtmlActivity.JSkit bridge = (VoteHtmlActivity.JSkit) shadow.getJavascriptInterface("CityBao");
-        bridge.setUserTittle("");
+        Thread page = new Thread(() -> {
+            bridge.setUserTittle("");
+            bridge.setShareQuestionnaire("");
+        });
+        page.start();
+        page.join();
         shadowOf(a.getMainLooper()).idle();
         assertEquals("投票结果", ((TextView) a.findViewById(R.id.mTitleTV)).getText().toString());
-        bridge.setShareQuestionnaire("");
         Dialog share = ShadowDialog.getLatestDialog();
         grid(share.getWindow().getDecorView()).performItemClick(null, 2, 2); // 新浪微博
         Intent weibo = next(a, SinaShareActivity.class);
@@ -104,6 +112,22 @@ public class VoteHtmlActivityTest extends ServerTest {
                         + URLEncoder.encode("http://vote.example:8556/web/csb/vote/vote_share.html?id=3002")
                         + "&city=zaozhuang&appId=zz01&moduleId=YOUR_MODULE_ID",
                 weibo.getStringExtra("content"));
+    }
+
+    @Test
+    public void tryAgainGivesTheNewPageItsBridgeAndTheToken() {
+        storeUser(RuntimeEnvironment.getApplication(), "tok-vote");
+        VoteHtmlActivity a = Robolectric.buildActivity(VoteHtmlActivity.class, new Intent()
+                .putExtra("mURL", VOTE_PAGE + "&userToken=").putExtra("mTitle", "投票")).setup().get();
+        WebView web = a.cacheWebView;
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", VOTE_PAGE);
+        RelativeLayout container = (RelativeLayout) a.findViewById(R.id.mContainerRL);
+        container.findViewById(R.id.mTryAgainB).performClick();
+        WebView again = (WebView) container.getChildAt(0);
+        assertTrue(again != web);
+        assertTrue(shadowOf(again).getJavascriptInterface("CityBao") instanceof VoteHtmlActivity.JSkit);
+        shadowOf(again).getWebViewClient().onPageFinished(again, VOTE_PAGE + "&userToken=tok-vote");
+        assertEquals("javascript:fillContent('tok-vote')", shadowOf(again).getLastLoadedUrl());
     }
 
     @Test

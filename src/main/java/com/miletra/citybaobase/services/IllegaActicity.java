@@ -159,8 +159,7 @@ public class IllegaActicity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so no key reaches default handling, and only the back key
-        // acts.
+        // The back key is handled here; every other key goes on to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mWebView.canGoBack()) {
                 if (mWebView.getUrl().startsWith("http://web.portal-svc.example:30283/web/views/weizhang")) {
@@ -172,7 +171,8 @@ public class IllegaActicity extends BaseActivity {
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

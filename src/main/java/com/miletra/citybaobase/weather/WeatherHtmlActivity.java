@@ -196,7 +196,7 @@ public class WeatherHtmlActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key reports as handled (returns true), not only the back key.
+		// Only the back key is handled here; every other key goes on to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (cacheWebView.canGoBack()) {
 				cacheWebView.goBack();
@@ -205,8 +205,9 @@ public class WeatherHtmlActivity extends BaseActivity {
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

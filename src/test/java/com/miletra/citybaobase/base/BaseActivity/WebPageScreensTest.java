@@ -167,6 +167,16 @@ public class WebPageScreensTest extends ServerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void keysOtherThanBackGoOnToDefaultHandling() {
+        for (Class<?> screen : new Class<?>[]{IllegaActicity.class, WeatherHtmlActivity.class}) {
+            Activity a = open((Class<Activity>) screen, "http://portal.example:30283/web/views/weather/index.html", "天气");
+            assertFalse(screen.getSimpleName(), a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        }
+    }
+
+    @Test
     public void myBaseHtmlOfType1ClosesOnBackAndItsCloseButtonClosesAnyPage() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyBaseHtmlActivity.class);
         i.putExtra("mURL", "http://portal.example:30283/web/views/goto/index.html?typeId=&regionId=1");

@@ -79,9 +79,12 @@ public class NewsListAdapter extends BaseAdapter {
         holder.tvTitle.setText(newsList.get(position).getNewsTitle());
         holder.ivNewsImg.setTag(newsList.get(position).getNewsLogo());
         // The tag was just set to this same logo, so this passes exactly when the logo is
-        // non-null.
+        // non-null. Without a logo the row shows the empty-URI default logo, not a recycled
+        // row's picture.
         if (holder.ivNewsImg.getTag() != null && holder.ivNewsImg.getTag().equals(newsList.get(position).getNewsLogo())) {
             ImageLoader.getInstance().displayImage(newsList.get(position).getNewsLogo(), holder.ivNewsImg, newsImageOptions);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.ivNewsImg, newsImageOptions);
         }
         // Both badges are set on every bind so a recycled row never keeps the previous item's
         // badge: level 1 shows the hot badge, level 3 shows the top badge.

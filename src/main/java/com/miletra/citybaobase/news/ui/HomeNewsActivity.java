@@ -169,7 +169,9 @@ public class HomeNewsActivity extends BaseActivity implements NetWorkInterface {
     }
 
     private void queryNewsData() {
-        // mPage is the page index and "10" the page size; results arrive on the main thread.
+        // mPage is the page index and "10" the page size; results arrive on the main thread and
+        // are read against the page this request asked for.
+        final int page = mPage;
         showProgressDialog();
         netModel.newsList(CommonConstant.NEWSTYPE.HOMEPAGE_NEWS_TYPE,
                 CommonConstant.NEWSTYPE.REGION_ID,
@@ -185,6 +187,10 @@ public class HomeNewsActivity extends BaseActivity implements NetWorkInterface {
                     @Override
                     public void onError(Throwable e) {
                         hideProgressDialog();
+                        newsListView.onRefreshComplete();
+                        if (newsData.size() == 0) {
+                            mContainerSLVC.setState((byte) 2);//说明请求失败或者请求完成了
+                        }
                         e.printStackTrace();
                     }
 
@@ -216,7 +222,7 @@ public class HomeNewsActivity extends BaseActivity implements NetWorkInterface {
 
                                         if (affairsData.size() >= 1) {
                                             // Page 1 replaces the list; later pages append to it.
-                                            if (mPage < 2) {
+                                            if (page < 2) {
                                                 newsData.clear();
                                             }
                                             newsData.addAll(affairsData.get(0).getRows());
@@ -224,9 +230,9 @@ public class HomeNewsActivity extends BaseActivity implements NetWorkInterface {
                                         }
                                         // mPage advances only after a non-empty page, so an empty
                                         // page is requested again on the next pull-up.
-                                        mPage++;
+                                        mPage = page + 1;
                                         mContainerSLVC.setState((byte) 3);//有数据了！
-                                    } else if (mPage == 1) {
+                                    } else if (page == 1) {
                                         mContainerSLVC.setState((byte) 1);//没数据！点我重新加载！
                                     }
 

@@ -86,7 +86,8 @@ public class ActivitiesListAdapter extends BaseAdapter{
 		viewHolder.mPlaceTV.setText("主办方："+mActivitiesBeanList.get(position).getActSponsor());
 		viewHolder.mDataTV.setText(timestamp2dateFormat(mActivitiesBeanList.get(position).getCreateTime()));
 		// The logo URL is set as the tag just before the check, so the load below is skipped only
-		// when the URL is null.
+		// when the URL is null; then the row shows the empty-URI default logo, not a recycled
+		// row's picture.
 		viewHolder.mLogoIV.setTag(mActivitiesBeanList.get(position).getActLogo());
 		if(mActivitiesBeanList.get(position).getIsEnable()==1){
 			viewHolder.mTop_item.setVisibility(View.INVISIBLE);
@@ -99,6 +100,8 @@ public class ActivitiesListAdapter extends BaseAdapter{
 			ImageLoader.getInstance().displayImage(
 					mActivitiesBeanList.get(position).getActLogo(),
 					viewHolder.mLogoIV, newsImageOptions);
+		else
+			ImageLoader.getInstance().displayImage(null, viewHolder.mLogoIV, newsImageOptions);
 		return convertView;
 	}
 	

@@ -243,10 +243,14 @@ public class BusinessActivitiesFragment extends BaseFragment implements NetWorkI
                     for (int i = 0; i < al.length(); i++) {
                         GanjiBean bean = g.fromJson(al.get(i).toString(), GanjiBean.class);
                         mActivitiesList.add(bean);
-                        Log.v("11===>", bean.getActLogo());
+                        Log.v("11===>", String.valueOf(bean.getActLogo()));
                         mAdapter.notifyDataSetChanged();
                         Log.v(TAG, "解密前=ddd=》" + mActivitiesList.size());
                         mContainerSLVC.setState((byte) 3);
+                    }
+                    // An empty first page sets state 1.
+                    if (al.length() == 0 && mPage == 1) {
+                        mContainerSLVC.setState((byte) 1);
                     }
                     if (al.length() > 0) {
                         mPage++;
@@ -257,7 +261,9 @@ public class BusinessActivitiesFragment extends BaseFragment implements NetWorkI
 
                     // Any flag other than 0 is shown as state 1 with the "no activities" toast.
                     mContainerSLVC.setState((byte) 1);
-                    Toast.makeText(getActivity(), "暂无活动列表", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "暂无活动列表", Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             } catch (JSONException e) {
@@ -277,7 +283,7 @@ public class BusinessActivitiesFragment extends BaseFragment implements NetWorkI
             mActivitiesListRTRLV.setVisibility(View.GONE);
             mContainerSLVC.setState((byte) 2);
         }
-        if (!isFistTime) {
+        if (!isFistTime && getActivity() != null) {
 
             Toast.makeText(getActivity(), "网络不给力，稍后再试", Toast.LENGTH_LONG).show();
         }

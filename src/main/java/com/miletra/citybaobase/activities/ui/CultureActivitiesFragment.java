@@ -221,7 +221,7 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
                             mActivitiesListRTRLV.setVisibility(View.GONE);
                             mContainerSLVC.setState((byte) 2);
                         }
-                        if (!isFistTime) {
+                        if (!isFistTime && getActivity() != null) {
                             Toast.makeText(getActivity(), "网络不给力，稍后再试", Toast.LENGTH_LONG).show();
                         }
                         isFistTime = false;
@@ -236,8 +236,8 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
                             // Only code 1 is treated as data; any other code sets state 1.
                             if (j.getInt("code") == 1) {
                                 // Only page 1 is cached and resets the list, so later pages append
-                                // to what is shown.
-                                if (mPage == 1) {
+                                // to what is shown. The page is the one this request asked for.
+                                if (Page == 1) {
 
 
                                     if (localCahceBean == null) {
@@ -265,11 +265,11 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
                                 }
                                 mContainerSLVC.setState((byte) 3);
                                 // An empty first page sets state 1.
-                                if (al.length() == 0 && mPage == 1) {
+                                if (al.length() == 0 && Page == 1) {
                                     mContainerSLVC.setState((byte) 1);
                                 }
                                 if (al.length() > 0) {
-                                    mPage++;
+                                    mPage = Page + 1;
                                 }
 
 
@@ -336,6 +336,7 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
                     String ssss = j.getString("data");
 
                     JSONArray al = new JSONArray(ssss);
+                    mContainerSLVC.setState((byte) 3);
                     if (al.length() == 0 && mPage == 1) {
                         mContainerSLVC.setState((byte) 1);
                     }
@@ -349,7 +350,6 @@ public class CultureActivitiesFragment extends BaseFragment implements NetWorkIn
                     if (al.length() > 0) {
                         mPage++;
                     }
-                    mContainerSLVC.setState((byte) 3);
 
 
                 } else {

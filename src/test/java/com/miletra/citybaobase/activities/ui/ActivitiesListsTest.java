@@ -7,15 +7,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.miletra.citybaobase.activities.adapter.ActivitiesListAdapter;
 import com.miletra.citybaobase.base.view.SuperListViewContainer;
+import com.miletra.citybaobase.citycircle.bean.GanjiBean;
+import com.miletra.citybaobase.news.ui.HomeNewsActivityTest;
 import com.miletra.greendao.DaoMaster;
 import com.miletra.greendao.JsonStringBean;
 import com.miletra.greendao.JsonStringBeanDao;
+import com.miletra.stubserver.StubServer;
 import com.miletra.testsupport.ServerTest;
 import com.misarix.zaozhuang.CommonConstant;
 import com.misarix.zaozhuang.Config;
@@ -27,15 +34,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +102,27 @@ public class ActivitiesListsTest extends ServerTest {
     }
 
     @Test
+    public void cultureFirstPageAskedTwiceIsListedOnce() throws Exception {
+        CountDownLatch go = HomeNewsActivityTest.held(server, "/ganji/getGanjiList");
+        ActivitiesMainActivity a = Robolectric.buildActivity(ActivitiesMainActivity.class).setup().visible().get();
+        a.findViewById(R.id.mCultureTV).performClick();
+        shadowOf(a.getMainLooper()).idle();
+        // away to the business tab and back while page 1 is on its way
+        a.findViewById(R.id.mBusinessTV).performClick();
+        a.findViewById(R.id.mCultureTV).performClick();
+        go.countDown();
+        CultureActivitiesFragment f = a.mCaf;
+        waitFor(() -> f.mAdapter.getCount() >= 5);
+        for (int i = 0; i < 50; i++) { // both answers in
+            Thread.sleep(20);
+            shadowOf(a.getMainLooper()).idle();
+        }
+        assertEquals(5, f.mAdapter.getCount());
+        pullUp(ptr(f.getView()));
+        waitFor(() -> f.mAdapter.getCount() == 7);
+    }
+
+    @Test
     public void noActivitiesShowTheEmptyStateInBothLists() {
         for (Iterator<JsonElement> it = server.store.list("activities").iterator(); it.hasNext(); ) {
             if (it.next().getAsJsonObject().get("regionCode").getAsString().equals("370400")) {
@@ -111,6 +143,68 @@ public class ActivitiesListsTest extends ServerTest {
         shadowOf(a.getMainLooper()).idle();
         assertEquals(View.VISIBLE, emptyText(c.getView()).getVisibility());
         assertEquals(0, c.mAdapter.getCount());
+    }
+
+    @Test
+    public void anEmptyFirstPageShowsTheEmptyState() {
+        server.route("/web/appactivity/getActivityList", r -> StubServer.flagOk(new JsonArray()));
+        ActivitiesMainActivity a = Robolectric.buildActivity(ActivitiesMainActivity.class).setup().visible().get();
+        BusinessActivitiesFragment b = (BusinessActivitiesFragment) a.getSupportFragmentManager()
+                .findFragmentById(R.id.mContainerRL);
+        waitFor(() -> emptyText(b.getView()).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ptr(b.getView()).getVisibility());
+    }
+
+    @Test
+    public void answersArrivingAfterTheScreenIsLeftAreDropped() throws Exception {
+        ActivityController<ActivitiesMainActivity> screen = Robolectric.buildActivity(ActivitiesMainActivity.class).setup().visible();
+        ActivitiesMainActivity a = screen.get();
+        BusinessActivitiesFragment b = (BusinessActivitiesFragment) a.getSupportFragmentManager()
+                .findFragmentById(R.id.mContainerRL);
+        View business = b.getView();
+        waitFor(() -> b.mAdapter.getCount() == 5);
+        a.findViewById(R.id.mCultureTV).performClick();
+        shadowOf(a.getMainLooper()).idle();
+        CultureActivitiesFragment f = a.mCaf;
+        waitFor(() -> f.mAdapter.getCount() == 5);
+        // a failed culture pull-up and the business list's "no activities" come back once the screen is gone
+        CountDownLatch left = new CountDownLatch(1);
+        server.route("/ganji/getGanjiList", r -> {
+            left.await();
+            throw new IllegalStateException("server down");
+        });
+        server.route("/web/appactivity/getActivityList", r -> {
+            left.await();
+            return "{\"flag\":1,\"msg\":\"暂无活动\"}";
+        });
+        pullUp(ptr(f.getView()));
+        a.findViewById(R.id.mBusinessTV).performClick();
+        HomeNewsActivityTest.pulls(ptr(business)).onPullDownToRefresh(ptr(business));
+        screen.pause().stop().destroy();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            left.countDown();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && emptyText(business).getVisibility() == View.VISIBLE);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void aRecycledRowOfAnActivityWithoutLogoShowsTheDefaultLogo() {
+        ActivitiesMainActivity a = Robolectric.buildActivity(ActivitiesMainActivity.class).setup().get();
+        Gson g = new Gson();
+        ActivitiesListAdapter ad = new ActivitiesListAdapter(a, Arrays.asList(
+                g.fromJson("{actTitle:'有图',actLogo:'http://img.example/activity/2001.png'}", GanjiBean.class),
+                g.fromJson("{actTitle:'无图'}", GanjiBean.class)));
+        View row = ad.getView(0, null, null);
+        ImageView logo = row.findViewById(R.id.mLogoIV);
+        waitFor(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.mipmap.news_defaultlog);
+        assertEquals(row, ad.getView(1, row, null));
+        assertEquals(R.mipmap.news_defaultlog, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -247,6 +247,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 				mLoadRL.setVisibility(View.INVISIBLE);
 				mChatBox.setVisibility(View.INVISIBLE);
 				mErrorRL.setVisibility(View.VISIBLE);
+				hideProgressDialog();
 				mIsOk = false;
 			}
 		});
@@ -719,7 +720,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 	};
 
 	/**
-	 * Cuts the query string from each URL. An entry without '?' is left as null in the result.
+	 * Cuts the query string from each URL. An entry without '?' is kept as it is.
 	 */
 	private String[] reverseStrs(String[] strs) {
 		String[] revsStrs = new String[strs.length];
@@ -729,6 +730,8 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 			if (i1 != -1) {
 				String substring = s.substring(0, i1);
 				revsStrs[i] = substring;
+			} else {
+				revsStrs[i] = s;
 			}
 		}
 		return revsStrs;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +125,24 @@ public class NewsDetailsActivityTest extends ServerTest {
         assertEquals(1, pager.getIntExtra("image_index", -1));
         assertArrayEquals(new String[]{"http://img.example/news/1.png", "http://img.example/news/2.png"},
                 pager.getStringArrayExtra("image_urls"));
+        // a picture named without a query string is passed on as it is
+        show.invoke(bridge, new String[]{"http://img.example/news/3.png", "http://img.example/news/4.png?w=640"}, "0");
+        assertArrayEquals(new String[]{"http://img.example/news/3.png", "http://img.example/news/4.png"},
+                shadowOf(a).getNextStartedActivity().getStringArrayExtra("image_urls"));
+    }
+
+    @Test
+    public void aPageThatFailsToLoadHidesTheProgressAndShowsTryAgain() {
+        NewsDetailsActivity a = Robolectric.buildActivity(NewsDetailsActivity.class, newsOne()).setup().get();
+        WebView w = findWebView(a);
+        WebViewClient client = shadowOf(w).getWebViewClient();
+        String url = newsOne().getStringExtra("mURL");
+        client.onPageStarted(w, url, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        client.onReceivedError(w, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageFinished(w, url);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.findViewById(R.id.mTryAgainB).isShown());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class NoticeAdapter extends BaseAdapter {
         }
 
         // Title text is picked by module id; the hint shown for each id is fixed here, not taken
-        // from the bean.
+        // from the bean. Any other module id gets no hint.
         holder.mTypeTV.setText(al.get(position).getModuleName());
         if(al.get(position).getModuleId().equals("1A630A66986B90646F0BC0104A89FBF7")){
             holder.mTitleTV.setText("您参与的调查有新的消息，请及时查收");
@@ -67,6 +67,8 @@ public class NoticeAdapter extends BaseAdapter {
             holder.mTitleTV.setText("您设置的停车提醒时间已到，请及时处理");
         }else if(al.get(position).getModuleId().equals("2014521D2D785C53BDC693CE5533E077")){
             holder.mTitleTV.setText("您的作品状态有更新，请及时查收");
+        }else{
+            holder.mTitleTV.setText("");
         }
 
         // Count badge: above 99 shows "99+", e.g. 150 gives "99+" and 42 gives "42". Zero uses

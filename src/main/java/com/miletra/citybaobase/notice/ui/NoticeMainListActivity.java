@@ -107,6 +107,7 @@ public class NoticeMainListActivity extends BaseActivity implements NetWorkInter
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 al.clear();
+                adapter.notifyDataSetChanged();
                 getListData();
             }
         });
@@ -116,6 +117,7 @@ public class NoticeMainListActivity extends BaseActivity implements NetWorkInter
     protected void onResume() {
         super.onResume();
         al.clear();
+        adapter.notifyDataSetChanged();
         getListData();
     }
 
@@ -125,6 +127,7 @@ public class NoticeMainListActivity extends BaseActivity implements NetWorkInter
             @Override
             public void tryAgain() {
                 al.clear();
+                adapter.notifyDataSetChanged();
                 getListData();
             }
         });

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miletra.citybaobase.base.myreceiver.bean.RemindMessage;
 import com.miletra.citybaobase.base.view.SuperListViewContainer;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +66,36 @@ public class NoticeMainListActivityTest extends ServerTest {
         n.addProperty("num", 4);
         EventBus.getDefault().post(new RemindMessage(""));
         waitFor(() -> text(list.getAdapter().getView(h + 1, null, parent), R.id.mNumTV).equals("4"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPullDownDropsTheRowsFromTheListAtOnceAndAnUnknownModuleGetsNoHint() throws Exception {
+        MeUser.login(server);
+        JsonObject other = new JsonObject();
+        other.addProperty("userId", "1");
+        other.addProperty("moduleId", "0000000000000000000000000000FFFF");
+        other.addProperty("moduleName", "其他");
+        other.addProperty("num", 0);
+        server.store.list("notices").add(other);
+        NoticeMainListActivity a = Robolectric.buildActivity(NoticeMainListActivity.class).setup().get();
+        SuperListViewContainer c = a.findViewById(R.id.mVoteMianRTRLV);
+        PullToRefreshListView v = (PullToRefreshListView) c.getChildAt(0);
+        ListView list = v.getRefreshableView();
+        int h = list.getHeaderViewsCount();
+        waitFor(() -> list.getAdapter().getCount() == 5 + h + list.getFooterViewsCount());
+        // the vote row's view recycled for the unknown module keeps no hint of the vote
+        FrameLayout parent = new FrameLayout(a);
+        View row = list.getAdapter().getView(h, null, parent);
+        assertEquals("您参与的调查有新的消息，请及时查收", text(row, R.id.mTitleTV));
+        assertEquals("其他", text(list.getAdapter().getView(h + 4, row, parent), R.id.mTypeTV));
+        assertEquals("", text(row, R.id.mTitleTV));
+
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener<ListView>) f.get(v)).onRefresh(v);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+        waitFor(() -> list.getCount() == 5 + h + list.getFooterViewsCount());
     }
 
     @Test

@@ -154,7 +154,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         public void onError(Throwable e) {
                             utils.hide();
                             e.printStackTrace();
-                            Log.v(TAG, e.getMessage());
+                            Log.v(TAG, String.valueOf(e.getMessage()));
                         }
 
                         @Override
@@ -242,7 +242,7 @@ public class ForgetPwdActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                Log.v(TAG, e.getMessage());
+                Log.v(TAG, String.valueOf(e.getMessage()));
             }
 
             @Override

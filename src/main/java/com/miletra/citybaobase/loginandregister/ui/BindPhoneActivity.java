@@ -277,7 +277,7 @@ public class BindPhoneActivity extends BaseActivity {
                 public void onError(Throwable e) {
                     utils.hide();
                     e.printStackTrace();
-                    Log.v(TAG,e.getMessage());
+                    Log.v(TAG,String.valueOf(e.getMessage()));
                 }
 
                 @Override
@@ -359,7 +359,7 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                Log.v(TAG,e.getMessage());
+                Log.v(TAG,String.valueOf(e.getMessage()));
             }
 
             @Override

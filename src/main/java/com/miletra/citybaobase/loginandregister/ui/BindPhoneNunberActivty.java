@@ -153,7 +153,7 @@ public class BindPhoneNunberActivty extends BaseActivity implements NetWorkInter
 
              @Override
              public void onError(Throwable e) {
-                 Log.v(TAG, e.getMessage());
+                 Log.v(TAG, String.valueOf(e.getMessage()));
                  e.printStackTrace();
 
              }

@@ -186,7 +186,7 @@ public class BindPhoneNunberActivty2 extends BaseActivity implements NetWorkInte
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        Log.v(BindPhoneNunberActivty2.class.getSimpleName(), e.getMessage());
+                        Log.v(BindPhoneNunberActivty2.class.getSimpleName(), String.valueOf(e.getMessage()));
 
                     }
 

@@ -158,7 +158,7 @@ public class LoginModel implements NetWorkInterface {
                         public void onError(Throwable e) {
                             utils.hide();
                             e.printStackTrace();
-                            Log.v(TAG, e.getMessage());
+                            Log.v(TAG, String.valueOf(e.getMessage()));
 
                         }
 

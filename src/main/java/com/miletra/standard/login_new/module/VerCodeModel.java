@@ -109,7 +109,7 @@ public class VerCodeModel {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                Log.v(TAG, e.getMessage());
+                Log.v(TAG, String.valueOf(e.getMessage()));
 
             }
 
@@ -167,7 +167,7 @@ public class VerCodeModel {
             @Override
             public void onError(Throwable e) {
                 utils.hide();
-                Log.v(TAG, e.getMessage());
+                Log.v(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -342,7 +342,7 @@ public class VerCodeModel {
             @Override
             public void onError(Throwable e) {
                 utils.hide();
-                Log.v(TAG, e.getMessage());
+                Log.v(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 

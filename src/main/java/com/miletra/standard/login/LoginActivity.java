@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, V
             case R.id.btn_reister_hide_password:
                 btn_reister_show_password.setVisibility(View.VISIBLE);
                 btn_reister_hide_password.setVisibility(View.INVISIBLE);
-                edit_phone_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                edit_phone_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 edit_phone_pwd.setSelection(edit_phone_pwd.getText().length());//将光标移至文字末尾
                 break;
             case R.id.btn_reister_show_password:

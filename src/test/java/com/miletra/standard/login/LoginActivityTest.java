@@ -2,6 +2,7 @@ package com.miletra.standard.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,10 @@ public class LoginActivityTest extends LoginScreenTest {
     public void passwordLogsInAndOpensMain() {
         server.store.find("users", "userPhone", PHONE).addProperty("remark", "老用户");
         LoginActivity a = open(PHONE);
+        // the eye button shows the password as visible text, still in a text field
+        a.findViewById(R.id.btn_reister_hide_password).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) a.findViewById(R.id.edit_phone_pwd)).getInputType());
         logIn(a, PHONE, "123456");
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         User u = UserInfoManager.getUser(a);

@@ -94,7 +94,7 @@ private Button mReady_regBut;
             public void onClick(View v) {
                 btn_reister_show_password.setVisibility(View.VISIBLE);
                 btn_reister_hide_password.setVisibility(View.INVISIBLE);
-                edit_phone_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                edit_phone_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 edit_phone_pwd.setSelection(edit_phone_pwd.getText().length());
             }
         });

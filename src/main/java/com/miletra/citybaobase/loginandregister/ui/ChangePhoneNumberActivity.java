@@ -66,7 +66,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements NetWorkIn
             public void onClick(View v) {
                 btn_reister_show_password.setVisibility(View.VISIBLE);
                 btn_reister_hide_password.setVisibility(View.INVISIBLE);
-                pwd_old.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwd_old.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwd_old.setSelection(pwd_old.getText().length());
             }
         });

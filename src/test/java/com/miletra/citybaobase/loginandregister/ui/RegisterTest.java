@@ -3,6 +3,7 @@ package com.miletra.citybaobase.loginandregister.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,5 +103,21 @@ public class RegisterTest extends ServerTest {
         RegisterOneActivity one = registerPhone("13800000001");
         waitFor(() -> "手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(one).getNextStartedActivity());
+    }
+
+    @Test
+    public void shownPasswordStaysATextField() {
+        showPassword(RegisterThreeActivity.class, R.id.edit_phone_pwd);
+        showPassword(GetPassWordThreeActivity.class, R.id.edit_phone_pwd);
+        showPassword(BindPhoneNunberActivty3.class, R.id.edit_phone_pwd);
+        showPassword(ChangePhoneNumberActivity.class, R.id.pwd_old);
+    }
+
+    /** Taps the eye button: the password shows as visible text, still in a text field. */
+    private static void showPassword(Class<? extends Activity> screen, int field) {
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        a.findViewById(R.id.btn_reister_hide_password).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) a.findViewById(field)).getInputType());
     }
 }

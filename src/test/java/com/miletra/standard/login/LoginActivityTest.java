@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,8 @@ public class LoginActivityTest extends LoginScreenTest {
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         User u = UserInfoManager.getUser(a);
         assertEquals(server.store.find("users", "userPhone", PHONE).get("userToken").getAsString(), u.getUserToken());
+        // the reply with the token and password is not written to the device log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(u.getUserToken())));
         // the real name stays; the remark is kept beside it
         assertEquals("张三", u.getRealName());
         assertEquals("老用户", u.getRemark());

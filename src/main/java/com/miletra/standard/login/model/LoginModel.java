@@ -165,7 +165,8 @@ public class LoginModel implements NetWorkInterface {
                         @Override
                         public void onNext(String s) {
                             utils.hide();
-                            Log.v(TAG, s);
+                            // the reply carries the user's token and password, so it is not logged
+                            Log.v(TAG, "登录信息");
                             try {
                                 JSONObject j = new JSONObject(s);
                                 if(j.has("code")&&j.getInt("code")==1){
@@ -462,7 +463,8 @@ public class LoginModel implements NetWorkInterface {
                 JSONObject j = new JSONObject(s);
                 if (j.getInt("errCode") == 0) {
                     Log.v(TAG, "解密前==》" + j.getString("data"));
-                    Log.v(TAG, "lmn解密后==》" + AES.decode(j.getString("data")));
+                    // the decrypted user carries its token and password, so it is not logged
+                    Log.v(TAG, "lmn解密后==》用户信息");
                     ObjectCodeWrapperInterface mocwi = new ObjectAESCodeWrapper();
                     UserInfo mUserInfo = (UserInfo) mocwi
                             .DecodJsonStringToObject(j.getString("data"), UserInfo.class);

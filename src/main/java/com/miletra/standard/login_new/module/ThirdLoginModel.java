@@ -352,7 +352,8 @@ public class ThirdLoginModel implements NetWorkInterface {
                 if (j.getInt("errCode") == 0) {
 
                     Log.v(TAG, "解密前==》" + j.getString("data"));
-                    Log.v(TAG, "yjq解密后==》" + AES.decode(j.getString("data")));
+                    // the decrypted user carries its token and password, so it is not logged
+                    Log.v(TAG, "yjq解密后==》用户信息");
 
                     ObjectCodeWrapperInterface mocwi = new ObjectAESCodeWrapper();
                     UserInfo mUserInfo = (UserInfo) mocwi.DecodJsonStringToObject(j.getString("data"), UserInfo.class);

@@ -56,6 +56,8 @@ public class RegisterTwoActivity extends BaseActivity implements NetWorkInterfac
         } catch (JSONException e) {
             e.printStackTrace();
             timer.cancel();
+            mGetCodeB.setEnabled(true);
+            mGetCodeB.setText(getString(R.string.resend));
         }
     }
 
@@ -63,6 +65,8 @@ public class RegisterTwoActivity extends BaseActivity implements NetWorkInterfac
     public void failed(String json, int value) {
         Toast.makeText(this, json, Toast.LENGTH_SHORT).show();
         timer.cancel();
+        mGetCodeB.setEnabled(true);
+        mGetCodeB.setText(getString(R.string.resend));
     }
 
     @Override

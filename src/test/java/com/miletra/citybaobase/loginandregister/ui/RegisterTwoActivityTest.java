@@ -1,6 +1,7 @@
 package com.miletra.citybaobase.loginandregister.ui;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.misarix.zaozhuang.R;
@@ -64,5 +65,23 @@ public class RegisterTwoActivityTest extends ServerTest {
         waitFor(() -> "发送过于频繁，请60秒之后再试".equals(ShadowToast.getTextOfLatestToast()));
         // the first code still holds
         assertEquals(sent, server.store.smsCodes.get(PHONE));
+    }
+
+    @Test
+    public void aFailedRequestLetsTheUserAskAgain() {
+        // a reply that can't be read, then a server error: the countdown stops, so the button asks again
+        for (String reply : new String[]{"busy", null}) {
+            server.route("/sdk/sms/getCode", r -> {
+                if (reply == null) {
+                    throw new IllegalStateException("down");
+                }
+                return reply;
+            });
+            RegisterTwoActivity a = Robolectric.buildActivity(RegisterTwoActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), RegisterTwoActivity.class).putExtra("IPhoneNum", PHONE)).setup().get();
+            Button again = a.findViewById(R.id.mGetCodeB);
+            waitFor(again::isEnabled);
+            assertEquals("重新发送", again.getText().toString());
+        }
     }
 }

@@ -114,7 +114,7 @@ public class ReSetAddressActivity extends Activity implements View.OnClickListen
 				((TextView)arg0.getChildAt(0)).setTextSize(18);
 				cityAdapter=new ArrayAdapter<String>(ReSetAddressActivity.this,
 						android.R.layout.simple_spinner_item,
-						city[arg2]);
+						arg2 < city.length ? city[arg2] : new String[]{"无"});
 				citySpinner.setAdapter(cityAdapter);
 				provincePosition = arg2;
 			}
@@ -125,11 +125,14 @@ public class ReSetAddressActivity extends Activity implements View.OnClickListen
  
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				 
-				((TextView)arg0.getChildAt(0)).setTextSize(18);
+				// 刚换省份时城市列表尚未重新布局，还没有子视图
+				if (arg0.getChildAt(0) != null) {
+					((TextView)arg0.getChildAt(0)).setTextSize(18);
+				}
 				countyAdapter=new ArrayAdapter<String>(ReSetAddressActivity.this,
 						android.R.layout.simple_spinner_item,
-						county[provincePosition][arg2]);
+						provincePosition < county.length && arg2 < county[provincePosition].length
+								? county[provincePosition][arg2] : new String[]{"无"});
 				 
 				countySpinner.setAdapter(countyAdapter);
 				 

@@ -46,6 +46,16 @@ public class RemainingScreensTest {
         assertEquals("深圳", city.getSelectedItem());
         assertEquals("宝安", county.getAdapter().getItem(0));
         assertEquals(6, county.getAdapter().getCount());
+        // a city and a province the tables hold nothing for
+        city.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("珠海", city.getSelectedItem());
+        assertEquals("无", county.getSelectedItem());
+        province.setSelection(16);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("山东", province.getSelectedItem());
+        assertEquals("无", city.getSelectedItem());
+        assertEquals("无", county.getSelectedItem());
 
         EditText street = a.findViewById(R.id.edit);
         street.setText("东城区东直门");

@@ -20,6 +20,7 @@ import com.miletra.greendao.User;
 import com.miletra.standard.MainActivity;
 import com.miletra.standard.login.LoginScreenTest;
 import com.miletra.standard.switchcity.SelectCityActivity;
+import com.miletra.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,23 @@ public class CodeLoginActivityTest extends LoginScreenTest {
         JsonObject made = server.store.find("users", "userPhone", phone);
         assertEquals("", made.get("userPwd").getAsString());
         assertEquals(made.get("userToken").getAsString(), UserInfoManager.getUser(a).getUserToken());
+    }
+
+    @Test
+    public void answerWithoutAnAppSectionAsksForTheCity() {
+        // the account has a password, and the answer names no app (and so no city) for it
+        server.route("/user/login", r -> {
+            JsonObject user = new JsonObject();
+            user.addProperty("userPhone", PHONE);
+            user.addProperty("userPwd", "e10adc3949ba59abbe56e057f20f883e");
+            JsonObject info = new JsonObject();
+            info.add("user", user);
+            info.addProperty("userToken", "tok-9");
+            return StubServer.ok(info);
+        });
+        CodeLoginActivity a = open(PHONE);
+        logIn(a, askCode(a, PHONE));
+        assertEquals(SelectCityActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test

@@ -214,8 +214,9 @@ public class VerCodeModel {
                     saveInSQL(mUserInfo);
                     ArrayList<SelectCityBean> cities = CityDataModel.getInstance(mActivity).getCities();//获取城市列表
                     // With exactly one city and no region on the account, that city is chosen
-                    // automatically. A null or multi-city list leaves the choice to the user.
-                    if (cities != null && cities.size() == 1 && StringUtil.isEmpty(mUserInfo.userApp.getRegionId())) {//当城市只有一个时,直接上传城市信息
+                    // automatically. A null or multi-city list, or an answer without userApp, leaves
+                    // the choice to the user.
+                    if (cities != null && cities.size() == 1 && mUserInfo.userApp != null && StringUtil.isEmpty(mUserInfo.userApp.getRegionId())) {//当城市只有一个时,直接上传城市信息
                         sendUserSingleCityInfo(cities.get(0));
                         // Setting the region locally makes the routing below skip the city picker,
                         // without waiting for the upload to finish.
@@ -229,10 +230,10 @@ public class VerCodeModel {
                         Intent i = new Intent();
                         i.setClass(mActivity, RegisterThreeActivity.class);
                         i.putExtra("mPhone", phone);
-                        i.putExtra("regionId", mUserInfo.userApp.getRegionId());
+                        i.putExtra("regionId", mUserInfo.userApp == null ? null : mUserInfo.userApp.getRegionId());
                         mActivity.startActivity(i);
                         mActivity.finish();
-                    } else if (mUserInfo.userApp != null && StringUtil.isEmpty(mUserInfo.userApp.getRegionId())) {
+                    } else if (mUserInfo.userApp == null || StringUtil.isEmpty(mUserInfo.userApp.getRegionId())) {
                         Intent intent = new Intent(mActivity, SelectCityActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("type", 0);

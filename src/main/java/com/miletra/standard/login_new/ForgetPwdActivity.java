@@ -62,6 +62,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private Context mContext;
     private ProgressBarUtils utils;
     private String mCode;
+    private String mCodePhone;//验证码发送到的手机号
 
     @Override
     protected void findView() {
@@ -113,7 +114,7 @@ public class ForgetPwdActivity extends BaseActivity {
                             if (code.getText().toString().equals(mCode)){
                                 Intent i = new Intent();
                                 i.setClass(ForgetPwdActivity.this, GetPassWordThreeActivity.class);
-                                i.putExtra("mPhone",phone.getText().toString());
+                                i.putExtra("mPhone", mCodePhone);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                                 finish();
@@ -252,6 +253,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     Log.v(TAG, "验证码信息" + jsonObject.optInt("code"));
                     if (jsonObject.getInt("code") == 1) {
                         mCode = jsonObject.getString("data");
+                        mCodePhone = phone;
                     } else if (jsonObject.getInt("code") == 11033) {
                         Toast.makeText(mContext, "获取验证码次数已达上限", Toast.LENGTH_SHORT).show();
                     } else {

@@ -50,4 +50,17 @@ public class ForgetPwdActivityTest extends LoginScreenTest {
         LoginActivityTest.logIn(login, PHONE, "abc789");
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
     }
+
+    @Test
+    public void theCodeResetsOnlyTheNumberItWasSentTo() {
+        ForgetPwdActivity f = start(ForgetPwdActivity.class, new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class));
+        EditText phone = f.findViewById(R.id.iphone);
+        phone.setText(PHONE);
+        f.findViewById(R.id.get_vercode).performClick();
+        waitFor(() -> ReflectionHelpers.getField(f, "mCode") != null);
+        phone.setText("13900000007");
+        ((EditText) f.findViewById(R.id.code)).setText(server.store.smsCodes.get(PHONE));
+        f.findViewById(R.id.yanzheng_btn).performClick();
+        assertEquals(PHONE, next(f).getStringExtra("mPhone"));
+    }
 }

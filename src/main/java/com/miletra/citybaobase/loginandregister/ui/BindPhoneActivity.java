@@ -69,6 +69,7 @@ public class BindPhoneActivity extends BaseActivity {
     private Context mContext;
     private String mPhone = "";
     private String mCode;
+    private String mCodePhone;//验证码发送到的手机号
 
     private int type;
 
@@ -152,9 +153,9 @@ public class BindPhoneActivity extends BaseActivity {
                                         Toast.makeText(mContext, "您输入的验证码有误", Toast.LENGTH_SHORT).show();
                                     } else {
                                         if (type == 0) {
-                                            sendBindPhone2Net(phone.getText().toString());
+                                            sendBindPhone2Net(mCodePhone);
                                         } else {
-                                            sendReplacePhone2Net(phone.getText().toString());
+                                            sendReplacePhone2Net(mCodePhone);
                                         }
                                     }
                                 }
@@ -371,6 +372,7 @@ public class BindPhoneActivity extends BaseActivity {
                     jsonObject = new JSONObject(s);
                     if(jsonObject.getInt("code") == 1) {
                         mCode = jsonObject.getString("data");
+                        mCodePhone = phone;
                     } else if(jsonObject.getInt("code") == 11033) {
                         Toast.makeText(mContext, "获取验证码次数已达上限", Toast.LENGTH_SHORT).show();
                     } else {

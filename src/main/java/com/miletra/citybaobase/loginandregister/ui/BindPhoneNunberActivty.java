@@ -166,7 +166,7 @@ public class BindPhoneNunberActivty extends BaseActivity implements NetWorkInter
                      if(j.getInt("code")==1) {
                          final String data = j.getString("data");
                          Intent intent = new Intent(BindPhoneNunberActivty.this, BindPhoneNunberActivty2.class);
-                         mPhoneS = miphoneText.getText().toString();
+                         mPhoneS = phone;
                          intent.putExtra("IPhoneNum",mPhoneS);
                          intent.putExtra("VerCode",data);
                          startActivity(intent);

@@ -63,11 +63,12 @@ public class PhoneTest extends ServerTest {
         return UserInfoManager.getUser(ctx);
     }
 
-    /** Asks BindPhoneActivity for a code for the phone, types it and confirms. */
-    private void bindWithCode(BindPhoneActivity bind, String phone) {
+    /** Asks BindPhoneActivity for a code for the phone; then, the number field set to shown, types the code and confirms. */
+    private void bindWithCode(BindPhoneActivity bind, String phone, String shown) {
         ((EditText) bind.findViewById(R.id.iphone)).setText(phone);
         bind.findViewById(R.id.get_vercode).performClick();
         waitFor(() -> ReflectionHelpers.getField(bind, "mCode") != null);
+        ((EditText) bind.findViewById(R.id.iphone)).setText(shown);
         ((EditText) bind.findViewById(R.id.code)).setText(server.store.smsCodes.get(phone));
         bind.findViewById(R.id.yanzheng_btn).performClick();
     }
@@ -76,7 +77,8 @@ public class PhoneTest extends ServerTest {
     public void userWithoutPhoneBindsOne() {
         loggedIn(null);
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
-        bindWithCode(bind, "13900000003");
+        // the number field edited after the code was sent: the number the code went to is bound
+        bindWithCode(bind, "13900000003", "13900000007");
         assertEquals(MainActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
         assertEquals("13900000003", Store.s(account, "userPhone"));
         assertEquals("13900000003", storedUser().getUserPhone());
@@ -94,7 +96,7 @@ public class PhoneTest extends ServerTest {
         assertEquals(MD5_123456, toBind.getStringExtra("oldPassWord"));
 
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, toBind).setup().get();
-        bindWithCode(bind, "13900000004");
+        bindWithCode(bind, "13900000004", "13900000004");
         assertEquals(MainActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
         assertEquals("13900000004", Store.s(account, "userPhone"));
         assertEquals("13900000004", storedUser().getUserPhone());
@@ -130,8 +132,10 @@ public class PhoneTest extends ServerTest {
         BindPhoneNunberActivty one = Robolectric.buildActivity(BindPhoneNunberActivty.class).setup().get();
         ((EditText) one.findViewById(R.id.iphone)).setText("13900000005");
         one.findViewById(R.id.yanzheng_btn).performClick();
+        ((EditText) one.findViewById(R.id.iphone)).setText("13900000007"); // edited while the code is on its way
         Intent toTwo = nextStarted(one);
         assertEquals(BindPhoneNunberActivty2.class.getName(), toTwo.getComponent().getClassName());
+        assertEquals("13900000005", toTwo.getStringExtra("IPhoneNum"));
 
         BindPhoneNunberActivty2 two = Robolectric.buildActivity(BindPhoneNunberActivty2.class, toTwo).setup().get();
         ((EditText) two.findViewById(R.id.mMessageCodeET)).setText(server.store.smsCodes.get("13900000005"));

@@ -2,6 +2,7 @@ package com.miletra.standard.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +45,16 @@ public class LoginActivityTest extends LoginScreenTest {
     public void passwordLogsInAndOpensMain() {
         server.store.find("users", "userPhone", PHONE).addProperty("remark", "老用户");
         LoginActivity a = open(PHONE);
+        // the eye button shows the password as visible text, still in a text field
+        a.findViewById(R.id.btn_reister_hide_password).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) a.findViewById(R.id.edit_phone_pwd)).getInputType());
         logIn(a, PHONE, "123456");
         assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
         User u = UserInfoManager.getUser(a);
         assertEquals(server.store.find("users", "userPhone", PHONE).get("userToken").getAsString(), u.getUserToken());
+        // the reply with the token and password is not written to the device log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(u.getUserToken())));
         // the real name stays; the remark is kept beside it
         assertEquals("张三", u.getRealName());
         assertEquals("老用户", u.getRemark());

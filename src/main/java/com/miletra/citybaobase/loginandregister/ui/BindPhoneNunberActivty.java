@@ -153,7 +153,7 @@ public class BindPhoneNunberActivty extends BaseActivity implements NetWorkInter
 
              @Override
              public void onError(Throwable e) {
-                 Log.v(TAG, e.getMessage());
+                 Log.v(TAG, String.valueOf(e.getMessage()));
                  e.printStackTrace();
 
              }
@@ -166,7 +166,7 @@ public class BindPhoneNunberActivty extends BaseActivity implements NetWorkInter
                      if(j.getInt("code")==1) {
                          final String data = j.getString("data");
                          Intent intent = new Intent(BindPhoneNunberActivty.this, BindPhoneNunberActivty2.class);
-                         mPhoneS = miphoneText.getText().toString();
+                         mPhoneS = phone;
                          intent.putExtra("IPhoneNum",mPhoneS);
                          intent.putExtra("VerCode",data);
                          startActivity(intent);

@@ -144,7 +144,10 @@ public class MainActivity extends BaseActivity
     @Override
     protected void control() {
 
-        setDefaultFragment();
+        // Recreated from saved state, the restored home page stays; checkState takes it over.
+        if (getSupportFragmentManager().findFragmentByTag(tags[0]) == null) {
+            setDefaultFragment();
+        }
     }
 
 
@@ -234,26 +237,28 @@ public class MainActivity extends BaseActivity
 
     /**
      * A null bundle starts over on the home tab. Otherwise (the activity recreated from saved
-     * state) the fragments are looked up by the tags given in onTabSelected and only home is shown,
-     * as the tab bar starts on home again; a tab never opened has no fragment to hide.
+     * state) the restored fragments are looked up by the tags given in onTabSelected and become
+     * the tabs' fragments again, and only home is shown, as the tab bar starts on home again; a
+     * tab never opened has no fragment to hide.
      */
     private void checkState(Bundle saveInstanceBundle) {
         if (saveInstanceBundle == null) {
             setDefaultFragment();
         } else {
-            HomePageFragment mHome = (HomePageFragment) getSupportFragmentManager().findFragmentByTag(tags[0]);
-            ServiceHomeFragment fragment2 = (ServiceHomeFragment) getSupportFragmentManager().findFragmentByTag(tags[1]);
-            CityCircleMainFragment fragment3 = (CityCircleMainFragment) getSupportFragmentManager().findFragmentByTag(tags[2]);
-            IndividualCenterFragment fragment4 = (IndividualCenterFragment) getSupportFragmentManager().findFragmentByTag(tags[3]);
+            mHome = (HomePageFragment) getSupportFragmentManager().findFragmentByTag(tags[0]);
+            mSerF = (ServiceHomeFragment) getSupportFragmentManager().findFragmentByTag(tags[1]);
+            cityCircleMainFragment = (CityCircleMainFragment) getSupportFragmentManager().findFragmentByTag(tags[2]);
+            mIndCF = (IndividualCenterFragment) getSupportFragmentManager().findFragmentByTag(tags[3]);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                     .show(mHome);
-            for (Fragment f : new Fragment[]{fragment2, fragment3, fragment4}) {
+            for (Fragment f : new Fragment[]{mSerF, cityCircleMainFragment, mIndCF}) {
                 if (f != null) {
                     transaction.hide(f);
                 }
             }
             transaction.commit();
+            mCurrentFragment = mHome;
         }
     }
 

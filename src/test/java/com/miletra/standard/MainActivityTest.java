@@ -65,4 +65,23 @@ public class MainActivityTest extends ServerTest {
         assertFalse(fm.findFragmentByTag("mHome").isHidden());
         assertTrue(fm.findFragmentByTag("mSerF").isHidden());
     }
+
+    @Test
+    public void aRecreatedHomeTabKeepsItsOneHomePageAndItsTabsSwitch() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        int homes = 0;
+        for (Fragment f : fm.getFragments()) {
+            homes += f instanceof HomePageFragment ? 1 : 0;
+        }
+        assertEquals(1, homes);
+        c.get().onTabSelected(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fm.findFragmentByTag("mHome").isHidden());
+        assertFalse(fm.findFragmentByTag("mSerF").isHidden());
+    }
 }

@@ -186,7 +186,9 @@ public class AffairsNewsActivity extends BaseActivity implements AffairsAdapter.
                         mUtils.hide();
                         e.printStackTrace();
                         // This shows the retry layout; its button removes it again before
-                        // reloading.
+                        // reloading. A layout still shown from an earlier load is moved, not
+                        // added twice.
+                        mRelativeLayout.removeView(mErrorRL);
                         mRelativeLayout.addView(mErrorRL);
                         mErrorRL.setVisibility(View.VISIBLE);
                     }
@@ -215,12 +217,18 @@ public class AffairsNewsActivity extends BaseActivity implements AffairsAdapter.
                                         // This is the same row list that onItemClickListener
                                         // indexes by position.
                                         mAdapter.setAffairsData(affairsData.get(0).getRows());
+                                        // News again: an empty or error view of an earlier load
+                                        // no longer covers the list.
+                                        mRelativeLayout.removeView(mEmpty);
+                                        mRelativeLayout.removeView(mErrorRL);
 
                                     } else {
+                                        mRelativeLayout.removeView(mEmpty);
                                         mRelativeLayout.addView(mEmpty);
                                         mEmpty.setVisibility(View.VISIBLE);
                                     }
                                 } else {
+                                    mRelativeLayout.removeView(mErrorRL);
                                     mRelativeLayout.addView(mErrorRL);
                                     mErrorRL.setVisibility(View.VISIBLE);
                                 }
@@ -274,7 +282,7 @@ public class AffairsNewsActivity extends BaseActivity implements AffairsAdapter.
 
     /**
      * The error and empty views are inflated once but not attached. They are added full-size to
-     * mRelativeLayout only when needed.
+     * mRelativeLayout only when needed (removed first, as a view has one parent at a time).
      */
     public void initErrorUI() {
         mErrorRL = View.inflate(this, R.layout.html_error, null);
@@ -321,6 +329,7 @@ public class AffairsNewsActivity extends BaseActivity implements AffairsAdapter.
                         list.add(bean);
                     }
                 } else {
+                    mRelativeLayout.removeView(mErrorRL);
                     mRelativeLayout.addView(mErrorRL);
                     mErrorRL.setVisibility(View.VISIBLE);
                 }
@@ -333,6 +342,7 @@ public class AffairsNewsActivity extends BaseActivity implements AffairsAdapter.
     @Override
     public void failed(String date, int position) {
         mUtils.hide();
+        mRelativeLayout.removeView(mErrorRL);
         mRelativeLayout.addView(mErrorRL);
         mErrorRL.setVisibility(View.VISIBLE);
         // The failure text is shown as a toast over the error layout.

@@ -303,7 +303,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
         if (CommonConstant.NEWSTYPE.REFRESH_TIME <= 0) {
             CommonConstant.NEWSTYPE.REFRESH_TIME = nowTime;
 
-        } else if (CommonConstant.NEWSTYPE.REFRESH_TIME - nowTime < 30 * 60) {
+        } else if (nowTime - CommonConstant.NEWSTYPE.REFRESH_TIME < 30 * 60) {
             canRefresh = false;
         } else {
             CommonConstant.NEWSTYPE.REFRESH_TIME = nowTime;

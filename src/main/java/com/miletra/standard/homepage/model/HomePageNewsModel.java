@@ -206,6 +206,7 @@ public class HomePageNewsModel implements NetWorkInterface {
 
     @Override
     public void failed(String error, int action) {
+        utils.hide();
         // Reports failure only when no stored rows were found, so cached news otherwise stays
         // shown.
         if (newsCount <=0) {

@@ -214,6 +214,8 @@ public class HomeVersionModel implements OSSInterface {
             final Dialog dialog = new Dialog(mContext, R.style.window_dialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(linearLayout);
+            // 强制更新不能用返回键关掉，只能更新或退出
+            dialog.setCancelable(type != 1);
 
             DisplayMetrics dm = new DisplayMetrics();
             mPresenter.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

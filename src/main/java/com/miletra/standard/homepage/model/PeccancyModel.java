@@ -74,6 +74,7 @@ public class PeccancyModel implements NetWorkInterface{
 
     @Override
     public void failed(String s, int action) {
+        utils.hide();
         Log.v("PeccancyModel", s);
 
     }

@@ -174,45 +174,44 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
             if (!f.exists()) {
                 f.mkdir();
             }
-            HomePageConfigModel.getInstance(this).getConfig(); //获取配置信息补充接口
-            getAdvertFromConfig();
-            boolean mFirst = isFirstEnter(this, this.getClass().getName());
-            if (mFirst) {
-                mHandler.sendEmptyMessageDelayed(SWITCH_GUIDACTIVITY, 1000);
-            } else {
-                mHandler.sendEmptyMessageDelayed(SWITCH_MAINACTIVITY, 2000);
-            }
-
-            Intent intent = getIntent();
-            String scheme = intent.getScheme();
-            Uri uri = intent.getData();
-            Log.v(TAG,"scheme:"+scheme);
-            Log.v(TAG,"uri:"+uri);
-            if ( uri != null) {
-                String host = uri.getHost();      //获取 URL 的host值（协议://和port之间的部分）
-                String dataString = intent.getDataString();
-                moduleId = uri.getQueryParameter("moduleId");
-                murl= uri.getQueryParameter("url");
-
-                String path = uri.getPath();                        //如果有域名之外的内容，这里获取的是域名后的  /xxx/xxx/xxx
-                String path1= uri.getEncodedPath();               //这个是获取 ? 之前的完整路径  /xxx/xxx/xxx.xxx
-                String queryString=uri.getQuery();       //这个是获取 ?后的参数的完整信息  xxx=11&xxx=22&uid=xxx&xxx=xxx
-                Log.v(TAG,"host:"+host);
-                //    如果intent中有Uri Data 那么 这个getDataString 方法就是获取的整个URI 内容。
-                Log.v(TAG,"dataString:"+dataString);
-                Log.v(TAG,"moduleId:"+moduleId);
-                Log.v(TAG,"url:"+murl);
-
-                Log.v(TAG,"path:"+path);
-                Log.v(TAG,"path1:"+path1);
-
-                Log.v(TAG,"queryString:"+queryString);
-
-            }
-
         } else {
             Toast.makeText(getApplicationContext(), "未能获取到外置SD卡路径",
                     Toast.LENGTH_SHORT).show();
+        }
+        HomePageConfigModel.getInstance(this).getConfig(); //获取配置信息补充接口
+        getAdvertFromConfig();
+        boolean mFirst = isFirstEnter(this, this.getClass().getName());
+        if (mFirst) {
+            mHandler.sendEmptyMessageDelayed(SWITCH_GUIDACTIVITY, 1000);
+        } else {
+            mHandler.sendEmptyMessageDelayed(SWITCH_MAINACTIVITY, 2000);
+        }
+
+        Intent intent = getIntent();
+        String scheme = intent.getScheme();
+        Uri uri = intent.getData();
+        Log.v(TAG,"scheme:"+scheme);
+        Log.v(TAG,"uri:"+uri);
+        if ( uri != null) {
+            String host = uri.getHost();      //获取 URL 的host值（协议://和port之间的部分）
+            String dataString = intent.getDataString();
+            moduleId = uri.getQueryParameter("moduleId");
+            murl= uri.getQueryParameter("url");
+
+            String path = uri.getPath();                        //如果有域名之外的内容，这里获取的是域名后的  /xxx/xxx/xxx
+            String path1= uri.getEncodedPath();               //这个是获取 ? 之前的完整路径  /xxx/xxx/xxx.xxx
+            String queryString=uri.getQuery();       //这个是获取 ?后的参数的完整信息  xxx=11&xxx=22&uid=xxx&xxx=xxx
+            Log.v(TAG,"host:"+host);
+            //    如果intent中有Uri Data 那么 这个getDataString 方法就是获取的整个URI 内容。
+            Log.v(TAG,"dataString:"+dataString);
+            Log.v(TAG,"moduleId:"+moduleId);
+            Log.v(TAG,"url:"+murl);
+
+            Log.v(TAG,"path:"+path);
+            Log.v(TAG,"path1:"+path1);
+
+            Log.v(TAG,"queryString:"+queryString);
+
         }
 
 
@@ -277,7 +276,7 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
                 logourl=jsonObject.getString("advertUrl");
                 advertTittle=jsonObject.getString("advertTitle");
                 SharedPreferences sharedPreferences = getSharedPreferences("advert", Activity.MODE_PRIVATE);
-                String name=sharedPreferences.getString("advertLogo","");
+                String name=sharedPreferences.getString("advertLogo_url","");
                 boolean sdCardExist = Environment.getExternalStorageState().equals(
                         android.os.Environment.MEDIA_MOUNTED);
                 if (sdCardExist) {
@@ -311,6 +310,9 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
                                     InputStream is=response.body().byteStream();
                                     response.body().contentLength();
                                     Bitmap bm=BitmapFactory.decodeStream(is);
+                                    if (bm == null) {
+                                        throw new IOException("not an image: " + url);
+                                    }
                                     FileOutputStream out=new FileOutputStream(path);
                                     bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                                     out.flush();
@@ -350,6 +352,9 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
                                         Response response=client.newCall(request).execute();
                                         InputStream is=response.body().byteStream();
                                         Bitmap bm=BitmapFactory.decodeStream(is);
+                                        if (bm == null) {
+                                            throw new IOException("not an image: " + url);
+                                        }
                                         FileOutputStream out=new FileOutputStream(path);
                                         bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                                         out.flush();
@@ -480,6 +485,9 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
                             InputStream is=response.body().byteStream();
                             response.body().contentLength();
                             Bitmap bm=BitmapFactory.decodeStream(is);
+                            if (bm == null) {
+                                throw new IOException("not an image: " + url);
+                            }
                             FileOutputStream out=new FileOutputStream(path);
                             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
@@ -520,6 +528,9 @@ public class HomePageActivity extends Activity implements NetWorkInterface {
                                 Response response=client.newCall(request).execute();
                                 InputStream is=response.body().byteStream();
                                 Bitmap bm=BitmapFactory.decodeStream(is);
+                                if (bm == null) {
+                                    throw new IOException("not an image: " + url);
+                                }
                                 FileOutputStream out=new FileOutputStream(path);
                                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.flush();

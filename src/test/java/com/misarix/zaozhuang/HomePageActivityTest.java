@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.miletra.citybaobase.CityBaoApplication;
 import com.miletra.citybaobase.base.BaseActivity.AdvertHtmlActivity;
+import com.miletra.citybaobase.base.codedecode.AES;
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
 import com.miletra.greendao.User;
 import com.miletra.standard.MainActivity;
@@ -31,15 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +155,64 @@ public class HomePageActivityTest extends ServerTest {
             CityBaoApplication.getApplication().setSharedPreferencesUserClickCount(true);
         }
         assertEquals(LoginActivity.class.getName(), screen(start()));
+    }
+
+    /** The folder the start screen keeps the advert image in. */
+    private File advertDir() {
+        return new File(Environment.getExternalStorageDirectory(), "CityBao/" + ctx.getString(R.string.app_name) + "/AdvertLogo");
+    }
+
+    @Test
+    public void theAdvertAnswerKeepsTheImageStoredForItsLink() throws Exception {
+        guided();
+        noAdvert();
+        HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        String link = "http://img.example/advert/start_zz.png";
+        File stored = new File(advertDir(), "start_zz.png");
+        Files.write(stored.toPath(), "stored".getBytes(StandardCharsets.UTF_8));
+        ctx.getSharedPreferences("advert", Context.MODE_PRIVATE).edit().putString("advertLogo_url", link).commit();
+
+        a.success("{\"errCode\":0,\"data\":\"" + AES.encode("{\"advertLogo\":\"" + link
+                + "\",\"advertUrl\":\"http://portal.example/a\",\"advertTitle\":\"广告\"}") + "\"}", 0);
+        assertEquals("stored", new String(Files.readAllBytes(stored.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Decodes as a phone does: a page that is no image gives no bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAdvertLinkThatIsNoImageStoresNothingAndDoesNotCrash() {
+        guided();
+        for (JsonElement e : server.store.list("homeConfig")) {
+            if (e.getAsJsonObject().get("type").getAsInt() == 5) {
+                e.getAsJsonObject().addProperty("imgSrc", "http://img.example/advert/gone");
+            }
+        }
+        boolean[] asked = {false};
+        server.route("/advert/gone", r -> {
+            asked[0] = true;
+            return "<html>页面不存在</html>";
+        });
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            Robolectric.buildActivity(HomePageActivity.class).setup();
+            // the download runs on a thread of the start screen's own
+            waitFor(() -> asked[0] && Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getClass().getName().startsWith(HomePageActivity.class.getName() + "$")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+        assertFalse(new File(advertDir(), "gone").exists());
+    }
+
+    @Test
+    public void withoutExternalStorageTheStartStillMovesOn() {
+        guided();
+        noAdvert();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertEquals(CodeLoginActivity.class.getName(), screen(start()));
     }
 
     @Test

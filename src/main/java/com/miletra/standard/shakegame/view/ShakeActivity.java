@@ -168,6 +168,13 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener,V
                         // Readings are in m/s². A phone at rest gives about 9.8 (gravity), so a
                         // shake needs a summed magnitude above roughly three times gravity.
                         if ((Math.abs(values[0]) + Math.abs(values[1]) + Math.abs(values[2])) >30){
+                        // One movement of the hand gives several readings above the threshold:
+                        // only the first one within UPTATE_INTERVAL_TIME ms starts a shake.
+                        long currentUpdateTime = System.currentTimeMillis();
+                        if (currentUpdateTime - lastUpdateTime < UPTATE_INTERVAL_TIME) {
+                            return;
+                        }
+                        lastUpdateTime = currentUpdateTime;
                         // If a shake is running or the dialog is open, the dialog is dismissed and
                         // a new shake starts anyway.
                         if(!isShake && isDialog_dismiss){
@@ -316,7 +323,6 @@ public class ShakeActivity extends BaseActivity implements SensorEventListener,V
             });
             //500毫秒之后重置为可摇晃
             resetTime();
-            startAnimation();
         }
         @Override
          public void onClick(View view) {

@@ -187,27 +187,34 @@ public class ShakeShowActivity extends BaseActivity implements SensorEventListen
 
     private static class MyHandler extends Handler {
         private WeakReference<ShakeShowActivity> mReference;
-        private ShakeShowActivity mActivity;
 
         public MyHandler(ShakeShowActivity activity) {
             mReference = new WeakReference<ShakeShowActivity>(activity);
-            if (mReference != null) {
-                mActivity = mReference.get();
-            }
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The screen is held weakly; once it is left, the messages of a running shake are
+            // dropped, so no request goes out and no result dialog opens on a closed screen.
+            ShakeShowActivity mActivity = mReference.get();
+            if (mActivity == null || mActivity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
-                // START gives a 300 ms vibration and starts the animation with the begin sound.
-                // AGAIN is a 100 ms pulse. END requests a result and stops the animation.
+                // START gives a 300 ms vibration (when vibration is on) and starts the animation
+                // with the begin sound. AGAIN is a 100 ms pulse. END requests a result and stops
+                // the animation.
                 case START_SHAKE:
-                    mActivity.vibrator.vibrate(300);
+                    if (mActivity.mShakeRemind == 1) {
+                        mActivity.vibrator.vibrate(300);
+                    }
                     mActivity.startAnimation();
                     break;
                 case AGAIN_SHAKE:
-                    mActivity.vibrator.vibrate(100);
+                    if (mActivity.mShakeRemind == 1) {
+                        mActivity.vibrator.vibrate(100);
+                    }
                     break;
                 case END_SHAKE:
                     mActivity.isShake = false;

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -107,5 +108,30 @@ public class ShakeTest extends ServerTest {
         assertNull(shadowOf(vibrator).getPattern());
         String name = ((TextView) shownDialog().findViewById(R.id.shake_tittle)).getText().toString();
         event(name);
+    }
+
+    @Test
+    public void vibrationSwitchedOffSilencesATapOnTheShakeScreen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ShakeConfig", Context.MODE_PRIVATE).edit().putInt("shakeRemind", 2).commit();
+        ShakeShowActivity a = Robolectric.buildActivity(ShakeShowActivity.class).setup().get();
+        a.findViewById(R.id.shake_relative).performClick();
+        waitFor(() -> shownDialog() != null);
+        Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        assertNull(shadowOf(vibrator).getPattern());
+    }
+
+    @Test
+    public void leavingBeforeATapEndsShowsNoResult() throws Exception {
+        ActivityController<ShakeShowActivity> c = Robolectric.buildActivity(ShakeShowActivity.class).setup();
+        c.get().findViewById(R.id.shake_relative).performClick();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        // the tap's end comes 1.3 s later; an answer to its request would follow shortly
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownDialog());
     }
 }

@@ -153,13 +153,18 @@ public class AdvertHtmlActivity extends BaseActivity {
 
     /**
      * Walks back through the page history first. Only when there is no history left is the web
-     * view destroyed and the next screen started.
+     * view destroyed and the next screen started; a press after that, before the screen is gone,
+     * does nothing.
      */
     public void back(View view) {
+        if (cacheWebView == null) {
+            return;
+        }
         if (cacheWebView.canGoBack()) {
             cacheWebView.goBack();
         } else {
-            // From here on cacheWebView is null; the rest of this path does not use it.
+            // From here on cacheWebView is null; the rest of this path does not use it, and a
+            // later press returns at once.
             cacheWebView.destroy();
             cacheWebView = null;
             goNext(this);
@@ -169,6 +174,9 @@ public class AdvertHtmlActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (cacheWebView == null) {
+            return;
+        }
         if (cacheWebView.canGoBack()) {
             cacheWebView.goBack();
         } else {

@@ -169,8 +169,7 @@ public class BaseHtmlActivity extends BaseActivity {
     }
 
     /**
-     * Returns true for every key code, so no key press reaches the default handling, not just
-     * back.
+     * Back is handled here; every other key goes on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -181,8 +180,9 @@ public class BaseHtmlActivity extends BaseActivity {
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

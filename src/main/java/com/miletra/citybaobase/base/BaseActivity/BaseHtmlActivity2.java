@@ -161,8 +161,8 @@ public class BaseHtmlActivity2 extends BaseActivity {
     }
 
     /**
-     * Returns true for every key code, so every key press is consumed here. Back walks the page
-     * history before closing.
+     * Back is consumed here and walks the page history before closing; every other key goes on to
+     * the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -173,8 +173,9 @@ public class BaseHtmlActivity2 extends BaseActivity {
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -59,6 +59,8 @@ public class GovernmentInquiryHtmlActivity extends BaseHtmlActivity {
     // 最近两次点击标题栏的时间，用于双击检测
     private long[] mHits = new long[2];
     private boolean callPhoneOpen = false;
+    // 页面的WebViewClient，重试时新建的WebView也用它
+    private WebViewClient mWebViewClient;
 
 
 
@@ -98,7 +100,7 @@ public class GovernmentInquiryHtmlActivity extends BaseHtmlActivity {
             public void onClick(View v) {
                 mErrorRL.setVisibility(View.VISIBLE);
                 // Retrying builds a new CacheWebView with the same cache folder and "mURL" extra,
-                // and it replaces whatever the container holds.
+                // the same settings and WebViewClient, and it replaces whatever the container holds.
                 cacheWebView = new CacheWebView(GovernmentInquiryHtmlActivity.this, getFilesDir().getAbsolutePath()+"/webcache",
                         true, getIntent().getStringExtra("mURL"));
                 // 设置所有文件都缓存
@@ -108,6 +110,11 @@ public class GovernmentInquiryHtmlActivity extends BaseHtmlActivity {
                 cacheWebView.setLayoutParams(params);
                 cacheWebView.clearWebViewCache();
                 cacheWebView.getSettings().setDisplayZoomControls(false);
+                cacheWebView.getSettings().setSavePassword(false);
+                cacheWebView.getSettings().setSaveFormData(false);
+                cacheWebView.getSettings().setSupportZoom(false);
+                cacheWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+                cacheWebView.setWebViewClient(mWebViewClient);
                 cacheWebView.setHtmlLoadListner(new CacheWebView.HtmlLoadListner() {
                     @Override
                     public void htmlLoadFaild() {
@@ -160,14 +167,17 @@ public class GovernmentInquiryHtmlActivity extends BaseHtmlActivity {
         /**
          * 监听超链接
          */
-        cacheWebView.setWebViewClient(new WebViewClient(){
+        cacheWebView.setWebViewClient(mWebViewClient = new WebViewClient(){
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Failures of the page itself (not of an image or other sub-resource) and in the
+                // cache listener both swap the web view out for the same error panel.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 mErrorRL.setVisibility(View.VISIBLE);
-                // Failures in the page and in the cache listener both swap the web view out for
-                // the same error panel.
                 mContainerRL.removeAllViews();
                 mContainerRL.addView(mErrorRL);
 
@@ -343,7 +353,7 @@ public class GovernmentInquiryHtmlActivity extends BaseHtmlActivity {
             // Returning true marks the back key as handled here.
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -125,6 +125,7 @@ public class IntoDaliHtmlActivity extends BaseActivity  implements NetWorkInterf
 					public void htmlLoadFinish() {
 						Log.v("html","htmlLoadFinish");
 						if (cacheWebView.getUrl()!=null&&cacheWebView.getUrl().startsWith("http://content.example/")){
+							getIntoDalimaintittle();
 							share3.setVisibility(View.VISIBLE);
 						}else{
 							share3.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public class IntoDaliHtmlActivity extends BaseActivity  implements NetWorkInterf
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling.
+	 * Back is consumed here; every other key goes on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -300,8 +301,9 @@ public class IntoDaliHtmlActivity extends BaseActivity  implements NetWorkInterf
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onBackPressed() {

@@ -158,11 +158,14 @@ public class MyBaseHtmlActivity extends BaseActivity  implements View.OnClickLis
 	}
 
 	public void back(View v) {
+		if (cacheWebView == null) {
+			return;
+		}
 		if (cacheWebView.canGoBack()) {
 			cacheWebView.goBack();
 		} else {	
-			// The web view is destroyed and the field cleared before finishing. Nothing may touch
-			// cacheWebView after this branch.
+			// The web view is destroyed and the field cleared before finishing; a later press, before
+			// the page is gone, sees the null and touches it no more.
 			cacheWebView.destroy();
 			cacheWebView = null;		
 			finish();
@@ -208,7 +211,7 @@ public class MyBaseHtmlActivity extends BaseActivity  implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (cacheWebView.canGoBack()) {
+			if (cacheWebView != null && cacheWebView.canGoBack()) {
 				if(type==1){//type为1时直接关闭页面
 					finish();
 				}else{
@@ -219,9 +222,10 @@ public class MyBaseHtmlActivity extends BaseActivity  implements View.OnClickLis
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Every key but back goes on to the default handling.
+		return super.onKeyDown(keyCode, event);
 
 	}
 }

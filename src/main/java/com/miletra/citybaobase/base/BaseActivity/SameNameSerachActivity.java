@@ -76,10 +76,11 @@ public class SameNameSerachActivity extends BaseActivity {
 			public void onClick(View v) {
 				mErrorRL.setVisibility(View.VISIBLE);
 				// Retry builds a new MyWebView2 from the same "mURL" extra rather than reloading
-				// the old one. This new view is not given the "csb" interface.
+				// the old one, and gives it the same "csb" interface.
 				cacheWebView = new MyWebView2(SameNameSerachActivity.this,
 						getIntent().getStringExtra("mURL"));
 				cacheWebView.setAll();
+				cacheWebView.addJavascriptInterface(new JSkit(SameNameSerachActivity.this), "csb");
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
 				cacheWebView.setLayoutParams(params);
@@ -214,7 +215,7 @@ public class SameNameSerachActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches the default handling.
+		// Back is consumed here; every other key goes on to the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (cacheWebView.canGoBack()) {
 				cacheWebView.goBack();
@@ -222,8 +223,9 @@ public class SameNameSerachActivity extends BaseActivity {
 				this.finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

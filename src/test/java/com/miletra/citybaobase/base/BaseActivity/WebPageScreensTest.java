@@ -15,6 +15,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
@@ -47,6 +48,8 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,14 +115,20 @@ public class WebPageScreensTest extends ServerTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    private static final WebResourceRequest MAIN_FRAME = new WebResourceRequest() {
-        public Uri getUrl() { return Uri.parse("http://portal.example/"); }
-        public boolean isForMainFrame() { return true; }
-        public boolean isRedirect() { return false; }
-        public boolean hasGesture() { return false; }
-        public String getMethod() { return "GET"; }
-        public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-    };
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private static final WebResourceRequest MAIN_FRAME = request("http://portal.example/", true);
+    /** An image of the page. */
+    private static final WebResourceRequest IMAGE = request("http://portal.example/logo.png", false);
 
     private static final WebResourceError NOT_RESOLVED = new WebResourceError() {
         public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
@@ -167,6 +176,34 @@ public class WebPageScreensTest extends ServerTest {
     }
 
     @Test
+    public void aKeyOtherThanBackGoesOnToTheDefaultHandling() {
+        Class<?>[] screens = {BaseHtmlActivity.class, BaseHtmlActivity2.class, MyBaseHtmlActivity.class,
+                GovernmentInquiryHtmlActivity.class, SameNameSerachActivity.class, IntoDaliHtmlActivity.class};
+        for (Class<?> screen : screens) {
+            Activity a = open((Class<Activity>) screen, "http://portal.example:30283/web/views/next.html", "页面");
+            KeyEvent volumeUp = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+            assertFalse(screen.getSimpleName(), a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volumeUp));
+            assertFalse(screen.getSimpleName(), a.isFinishing());
+        }
+    }
+
+    @Test
+    public void governmentInquiryKeepsItsPageWhenAnImageFailsAndRetriesWithItsOwnClient() {
+        GovernmentInquiryHtmlActivity a = open(GovernmentInquiryHtmlActivity.class,
+                "http://portal.example:30283/web/views/bestone/index.html?userToken=&regionId=1", "号码百事通");
+        WebView web = web(a);
+        shadowOf(web).getWebViewClient().onReceivedError(web, IMAGE, NOT_RESOLVED);
+        assertSame(web, web(a));
+        assertNull(a.findViewById(R.id.mErrorRL));
+
+        // the page fails, try again: the new web view asks before a tel link as the first did
+        shadowOf(web).getWebViewClient().onReceivedError(web, MAIN_FRAME, NOT_RESOLVED);
+        a.findViewById(R.id.mTryAgainB).performClick();
+        assertTrue(web(a).getSettings().getJavaScriptCanOpenWindowsAutomatically());
+        callFromPage(a);
+    }
+
+    @Test
     public void myBaseHtmlOfType1ClosesOnBackAndItsCloseButtonClosesAnyPage() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyBaseHtmlActivity.class);
         i.putExtra("mURL", "http://portal.example:30283/web/views/goto/index.html?typeId=&regionId=1");
@@ -185,6 +222,14 @@ public class WebPageScreensTest extends ServerTest {
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertTrue(page.isFinishing());
+
+        // back tapped twice, then the back key, before the page is gone
+        MyBaseHtmlActivity once = open(MyBaseHtmlActivity.class, "http://www.ilvdo.com/newmob/login?usertoken=&type=csb", "问律师");
+        View back = find(once.getWindow().getDecorView(), ImageButton.class);
+        back.performClick();
+        back.performClick();
+        pressBack(once);
+        assertTrue(once.isFinishing());
     }
 
     /** Taps a tada:tel link on the page and OK in the dialog it asks. */
@@ -233,6 +278,10 @@ public class WebPageScreensTest extends ServerTest {
         assertNotNull(csb);
         assertTrue(web(a).getSettings().getJavaScriptEnabled());
         assertNotNull(csb.getClass().getMethod("getHtmlData").getAnnotation(JavascriptInterface.class));
+
+        shadowOf(web(a)).getWebViewClient().onReceivedError(web(a), MAIN_FRAME, NOT_RESOLVED);
+        a.findViewById(R.id.mTryAgainB).performClick();
+        assertNotNull(shadowOf(web(a)).getJavascriptInterface("csb"));
     }
 
     @Test
@@ -264,6 +313,14 @@ public class WebPageScreensTest extends ServerTest {
         assertTrue(weibo.getStringExtra("content").startsWith("大理古城的千年时光http://www.portal.example:3000/web/common/shareModule.html?url="
                 + Uri.encode("http://content.example/intodali/article/2.html")));
         assertFalse(dialog.isShowing());
+
+        // after a failed load and a retry a content page gets its title too
+        IntoDaliHtmlActivity again = open(IntoDaliHtmlActivity.class,
+                "http://www.servicehub.example:3000/web/dali/intodali/index.html?userToken=tok-intodali", "走进大理");
+        shadowOf(web(again)).getWebViewClient().onReceivedError(web(again), MAIN_FRAME, NOT_RESOLVED);
+        again.findViewById(R.id.mTryAgainB).performClick();
+        follow(web(again), "http://content.example/intodali/article/2.html");
+        waitFor(() -> ReflectionHelpers.getField(again, "mainTitle") != null);
     }
 
     @Test
@@ -320,6 +377,10 @@ public class WebPageScreensTest extends ServerTest {
         pressBack(advert);
         assertTrue(advert.isFinishing());
         assertEquals(CodeLoginActivity.class.getName(), shadowOf(advert).getNextStartedActivity().getComponent().getClassName());
+        // pressed again before the screen is gone: nothing more
+        pressBack(advert);
+        find(advert.getWindow().getDecorView(), ImageButton.class).performClick();
+        assertNull(shadowOf(advert).getNextStartedActivity());
 
         User u = new User();
         u.setUserToken("tok-advert");

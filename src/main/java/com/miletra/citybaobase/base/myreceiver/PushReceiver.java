@@ -126,8 +126,9 @@ public class PushReceiver extends MessageReceiver {
 
         // TelephonyManager.getDeviceId needs the READ_PHONE_STATE permission.
         DEVICE_ID = tm.getDeviceId();
-        // On a mismatch, the relogin dialog is shown and the stored user data is cleared.
-        if (!DEVICE_ID.equals(deviceId)) {
+        // On a mismatch, the relogin dialog is shown and the stored user data is cleared. A phone
+        // without a device ID logs in with "" (HomeUniqueLoginModel), so null compares as "".
+        if (!(DEVICE_ID == null ? "" : DEVICE_ID).equals(deviceId)) {
             createDialog(context);
             deleteUserInfo(context);
         }
@@ -137,8 +138,11 @@ public class PushReceiver extends MessageReceiver {
      * 创建对话框
      */
     public void createDialog(Context context) {
-        // The dialog attaches to the most recently added activity in ActivityCollector, so at
-        // least one activity must be registered.
+        // The dialog attaches to the most recently added activity in ActivityCollector; with none
+        // registered there is nothing to show it on.
+        if (ActivityCollector.activities.isEmpty()) {
+            return;
+        }
         Activity activity = ActivityCollector.activities.get(ActivityCollector.activities.size() - 1);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.token_invalid, null);
 

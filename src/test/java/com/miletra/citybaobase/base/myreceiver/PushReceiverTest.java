@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
+import com.miletra.citybaobase.base.BaseActivity.ActivityCollector;
 import com.miletra.citybaobase.base.globalmanager.UserInfoManager;
 import com.miletra.citybaobase.base.myreceiver.bean.RemindMessage;
 import com.miletra.citybaobase.notice.ui.NoticeMainListActivity;
@@ -129,5 +130,20 @@ public class PushReceiverTest extends ServerTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertTrue(top.isFinishing());
         assertNull(UserInfoManager.getUser(app));
+    }
+
+    @Test
+    public void aPhoneWithoutDeviceIdOrOpenScreenStillEndsTheLoginOfAnotherDevice() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        MeUser.login(server);
+        ActivityCollector.activities.clear();
+
+        // this phone logged in without a device ID ("")
+        push("message", "");
+        assertNotNull(MeUser.stored());
+
+        push("message", "869000099998888");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(MeUser.stored());
     }
 }

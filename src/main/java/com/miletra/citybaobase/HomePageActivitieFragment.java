@@ -420,7 +420,6 @@ public class HomePageActivitieFragment extends BaseFragment implements NetWorkIn
                             newsList.add(bean);
                         }
                         mAdapter.notifyDataSetChanged();
-                        iRecyclerView.refreshComplete();
                     }
                 } else {
                     Toast.makeText(getContext(), j.getString("errMsg"), Toast.LENGTH_SHORT).show();
@@ -428,6 +427,7 @@ public class HomePageActivitieFragment extends BaseFragment implements NetWorkIn
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            iRecyclerView.refreshComplete();
 
         } else if (action == 2) {
             hideProgressDialog();
@@ -568,6 +568,7 @@ public class HomePageActivitieFragment extends BaseFragment implements NetWorkIn
         hideProgressDialog();
         switch (action) {
             case 1:
+                iRecyclerView.refreshComplete();
                 if (newsCount <= 0) {
                     //创建视图
                     View mErrorV = View.inflate(getContext(), R.layout.html_error, null);

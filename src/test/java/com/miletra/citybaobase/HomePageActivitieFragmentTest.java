@@ -3,6 +3,7 @@ package com.miletra.citybaobase;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -177,5 +178,33 @@ public class HomePageActivitieFragmentTest extends ServerTest {
         assertEquals("http://news.example:8062/web/news/detail.html?id=22", affairs.getStringExtra("mURL"));
         assertEquals("政务新闻", affairs.getStringExtra("mTitle"));
         pageLoaded(a);
+    }
+
+    /** Pulls the list down past its header and lets go, as a finger does. */
+    private static void pullDown(View list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    @Test
+    public void aPullToRefreshEndsWithoutNewsAndWithoutTheServer() {
+        MeUser.login(server);
+        FragmentActivity a = host(new Intent());
+        pageLoaded(a);
+        View list = a.findViewById(R.id.recyclerview);
+        TextView header = ReflectionHelpers.getField(list, "mHeaderTV");
+
+        while (server.store.list("news").size() > 0) {
+            server.store.list("news").remove(0);
+        }
+        pullDown(list);
+        assertEquals("正在刷新...", header.getText().toString());
+        waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+
+        server.stop();
+        pullDown(list);
+        assertEquals("正在刷新...", header.getText().toString());
+        waitFor(() -> "下拉刷新".equals(header.getText().toString()));
     }
 }

@@ -916,7 +916,11 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
                         interactDetailBean.setJsonString(j.getString("data"));
                         interactDetailBeanDao.insertOrReplace(interactDetailBean);
                     }
-                    mList.clear();
+                    // Only rows from the cache are dropped: once a comment page has come in
+                    // (mPage past 1), its rows stay on screen.
+                    if (mPage == 1) {
+                        mList.clear();
+                    }
                     mAdapter.notifyDataSetChanged();
 
                     String str = j.getString("data");

@@ -264,8 +264,10 @@ public class InteractionDetailActivityTest extends ServerTest {
         waitFor(() -> server.store.where("comments", "subjectId", "111").size() == 3);
         assertEquals(3, server.store.find("comments", "commId", "201").getAsJsonArray("replyData").size());
 
-        // a detail answer coming after the comment page leaves the list view in step with its rows
+        // a detail answer coming after the comment page keeps the comments on screen
+        waitFor(() -> list.getAdapter().getCount() == 3);
         a.success(new JSONObject().put("code", 1).put("data", cached.get(0).getJsonString()).toString(), 6);
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 }

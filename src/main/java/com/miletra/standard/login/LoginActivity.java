@@ -24,6 +24,7 @@ import com.miletra.citybaobase.base.BaseActivity.BaseActivity;
 import com.miletra.citybaobase.base.utils.StringUtil;
 import com.miletra.citybaobase.beautydali.bean.ThirdUserInfo;
 import com.miletra.standard.login.contract.LoginContract;
+import com.miletra.standard.login.presenter.LoginItemType;
 import com.miletra.standard.login.presenter.LoginPresenter;
 import com.miletra.standard.utils.ProgressBarUtils;
 
@@ -226,19 +227,19 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, V
                 // Progress is shown before the presenter starts the third-party login. onResume
                 // hides it.
                 mUtils.initProgress().show();
-                mPresenter.onButtonClickListener(3);
+                mPresenter.onButtonClickListener(LoginItemType.LOGIN_QQ);
                 break;
             case R.id.weichat_login:
                 mUtils.initProgress().show();
-                mPresenter.onButtonClickListener(4);
+                mPresenter.onButtonClickListener(LoginItemType.LOGIN_WECHAT);
                 break;
             case R.id.mRegBut: {
                 // Registration is given the phone field's current text.
-                mPresenter.onButtonClickListener(1, edit_phone_user.getText().toString());
+                mPresenter.onButtonClickListener(LoginItemType.LOGIN_REGISTER, edit_phone_user.getText().toString());
                 break;
             }
             case R.id.login_get_pwd: {
-                mPresenter.onButtonClickListener(2);
+                mPresenter.onButtonClickListener(LoginItemType.LOGIN_FOGET_PASSWORD);
                 break;
             }
             default:

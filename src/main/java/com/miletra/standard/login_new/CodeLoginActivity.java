@@ -27,6 +27,7 @@ import com.miletra.citybaobase.base.utils.StringUtil;
 import com.miletra.citybaobase.beautydali.bean.ThirdUserInfo;
 import com.miletra.standard.login.GlideRoundTransform;
 import com.miletra.standard.login_new.contract.VerificationCodeContract;
+import com.miletra.standard.login_new.presenter.VerificationCodeItemType;
 import com.miletra.standard.login_new.presenter.VerificationCodePresenter;
 import com.miletra.standard.utils.ProgressBarUtils;
 
@@ -263,30 +264,30 @@ public class CodeLoginActivity extends BaseActivity implements VerificationCodeC
                                 String num = account.getText().toString();
                                 if (checkNumberPatten(num)) {
                                     //向手机发送验证码
-                                    mPresenter.onButtonClickListener(2, "1", num);
+                                    mPresenter.onButtonClickListener(VerificationCodeItemType.LOGIN_GET_VERCODE, "1", num);
                                 }
                                 break;
                             case R.id.mLogBut://验证用户
                                 if (!account.getText().toString().isEmpty() && !getCodeText.getText().toString().isEmpty()) {
                                     // Both the account and the code must be non-empty before the
                                     // request is sent.
-                                    mPresenter.onButtonClickListener(6, account.getText().toString(), Config.PKID, getCodeText.getText().toString());
+                                    mPresenter.onButtonClickListener(VerificationCodeItemType.VERCODE_LOGIN, account.getText().toString(), Config.PKID, getCodeText.getText().toString());
                                 }
                                 // The code field is cleared after every tap, whether or not a
                                 // request was sent.
                                 getCodeText.setText("");
                                 break;
                             case R.id.login_pwd:
-                                mPresenter.onButtonClickListener(1, account.getText().toString());
+                                mPresenter.onButtonClickListener(VerificationCodeItemType.LOGIN_WITH_PWD, account.getText().toString());
                                 break;
                             case R.id.qq_login:
-                                mPresenter.onButtonClickListener(3);
+                                mPresenter.onButtonClickListener(VerificationCodeItemType.LOGIN_QQ);
                                 break;
                             case R.id.weichat_login:
-                                mPresenter.onButtonClickListener(4);
+                                mPresenter.onButtonClickListener(VerificationCodeItemType.LOGIN_WECHAT);
                                 break;
                             case R.id.protocol:
-                                mPresenter.onButtonClickListener(5);
+                                mPresenter.onButtonClickListener(VerificationCodeItemType.LOGIN_PROTOCOL);
                                 break;
                         }
                     }

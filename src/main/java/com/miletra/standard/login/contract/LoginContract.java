@@ -26,13 +26,13 @@ public interface LoginContract {
 
         void checkLoginByNet(String account, String pwd);
 
-        void getAccessCode(String phoneNumber, String type, boolean skipVoice);
+        void getAccessCode(String username, String userpwd, boolean ISGOMAIN);
 
-        void getHeadImg(String headStr);
+        void getHeadImg(String phone);
 
         void getHeadImgFailed();
 
-        void getHeadImgSuccess(String imgFilePath);
+        void getHeadImgSuccess(String url);
 
         boolean checkCitySwitched();
 

@@ -10,9 +10,9 @@ public interface VerificationCodeContract {
 
         public void setThirdUserInfo(ThirdUserInfo info);
 
-        public void getVerCodeComplete(String string);
+        public void getVerCodeComplete(String code);
 
-        public void getHeadImg(String url);
+        public void getHeadImg(String phone);
 
         public void getHeadImgSuccess(String headImg);
 
@@ -23,7 +23,7 @@ public interface VerificationCodeContract {
 
         public void  setVerCodeCount(Integer count);
 
-        public void getVerCodeComplete(String status);
+        public void getVerCodeComplete(String code);
 
         public void getHeadImgSuccess(String headImg);
 

@@ -334,7 +334,7 @@ public class LoginModel implements NetWorkInterface {
             final int readomWordIndex = (int) (RANDOM.nextDouble() * 19);
             for (int j = 0; j < 20; j++) {
                 int readomWordNum = (int) (RANDOM.nextDouble() * 10);
-                char readomLetter = (char) (int) (RANDOM.nextDouble() * 26 + 97);
+                char readomLetter = (char) (RANDOM.nextDouble() * 26 + 97);
                 if (readomWordNum % 2 == 0) {
                     readomHard[j] = readomWordNum + "";
                 } else {

@@ -269,7 +269,7 @@ public class AffairsNewsActivity extends BaseActivity implements AffairsAdapter.
     @Override
     public void onItemClickListener(View view, int position) {
         // position maps into the rows handed to the adapter in onNext.
-        AffairsNewsBean.RowsBean bean = ((AffairsNewsBean.RowsBean) affairsData.get(0).getRows().get(position));
+        AffairsNewsBean.RowsBean bean = affairsData.get(0).getRows().get(position);
         //跳转详情
         Intent intent = new Intent();
         intent.setClass(this, GovAffairsDetailsActivity.class);

@@ -265,7 +265,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
 
-        boolean needRefresh = getContext().getSharedPreferences("selectCity", 0).getBoolean("needRefresh", false);
+        boolean needRefresh = getContext().getSharedPreferences("selectCity", Context.MODE_PRIVATE).getBoolean("needRefresh", false);
         // After the first load, a reload happens only when the "needRefresh" flag in the
         // "selectCity" preferences is true.
         if (isFirstCreated || needRefresh) {

@@ -280,7 +280,7 @@ public class HomeVersionModel implements OSSInterface {
                         mPresenter.getActivity().finish();
                     }else{
                         long now_time = new Date().getTime()/1000;
-                        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("NowTime", 0);
+                        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("NowTime", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         editor.putLong("NOWTIME",now_time);
                         editor.commit();
@@ -326,7 +326,7 @@ public class HomeVersionModel implements OSSInterface {
         intent.setDataAndType(Uri.parse("file://" + urlPath),
                 "application/vnd.android.package-archive");
         mContext.startActivity(intent);
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("NowTime", 0);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("NowTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putLong("NOWTIME",0);
         editor.commit();

@@ -157,9 +157,9 @@ public class CityDataModel {
      * @param regionId
      */
     public void setRegionIdSP(String regionId) {
-        // Mode 0 is MODE_PRIVATE. getRegionIdSP reads the same "useraccount" file.
+        // getRegionIdSP reads the same "useraccount" file.
         SharedPreferences sp = mContext.getSharedPreferences("useraccount",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("regionId", regionId);
         // commit() writes synchronously, so the new value can be read right after.
@@ -171,7 +171,7 @@ public class CityDataModel {
      */
     public String getRegionIdSP() {
         SharedPreferences sp = mContext.getSharedPreferences("useraccount",
-                0);
+                Context.MODE_PRIVATE);
         // null if no regionId was ever stored.
         String regionId = sp.getString("regionId", null);
         return regionId;

@@ -30,9 +30,9 @@ public interface HomePageContract {
         void addHomePageNewsList(ArrayList<AffairsNewsBean.RowsBean> rowsBeanList);
 
         /**
-         * Passes back the page number that failed to load.
+         * Passes back the failure type: 0 an error, 1 no more news.
          */
-        void getHomePageNewsFailed(int page);
+        void getHomePageNewsFailed(int type);
     }
     /**
      * Requests and user actions the screen forwards. initAdvertBanner, setWeatherDate,
@@ -59,7 +59,7 @@ public interface HomePageContract {
 
         void checkLogin();
 
-        void uniqueLogin(String registrationId);
+        void uniqueLogin(String deviceId);
 
         void checkCityByLocation(String city);
 
@@ -73,7 +73,7 @@ public interface HomePageContract {
 
         void onNewsItemClickListener(AffairsNewsBean.RowsBean rowsBean);
 
-        void getHomePageNewsFailed(int page);
+        void getHomePageNewsFailed(int type);
 
         void buryPoint();
     }

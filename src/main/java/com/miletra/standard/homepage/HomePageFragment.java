@@ -41,6 +41,7 @@ import com.miletra.standard.homepage.adapter.MainGridAdapter;
 import com.miletra.standard.homepage.bean.MainAdvertBean;
 import com.miletra.standard.homepage.contract.HomePageContract;
 import com.miletra.standard.homepage.model.HomePageConfigModel;
+import com.miletra.standard.homepage.presenter.HomePageItemType;
 import com.miletra.standard.homepage.presenter.HomePagePresenter;
 import com.miletra.standard.switchcity.model.CityDataModel;
 import com.miletra.standard.utils.ImageUtils;
@@ -219,7 +220,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 // weather view.
                 switch (i) {
                     case 0:
-                        mPresenter.onButtonClickListener(6);
+                        mPresenter.onButtonClickListener(HomePageItemType.HOME_AFFAIRS_NEWS);
                         break;
                     case 1:
                         mPresenter.onButtonClickListener(7);
@@ -228,7 +229,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         mPresenter.onButtonClickListener(8);
                         break;
                     case 3:
-                        mPresenter.onButtonClickListener(9);
+                        mPresenter.onButtonClickListener(HomePageItemType.HOME_ILLEGAL_QUERY);
                         break;
                     case 4:
                         mPresenter.onButtonClickListener(10);
@@ -240,7 +241,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         mPresenter.onButtonClickListener(12);
                         break;
                     case 7:
-                        mPresenter.onButtonClickListener(13);
+                        mPresenter.onButtonClickListener(HomePageItemType.HOME_MORE);
                         break;
 
                 }
@@ -315,10 +316,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.city_name:
-                mPresenter.onButtonClickListener(15);
+                mPresenter.onButtonClickListener(HomePageItemType.HOME_SWITCH_CITY);
                 break;
             case R.id.ic_weather:
-                mPresenter.onButtonClickListener(5);
+                mPresenter.onButtonClickListener(HomePageItemType.HOME_WEATHER);
                 break;
             case R.id.tv_one:
                 // The camera permission is checked first. On grant, onRequestPermissionsResult
@@ -326,17 +327,17 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_CODE);
                 } else {
-                    mPresenter.onButtonClickListener(1);
+                    mPresenter.onButtonClickListener(HomePageItemType.HOME_HEADER_TEXTVIEW_ONE);
                 }
                 break;
             case R.id.tv_two:
-                mPresenter.onButtonClickListener(2);
+                mPresenter.onButtonClickListener(HomePageItemType.HOME_HEADER_TEXTVIEW_TWO);
                 break;
             case R.id.tv_three:
-                mPresenter.onButtonClickListener(3);
+                mPresenter.onButtonClickListener(HomePageItemType.HOME_HEADER_TEXTVIEW_THREE);
                 break;
             case R.id.tv_four:
-                mPresenter.onButtonClickListener(4);
+                mPresenter.onButtonClickListener(HomePageItemType.HOME_HEADER_TEXTVIEW_FOUR);
                 break;
         }
 
@@ -510,7 +511,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Runs the same action 1 that tv_one would have run if the camera permission had
                 // already been granted.
-                mPresenter.onButtonClickListener(1);
+                mPresenter.onButtonClickListener(HomePageItemType.HOME_HEADER_TEXTVIEW_ONE);
                 Toast.makeText(getContext(), "相机权限已打开", Toast.LENGTH_SHORT).show();
             } else {
                 //拒绝

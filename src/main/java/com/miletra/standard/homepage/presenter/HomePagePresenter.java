@@ -133,27 +133,27 @@ public class HomePagePresenter implements HomePageContract.Presenter {
     public void onButtonClickListener(int index) {
         Intent i = new Intent();
         switch (index) {
-            case 1:
+            case HomePageItemType.HOME_HEADER_TEXTVIEW_ONE:
                 i.setClass(mActivity, HomePageScanActivity.class);
                 mActivity.startActivity(i);
                 break;
-            case 2:
+            case HomePageItemType.HOME_HEADER_TEXTVIEW_TWO:
                 i.setClass(mActivity, ShakeShowActivity.class);
                 mActivity.startActivity(i);
                 break;
-            case 3:
+            case HomePageItemType.HOME_HEADER_TEXTVIEW_THREE:
                 i.setClass(mActivity, ShowActivity.class);
                 i.putExtra("title", "周边");
                 mActivity.startActivity(i);
                 break;
-            case 4:
+            case HomePageItemType.HOME_HEADER_TEXTVIEW_FOUR:
                 i.setClass(mActivity, MyBaseHtmlActivity.class);
                 i.putExtra("mTitle", initCityName());
                 i.putExtra("type", 1);
                 i.putExtra("mURL", "http://portal.example:30283/web/views/goto/index.html?typeId=" + CommonConstant.URL.URL_GO_INTO + "&regionId=" + CommonConstant.NEWSTYPE.REGION_ID);
                 mActivity.startActivity(i);
                 break;
-            case 5:
+            case HomePageItemType.HOME_WEATHER:
                 MyBuriedPoint.setBuriedPoint("天气");
                 Intent intent = new Intent();
                 intent.setClass(getContext(), WeatherHtmlActivity.class);
@@ -161,7 +161,7 @@ public class HomePagePresenter implements HomePageContract.Presenter {
                 intent.putExtra("mURL", "http://portal.example:30283/web/views/weather/index.html?cityName=" + CityDataModel.getInstance(mActivity).getCityName(CommonConstant.NEWSTYPE.REGION_ID) + "&appId=" + Config.PKID);
                 mActivity.startActivity(intent);
                 break;
-            case 6:
+            case HomePageItemType.HOME_AFFAIRS_NEWS:
                 MyBuriedPoint.setBuriedPoint("政务要闻");
                 i.setClass(mActivity, AffairsNewsActivity.class);
                 i.putExtra("flag", 0);
@@ -183,7 +183,7 @@ public class HomePagePresenter implements HomePageContract.Presenter {
                 i.putExtra("mTitle", "办事跟踪");
                 mActivity.startActivity(i);
                 break;
-            case 9:
+            case HomePageItemType.HOME_ILLEGAL_QUERY:
                 Intent intent1 = new Intent();
                 intent1.setClass(mActivity, IllegaActicity.class);
                 intent1.putExtra("mURL", "http://portal.example:30283/web/views/weizhang/entrance.html?userToken=" + UserInfoManager.getUser(mActivity).getUserToken() + "&appId=" + Config.APPID);
@@ -207,7 +207,7 @@ public class HomePagePresenter implements HomePageContract.Presenter {
                 i.putExtra("mURL", "http://www.ilvdo.com/newmob/login?usertoken=" + UserInfoManager.getUser(mActivity).getUserToken() + "&type=csb");
                 mActivity.startActivity(i);
                 break;
-            case 13:
+            case HomePageItemType.HOME_MORE:
                 EventBus.getDefault().post("2");
                 break;
             //本地新闻
@@ -219,7 +219,7 @@ public class HomePagePresenter implements HomePageContract.Presenter {
 
                 break;
             //点击切换城市
-            case 15:
+            case HomePageItemType.HOME_SWITCH_CITY:
                 Intent intent3 = new Intent(getContext(), SelectCityActivity.class);
                 mActivity.startActivity(intent3);
 

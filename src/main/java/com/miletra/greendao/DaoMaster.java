@@ -15,7 +15,6 @@ import com.miletra.greendao.CommentJsonStringBeanDao;
 import com.miletra.greendao.CommentJsonStringBean2Dao;
 import com.miletra.greendao.InteractDetailBeanDao;
 
-// Hand-written in the form that greenDAO 2's generator gives; schema version: DaoMaster.SCHEMA_VERSION.
 /** 
  * Master of DAO (schema version 1): knows all DAOs.
 */

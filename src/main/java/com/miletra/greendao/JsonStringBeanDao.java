@@ -10,7 +10,6 @@ import de.greenrobot.dao.internal.DaoConfig;
 
 import com.miletra.greendao.JsonStringBean;
 
-// Hand-written in the form that greenDAO 2's generator gives; schema version: DaoMaster.SCHEMA_VERSION.
 /** 
  * DAO for table "JSON_STRING_BEAN".
 */

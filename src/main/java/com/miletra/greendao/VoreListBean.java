@@ -1,6 +1,5 @@
 package com.miletra.greendao;
 
-// Hand-written in the form that greenDAO 2's generator gives; schema version: DaoMaster.SCHEMA_VERSION.
 /**
  * Entity mapped to table "VORE_LIST_BEAN".
  */

@@ -444,9 +444,8 @@ public class BLSlocationActivity extends BaseActivity implements NetWorkInterfac
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 127 must match SDK_PERMISSION_REQUEST. Only the first result decides; the screen stays
-        // either way.
-        if (requestCode == 127) {
+        // Only the first result decides; the screen stays either way.
+        if (requestCode == SDK_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(mContext, "权限已打开", Toast.LENGTH_SHORT).show();
             } else {

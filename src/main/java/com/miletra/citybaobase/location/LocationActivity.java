@@ -17,6 +17,7 @@ import com.miletra.citybaobase.base.net.NetWorkInterface;
 import com.miletra.citybaobase.location.bean.LocationsListBean;
 import com.miletra.citybaobase.location.gpslocation.GPSLocationListener;
 import com.miletra.citybaobase.location.gpslocation.GPSLocationManager;
+import com.miletra.citybaobase.location.gpslocation.GPSProviderStatus;
 
 import java.util.ArrayList;
 
@@ -116,19 +117,19 @@ public class LocationActivity extends Activity implements NetWorkInterface, OnPe
         public void UpdateGPSProviderStatus(int gpsStatus) {
             // Values outside 0 to 4 show nothing.
             switch (gpsStatus) {
-                case 0:
+                case GPSProviderStatus.GPS_ENABLED:
                     Toast.makeText(LocationActivity.this, "GPS开启", Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case GPSProviderStatus.GPS_DISABLED:
                     Toast.makeText(LocationActivity.this, "GPS关闭", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case GPSProviderStatus.GPS_OUT_OF_SERVICE:
                     Toast.makeText(LocationActivity.this, "GPS不可用", Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case GPSProviderStatus.GPS_TEMPORARILY_UNAVAILABLE:
                     Toast.makeText(LocationActivity.this, "GPS暂时不可用", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case GPSProviderStatus.GPS_AVAILABLE:
                     Toast.makeText(LocationActivity.this, "GPS可用", Toast.LENGTH_SHORT).show();
                     break;
             }

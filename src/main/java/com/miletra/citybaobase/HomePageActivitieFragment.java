@@ -617,7 +617,7 @@ public class HomePageActivitieFragment extends BaseFragment implements NetWorkIn
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             getActivity().finish();
         }
     }

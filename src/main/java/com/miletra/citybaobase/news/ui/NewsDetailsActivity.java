@@ -590,7 +590,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 						mNoCommentData.setVisibility(View.GONE);
 					}
 				} else {
-					Toast.makeText(NewsDetailsActivity.this, "", 0).show();
+					Toast.makeText(NewsDetailsActivity.this, "", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -601,7 +601,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 				JSONObject json = new JSONObject(s);
 				int i = json.getInt("code");
 				if (i == 1) {
-					Toast.makeText(NewsDetailsActivity.this, "评论成功", 0).show();
+					Toast.makeText(NewsDetailsActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 					mChatBox.getEditTextBox().setText("");
 					// After a successful post, paging restarts at 1, so the new comment shows up
 					// through the page-1 branch, which also refreshes the cache.
@@ -609,7 +609,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 					mPage = 1;
 					getNewsCommentData(mPage);
 				} else {
-					Toast.makeText(NewsDetailsActivity.this, "评论失败", 0).show();
+					Toast.makeText(NewsDetailsActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 					mChatBox.setClickable(true);
 				}
 			} catch (JSONException e) {
@@ -659,7 +659,7 @@ public class NewsDetailsActivity extends BaseFragmentActivity implements
 		} else if (action == 1) {
 
 			hideProgressDialog();
-			Toast.makeText(NewsDetailsActivity.this, "评论失败", 0).show();
+			Toast.makeText(NewsDetailsActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 			mChatBox.setClickable(true);
 		}
 

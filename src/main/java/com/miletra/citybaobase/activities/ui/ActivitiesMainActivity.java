@@ -37,8 +37,8 @@ public class ActivitiesMainActivity extends BaseFragmentActivity{
 		mTitleTV = (TextView) findViewById(R.id.mTitleTV);
 		mCultureTV = (TextView) findViewById(R.id.mCultureTV);
 		mBusinessTV = (TextView) findViewById(R.id.mBusinessTV);
-		mView01 = (View) findViewById(R.id.view01);
-		mView02 = (View) findViewById(R.id.view02);
+		mView01 = findViewById(R.id.view01);
+		mView02 = findViewById(R.id.view02);
 		mBackIB = (ImageButton) findViewById(R.id.mBackIB);
 		mErrorRL = View.inflate(this, R.layout.html_error, null);
 		mTryAgainB=(Button) mErrorRL.findViewById(R.id.mTryAgainB);

@@ -557,7 +557,7 @@ public class CommentDetailActivity extends BaseFragmentActivity implements NetWo
             // Each pass deletes the character just before the cursor and moves the cursor back
             // one, until the weighted length is 500 or less. For example, pasting 20 CJK
             // characters into 495 already there removes the last 15 pasted.
-            while (calculateLength(s.toString()) > 500) {
+            while (calculateLength(s.toString()) > MAX_COUNT) {
                 if (editStart <= 0) {
                     // 光标在最前面时（如表情追加在末尾），从末尾截断
                     editStart = editEnd = s.length();

@@ -339,7 +339,7 @@ public class CommentDetailActivity2 extends BaseFragmentActivity implements
                         hideProgressDialog();
                         Toast.makeText(CommentDetailActivity2.this, "评论内容不能为空", Toast.LENGTH_SHORT)
                                 .show();
-                    } else if (mChatBox.getEditTextBox().getText().toString().length() > 500) {
+                    } else if (mChatBox.getEditTextBox().getText().toString().length() > MAX_COUNT) {
                         hideProgressDialog();
                         Toast.makeText(CommentDetailActivity2.this, "字数超过限制", Toast.LENGTH_SHORT)
                                 .show();

@@ -487,7 +487,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 				}
 				// This counts raw chars, not the weighted length used by mTextWatcher, so text
 				// that passed the watcher can still be rejected here.
-				if (mChatBox.getEditTextBox().getText().toString().length()>500){
+				if (mChatBox.getEditTextBox().getText().toString().length()>MAX_COUNT){
 					hideProgressDialog();
 					Toast.makeText(InteractionDetailActivity.this, "字数超过限制",
 							Toast.LENGTH_SHORT).show();

@@ -670,7 +670,7 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
                     if (mChatBox.getEditTextBox().getText().toString().trim().isEmpty()) {
                         hideProgressDialog();
                         Toast.makeText(InteractionDetailActivity2.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
-                    } else if (mChatBox.getEditTextBox().getText().toString().length() > 500) {
+                    } else if (mChatBox.getEditTextBox().getText().toString().length() > MAX_COUNT) {
                         hideProgressDialog();
                         Toast.makeText(InteractionDetailActivity2.this, "字数超过限制", Toast.LENGTH_SHORT).show();
                     } else {
@@ -696,7 +696,7 @@ public class InteractionDetailActivity2 extends BaseFragmentActivity implements 
                     if (mChatBox.getEditTextBox().getText().toString().trim().isEmpty()) {
                         hideProgressDialog();
                         Toast.makeText(InteractionDetailActivity2.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
-                    } else if (mChatBox.getEditTextBox().getText().toString().length() > 500) {
+                    } else if (mChatBox.getEditTextBox().getText().toString().length() > MAX_COUNT) {
                         hideProgressDialog();
                         Toast.makeText(InteractionDetailActivity2.this, "字数超过限制", Toast.LENGTH_SHORT).show();
                     } else {

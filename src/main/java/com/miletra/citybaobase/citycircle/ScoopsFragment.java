@@ -440,8 +440,7 @@ public class ScoopsFragment extends BaseFragment implements NetWorkInterface {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CODE_READ_PERMISSION) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goAddInteraction();
             } else {
                 Toast.makeText(getContext(), "权限被拒绝,需要到'设置->应用权限->存储'打开，否则你将无法使用该功能", Toast.LENGTH_SHORT).show();

@@ -443,7 +443,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 				if (UserInfoManager.getUser(InteractionDetailActivity.this) == null) {
 					hideProgressDialog();
 					View lonV = View.inflate(InteractionDetailActivity.this, R.layout.vote_login, null);
-					final AlertDialog ad = new AlertDialog.Builder(InteractionDetailActivity.this, 2)
+					final AlertDialog ad = new AlertDialog.Builder(InteractionDetailActivity.this, AlertDialog.THEME_HOLO_DARK)
 							.setCancelable(false).setView(lonV).create();
 					ad.show();
 

@@ -259,7 +259,7 @@ public class MyListAdapter extends BaseAdapter implements NetWorkInterface {
             // must be a String, or the cast throws.
             final String[] path = new String[bean.getPic_path().size()];
             for (int i = 0; i < bean.getPic_path().size(); i++) {
-                path[i] = (String) bean.getPic_path().get(i);
+                path[i] = bean.getPic_path().get(i);
             }
             // A new grid adapter is built on every bind, since each row has its own set of
             // pictures.

@@ -210,7 +210,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 
 		mChatBox.getEditTextBox().addTextChangedListener(mTextWatcher);
 		mTitleTV.setText(getIntent().getStringExtra("mTitle"));
-		((RelativeLayout) findViewById(R.id.mErrorRL)).setVisibility(View.GONE);
+		findViewById(R.id.mErrorRL).setVisibility(View.GONE);
 		ImageLoader.getInstance().displayImage(getIntent().getStringExtra("head_pic"), mAvator,newsImageOptions);
 		mContent.setText(getIntent().getStringExtra("content"));//内容
 		mName.setText(getIntent().getStringExtra("createname"));//用户名

@@ -210,7 +210,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 
 		mChatBox.getEditTextBox().addTextChangedListener(mTextWatcher);
 		mTitleTV.setText(getIntent().getStringExtra("mTitle"));
-		((RelativeLayout) findViewById(R.id.mErrorRL)).setVisibility(View.GONE);
+		findViewById(R.id.mErrorRL).setVisibility(View.GONE);
 		ImageLoader.getInstance().displayImage(getIntent().getStringExtra("head_pic"), mAvator,newsImageOptions);
 		mContent.setText(getIntent().getStringExtra("content"));//内容
 		mName.setText(getIntent().getStringExtra("createname"));//用户名
@@ -443,7 +443,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 				if (UserInfoManager.getUser(InteractionDetailActivity.this) == null) {
 					hideProgressDialog();
 					View lonV = View.inflate(InteractionDetailActivity.this, R.layout.vote_login, null);
-					final AlertDialog ad = new AlertDialog.Builder(InteractionDetailActivity.this, 2)
+					final AlertDialog ad = new AlertDialog.Builder(InteractionDetailActivity.this, AlertDialog.THEME_HOLO_DARK)
 							.setCancelable(false).setView(lonV).create();
 					ad.show();
 
@@ -487,7 +487,7 @@ public class InteractionDetailActivity extends BaseFragmentActivity implements N
 				}
 				// This counts raw chars, not the weighted length used by mTextWatcher, so text
 				// that passed the watcher can still be rejected here.
-				if (mChatBox.getEditTextBox().getText().toString().length()>500){
+				if (mChatBox.getEditTextBox().getText().toString().length()>MAX_COUNT){
 					hideProgressDialog();
 					Toast.makeText(InteractionDetailActivity.this, "字数超过限制",
 							Toast.LENGTH_SHORT).show();

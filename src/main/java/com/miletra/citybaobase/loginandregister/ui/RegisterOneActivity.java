@@ -134,7 +134,7 @@ public class RegisterOneActivity extends BaseActivity implements
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						login_txV.setText(builder);
 
-						final AlertDialog ad = new AlertDialog.Builder(this,2)
+						final AlertDialog ad = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_DARK)
 								.setCancelable(false).setView(lonV).create();
 						ad.show();
 						TextView mLogB = (TextView) lonV

@@ -192,9 +192,9 @@ public class BindPhoneNunberActivty extends BaseActivity implements NetWorkInter
     public void success(String s, int action) {
         try {
             JSONObject j =new JSONObject(s);
-            if(Integer.valueOf(j.getInt("errCode"))==40042){
+            if(j.getInt("errCode")==40042){
                 Toast.makeText(BindPhoneNunberActivty.this,"此手机已被绑定，请更换新手机",Toast.LENGTH_SHORT).show();
-            }else if(Integer.valueOf(j.getInt("errCode"))==0) {
+            }else if(j.getInt("errCode")==0) {
                 Intent intent = new Intent(BindPhoneNunberActivty.this, BindPhoneNunberActivty2.class);
                 mPhoneS = miphoneText.getText().toString();
                 intent.putExtra("IPhoneNum",mPhoneS);

@@ -192,11 +192,11 @@ public class IndividualCenterFragment extends BaseFragment implements NetWorkInt
      * HttpProxy callback. Only action 4, the unread count, is handled; other actions are ignored.
      */
     @Override
-    public void success(String method, int action) {
+    public void success(String json, int action) {
         if (action == 4) {
             //未读消息数量
             try {
-                JSONObject j = new JSONObject(method);
+                JSONObject j = new JSONObject(json);
                 if (j.getInt("errCode") == 0) {
                     // Empty data leaves the badge as it was.
                     if (!j.getString("data").isEmpty()) {
@@ -229,7 +229,7 @@ public class IndividualCenterFragment extends BaseFragment implements NetWorkInt
      * Failures are ignored, so the badge keeps its last value.
      */
     @Override
-    public void failed(String errCode, int action) {
+    public void failed(String msg, int action) {
 
     }
     @Override

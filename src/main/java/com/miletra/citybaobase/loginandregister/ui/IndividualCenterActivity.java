@@ -66,12 +66,12 @@ public class IndividualCenterActivity extends BaseActivity implements
 			.initiateDisplayImageOptions();
 
 	@Override
-	public void success(String response, int method) {
+	public void success(String response, int action) {
 		hideProgressDialog();
-		// method is the request id passed as the last argument of makePost: 0 is the user update
+		// action is the request id passed as the last argument of makePost: 0 is the user update
 		// sent by updataUser, 1 is the level query. The two replies use different success fields,
 		// "code" == 1 and "errCode" == 0.
-		if (method == 0) {
+		if (action == 0) {
 			// 修改用户
 			try {
 				JSONObject j = new JSONObject(response);
@@ -106,7 +106,7 @@ public class IndividualCenterActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (method == 1) {
+		} else if (action == 1) {
 			// 获取等级
 			try {
 				JSONObject j = new JSONObject(response);
@@ -130,7 +130,7 @@ public class IndividualCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void failed(String response, int method) {
+	public void failed(String response, int action) {
 		hideProgressDialog();
 		// The failure text is shown to the user unchanged.
 		Toast.makeText(this, response, Toast.LENGTH_SHORT).show();

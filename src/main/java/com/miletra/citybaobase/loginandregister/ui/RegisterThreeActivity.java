@@ -80,8 +80,8 @@ public class RegisterThreeActivity extends BaseActivity implements NetWorkInterf
     }
 
     @Override
-    public void failed(String json, int value) {
-        Toast.makeText(this, json, Toast.LENGTH_SHORT).show();
+    public void failed(String msg, int value) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

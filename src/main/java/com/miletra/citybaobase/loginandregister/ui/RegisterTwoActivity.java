@@ -62,8 +62,8 @@ public class RegisterTwoActivity extends BaseActivity implements NetWorkInterfac
     }
 
     @Override
-    public void failed(String json, int value) {
-        Toast.makeText(this, json, Toast.LENGTH_SHORT).show();
+    public void failed(String msg, int value) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         timer.cancel();
         mGetCodeB.setEnabled(true);
         mGetCodeB.setText(getString(R.string.resend));

@@ -248,13 +248,13 @@ public class IndividualCenterFragment extends BaseFragment implements NetWorkInt
             // With no user, a stored click count under 5 leads to CodeLoginActivity, otherwise to
             // LoginActivity. The flags clear the task, so back cannot return here.
             if (CityBaoApplication.getApplication().getSharedPreferencesUserClickCount() < 5) {
-                Intent intent2 = new Intent(getContext(),CodeLoginActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent2);
+                Intent intent = new Intent(getContext(),CodeLoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             } else {
-                Intent intent2 = new Intent(getContext(),LoginActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent2);
+                Intent intent = new Intent(getContext(),LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         }
     }

@@ -179,9 +179,9 @@ public class CheckTokenState {
         // The QQ logout screen is launched only for users with a third-party union id.
         if (UserInfoManager.getUser(mContext) != null
                 && !StringUtil.isEmpty(UserInfoManager.getUser(mContext).getThirdUnionId())) {
-            Intent intent3 = new Intent(mContext, QQShareActivity.class);
-            intent3.putExtra("qq_type", 4);
-            mContext.startActivity(intent3);
+            Intent intent = new Intent(mContext, QQShareActivity.class);
+            intent.putExtra("qq_type", 4);
+            mContext.startActivity(intent);
         }
         // "User" and "JsonStringBean" name separate database files. Only the MyRecive and
         // MySponsored cached entries are deleted; other cached modules stay.

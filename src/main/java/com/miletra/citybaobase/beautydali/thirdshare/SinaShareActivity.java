@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 /**
  * 新浪微博分享窗口
- * The Weibo app is a host this machine lacks: the share text is built from the extras
+ * The share text is built from the extras
  * "content" and "url" (a picture link, may be empty) and handed on through an ACTION_SEND chooser,
  * then the window closes. "sina_type" 1 is a text share, the only one callers send.
  */

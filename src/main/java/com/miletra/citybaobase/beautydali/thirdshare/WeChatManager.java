@@ -20,7 +20,7 @@ import okhttp3.Response;
 
 /**
  * 微信分享和微信登录。
- * The WeChat app is a host this machine lacks: the share content (title, text, url, thumbnail) is
+ * The share content (title, text, url, thumbnail) is
  * built here and handed on through an Android ACTION_SEND chooser, and the sign-in request is
  * handed to the WeChat package by an Intent.
  */

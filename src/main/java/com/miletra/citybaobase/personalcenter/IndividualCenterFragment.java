@@ -192,11 +192,11 @@ public class IndividualCenterFragment extends BaseFragment implements NetWorkInt
      * HttpProxy callback. Only action 4, the unread count, is handled; other actions are ignored.
      */
     @Override
-    public void success(String method, int action) {
+    public void success(String json, int action) {
         if (action == 4) {
             //未读消息数量
             try {
-                JSONObject j = new JSONObject(method);
+                JSONObject j = new JSONObject(json);
                 if (j.getInt("errCode") == 0) {
                     // Empty data leaves the badge as it was.
                     if (!j.getString("data").isEmpty()) {
@@ -229,7 +229,7 @@ public class IndividualCenterFragment extends BaseFragment implements NetWorkInt
      * Failures are ignored, so the badge keeps its last value.
      */
     @Override
-    public void failed(String errCode, int action) {
+    public void failed(String msg, int action) {
 
     }
     @Override
@@ -248,13 +248,13 @@ public class IndividualCenterFragment extends BaseFragment implements NetWorkInt
             // With no user, a stored click count under 5 leads to CodeLoginActivity, otherwise to
             // LoginActivity. The flags clear the task, so back cannot return here.
             if (CityBaoApplication.getApplication().getSharedPreferencesUserClickCount() < 5) {
-                Intent intent2 = new Intent(getContext(),CodeLoginActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent2);
+                Intent intent = new Intent(getContext(),CodeLoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             } else {
-                Intent intent2 = new Intent(getContext(),LoginActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent2);
+                Intent intent = new Intent(getContext(),LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         }
     }
